@@ -1,0 +1,7 @@
+package com.ixririo.betterbanners.client;
+
+/**
+ * Class declared without any members.
+ */
+public class BuntingItemRenderer {
+}

@@ -1,0 +1,6 @@
+package com.ixririo.betterbanners.client;
+
+/**
+ * Empty class with no members.
+ */
+public class CustomElytraItemRenderer {}

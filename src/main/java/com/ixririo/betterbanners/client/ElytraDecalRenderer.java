@@ -1,0 +1,7 @@
+package com.ixririo.betterbanners.client;
+
+/**
+ * Empty class with no members.
+ */
+public class ElytraDecalRenderer {
+}
