@@ -1,0 +1,16 @@
+// Stands in for Blaze3D's Window: only its size and GUI scale, no real window.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private int width = 854, height = 480;
+    private double guiScale = 2.0;
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public double getGuiScale() { return guiScale; }
+    public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
+    public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
+
+    public void setSize(int width, int height) { this.width = width; this.height = height; }
+    public void setGuiScale(double scale) { this.guiScale = scale; }
+}
