@@ -1,0 +1,8 @@
+// Stands in for Brigadier's ArgumentType: parses one token of the command line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(String token) throws CommandSyntaxException;
+}
