@@ -1,0 +1,26 @@
+// Stands in for Minecraft's BlockEntityRendererProvider: makes a renderer from the context of models.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    BlockEntityRenderer<T> create(Context context);
+
+    class Context {
+        private final BlockEntityRenderDispatcher dispatcher;
+        private final EntityModelSet modelSet;
+
+        public Context(BlockEntityRenderDispatcher dispatcher, EntityModelSet modelSet) {
+            this.dispatcher = dispatcher;
+            this.modelSet = modelSet;
+        }
+
+        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return dispatcher; }
+        public EntityModelSet getModelSet() { return modelSet; }
+        public ModelPart bakeLayer(ModelLayerLocation location) { return modelSet.bakeLayer(location); }
+    }
+}

@@ -1,0 +1,24 @@
+// Stands in for Minecraft's ItemRenderer: keeps each item it is asked to draw, with its display context.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemRenderer {
+    public record Rendered(ItemStack stack, ItemDisplayContext context, LivingEntity entity) {}
+
+    private final List<Rendered> rendered = new ArrayList<>();
+
+    public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
+                             PoseStack poseStack, MultiBufferSource bufferSource, Level level, int light, int overlay, int seed) {
+        if (!stack.isEmpty()) rendered.add(new Rendered(stack, context, entity));
+    }
+
+    public List<Rendered> getRendered() { return rendered; }
+}

@@ -1,0 +1,9 @@
+// Stands in for Minecraft's RenderLayerParent: the renderer a layer draws on, with its model.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M getModel();
+}

@@ -1,0 +1,6 @@
+// Stands in for Minecraft's OverlayTexture: the packed "no hurt, no flash" overlay value.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    public static final int NO_OVERLAY = 10 << 16;
+}

@@ -1,0 +1,31 @@
+// Stands in for Minecraft's TextureManager: a map from location to texture; replacing one closes the old.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
+    private final Map<String, Integer> prefixCounts = new HashMap<>();
+
+    public void register(ResourceLocation location, AbstractTexture texture) {
+        AbstractTexture old = byPath.put(location, texture);
+        if (old != null && old != texture) old.close();
+    }
+
+    /** Registers under a fresh "dynamic/<name>_<n>" location and returns it. */
+    public ResourceLocation register(String name, DynamicTexture texture) {
+        int n = prefixCounts.merge(name, 1, Integer::sum);
+        ResourceLocation location = ResourceLocation.withDefaultNamespace("dynamic/" + name + "_" + n);
+        register(location, texture);
+        return location;
+    }
+
+    public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
+
+    public void release(ResourceLocation location) {
+        AbstractTexture old = byPath.remove(location);
+        if (old != null) old.close();
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for Minecraft's SoundManager: plays nothing, keeps what it was asked to play.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+
+public class SoundManager {
+    private final List<SimpleSoundInstance> played = new ArrayList<>();
+
+    public void play(SimpleSoundInstance sound) { played.add(sound); }
+
+    /** The sounds played so far. */
+    public List<SimpleSoundInstance> getPlayed() { return played; }
+}
