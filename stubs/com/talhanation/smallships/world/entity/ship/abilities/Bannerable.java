@@ -1,0 +1,5 @@
+// Stands in for Small Ships' Bannerable: a ship that can fly a banner.
+package com.talhanation.smallships.world.entity.ship.abilities;
+
+public interface Bannerable {
+}

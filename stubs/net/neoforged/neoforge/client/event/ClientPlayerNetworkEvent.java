@@ -1,0 +1,8 @@
+// Stands in for NeoForge's ClientPlayerNetworkEvent: the client leaving a server.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingOut extends ClientPlayerNetworkEvent {}
+}

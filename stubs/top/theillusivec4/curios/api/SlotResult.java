@@ -1,0 +1,6 @@
+// Stands in for the Curios API's SlotResult: a stack found in a curio slot.
+package top.theillusivec4.curios.api;
+
+import net.minecraft.world.item.ItemStack;
+
+public record SlotResult(String identifier, ItemStack stack) {}
