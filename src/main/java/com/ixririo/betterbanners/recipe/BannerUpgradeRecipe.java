@@ -114,8 +114,8 @@ public class BannerUpgradeRecipe extends CustomRecipe {
             // No canvas data exists - create blank canvas with base color
             int baseColor = EnhancedLoomMenu.getBannerBaseColor(centerItem);
             // The canvas is created at the new tier directly, so a fresh banner upgraded once gets
-            // tier-1 dimensions, not tier 0.
-            int[] dims = CanvasData.getDimensionsForTier(newTier);
+            // tier-1 dimensions, not tier 0. A flag takes its size from the flag table.
+            int[] dims = CanvasData.getDimensionsForItem(centerItem, newTier);
             int[] pixels = new int[dims[0] * dims[1]];
             // Every pixel starts as the banner's base color, so the new canvas looks like the
             // undyed banner.

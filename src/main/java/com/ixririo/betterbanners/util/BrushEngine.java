@@ -349,8 +349,9 @@ public class BrushEngine {
     }
 
     /**
-     * Ellipse inscribed in the box spanned by the two corners. Each radius is at least 0.5, so a
-     * thin box does not divide by zero.
+     * Ellipse inscribed in the box spanned by the two corners, both corner pixels included, so a
+     * filled ellipse reaches every edge of the box. Each radius is at least 0.5, so a thin box
+     * does not divide by zero.
      */
     public static void drawCircle(
             int[] pixels,
@@ -366,11 +367,12 @@ public class BrushEngine {
             BannerCut cut,
             boolean[] cutMask
     ) {
-        // Integer division makes the center round toward zero when the span is odd.
-        int cx = (x0 + x1) / 2;
-        int cy = (y0 + y1) / 2;
-        float rx = Math.abs(x1 - x0) / 2.0f;
-        float ry = Math.abs(y1 - y0) / 2.0f;
+        // The center may fall between pixels, and each radius reaches the outer edge of the
+        // corner pixels: corners (0,0)-(3,3) give center 1.5 and radius 2.
+        float cx = (x0 + x1) / 2.0f;
+        float cy = (y0 + y1) / 2.0f;
+        float rx = (Math.abs(x1 - x0) + 1) / 2.0f;
+        float ry = (Math.abs(y1 - y0) + 1) / 2.0f;
         if (rx < 0.5f) rx = 0.5f;
         if (ry < 0.5f) ry = 0.5f;
 
@@ -384,8 +386,8 @@ public class BrushEngine {
                 float normX = (x - cx) / rx;
                 float normY = (y - cy) / ry;
                 float d = normX * normX + normY * normY;
-                // The outline band is 0.7 to 1.3 of the normalized squared distance. Points beyond
-                // 1 fall outside the box loop, so the ring is clipped at the box edge.
+                // The outline band is 0.7 to 1.3 of the normalized squared distance. Only the
+                // box is scanned, so the ring is clipped at the box edge.
                 if (fill ? d <= 1.0f : (d >= 0.7f && d <= 1.3f)) {
                     applyBrush(pixels, width, height, x, y, color, preset, cut, cutMask);
                 }

@@ -1,0 +1,196 @@
+package com.ixririo.betterbanners.gui;
+
+import com.ixririo.betterbanners.component.CanvasData;
+import com.ixririo.betterbanners.init.ModDataComponents;
+import com.ixririo.betterbanners.init.ModItems;
+import com.ixririo.betterbanners.init.ModMenuTypes;
+import com.ixririo.betterbanners.util.BannerItemHelper;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+/**
+ * Menu of the Imagine Loom: slot 0 takes a banner, flag or painting, and slot 1 shows it carrying
+ * the imported image.
+ */
+public class ImagineLoomMenu extends AbstractContainerMenu {
+    private final SimpleContainer inputContainer = new SimpleContainer(1) {
+        @Override
+        public void setChanged() {
+            super.setChanged();
+            ImagineLoomMenu.this.slotsChanged(this);
+        }
+    };
+    private final SimpleContainer outputContainer = new SimpleContainer(1);
+    private final ContainerLevelAccess access;
+    private final Block block;
+
+    private ItemStack lastInput = ItemStack.EMPTY;
+    private CanvasData activeCanvas = null;
+
+    public ImagineLoomMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
+        this(containerId, playerInventory, playerInventory.player.level().getBlockEntity(extraData.readBlockPos()));
+    }
+
+    public ImagineLoomMenu(int containerId, Inventory playerInventory, BlockEntity blockEntity) {
+        super(ModMenuTypes.IMAGINE_LOOM_MENU.get(), containerId);
+        this.access = blockEntity != null && blockEntity.getLevel() != null
+                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
+                : ContainerLevelAccess.NULL;
+        this.block = blockEntity != null ? blockEntity.getBlockState().getBlock() : null;
+
+        // Input banner, flag or painting slot
+        this.addSlot(new Slot(this.inputContainer, 0, 18, 37) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return BannerItemHelper.isBannerOrFlag(stack);
+            }
+        });
+
+        // Output slot
+        this.addSlot(new Slot(this.outputContainer, 0, 18, 85) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return false;
+            }
+
+            @Override
+            public void onTake(Player player, ItemStack stack) {
+                ImagineLoomMenu.this.inputContainer.removeItem(0, 1);
+                super.onTake(player, stack);
+            }
+        });
+
+        // Player inventory slots, moved right and down to make room for the image preview
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 9; j++) {
+                this.addSlot(new Slot(playerInventory, j + i * 9 + 9, 59 + j * 18, 129 + i * 18));
+            }
+        }
+        for (int k = 0; k < 9; k++) {
+            this.addSlot(new Slot(playerInventory, k, 59 + k * 18, 187));
+        }
+    }
+
+    private static boolean isPainting(ItemStack stack) {
+        return stack.is(Items.PAINTING) || stack.is(ModItems.CUSTOM_PAINTING.get());
+    }
+
+    @Override
+    public void slotsChanged(Container container) {
+        ItemStack input = this.inputContainer.getItem(0);
+        // A different input starts over: the old image and output belong to the previous item.
+        if (!ItemStack.isSameItemSameComponents(input, this.lastInput)) {
+            this.lastInput = input.copy();
+            this.activeCanvas = null;
+            this.outputContainer.setItem(0, ItemStack.EMPTY);
+        }
+        super.slotsChanged(container);
+    }
+
+    /**
+     * The canvas being worked on: the last one set, else the input's own canvas, else a blank one
+     * in the input's base colour at its size. Null when slot 0 is empty.
+     */
+    public CanvasData getActiveCanvas() {
+        ItemStack input = this.inputContainer.getItem(0);
+        if (input.isEmpty()) {
+            return null;
+        }
+        if (this.activeCanvas == null) {
+            CanvasData own = input.get(ModDataComponents.CANVAS_DATA.get());
+            if (own != null) {
+                this.activeCanvas = own;
+            } else {
+                int tier = input.getOrDefault(ModDataComponents.BANNER_RESOLUTION.get(), 0);
+                int[] dims = CanvasData.getDimensionsForItem(input, tier);
+                int[] px = new int[dims[0] * dims[1]];
+                java.util.Arrays.fill(px, BannerItemHelper.getBaseColor(input));
+                this.activeCanvas = new CanvasData(tier, dims[0], dims[1], px);
+            }
+        }
+        return this.activeCanvas;
+    }
+
+    /**
+     * Stores the canvas and shows a copy of the input carrying it in the output. Both the screen
+     * (client) and the payload handler (server) call this, so it touches only the menu's own
+     * containers.
+     */
+    public void updateActiveCanvas(CanvasData canvasData) {
+        this.activeCanvas = canvasData;
+        ItemStack input = this.inputContainer.getItem(0);
+        if (input.isEmpty() || canvasData == null) {
+            return;
+        }
+        ItemStack result = input.copyWithCount(1);
+        result.set(ModDataComponents.CANVAS_DATA.get(), canvasData);
+        if (!isPainting(input)) {
+            result.set(ModDataComponents.BANNER_RESOLUTION.get(), canvasData.resolutionTier());
+        }
+        this.outputContainer.setItem(0, result);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return this.block == null || stillValid(this.access, player, this.block);
+    }
+
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        this.clearContainer(player, this.inputContainer);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        ItemStack moved = ItemStack.EMPTY;
+        Slot slot = this.slots.get(index);
+
+        if (slot != null && slot.hasItem()) {
+            ItemStack stack = slot.getItem();
+            moved = stack.copy();
+
+            if (index == 1) {
+                if (!this.moveItemStackTo(stack, 2, 38, true)) {
+                    return ItemStack.EMPTY;
+                }
+                slot.onQuickCraft(stack, moved);
+            } else if (index == 0) {
+                if (!this.moveItemStackTo(stack, 2, 38, false)) {
+                    return ItemStack.EMPTY;
+                }
+            } else if (BannerItemHelper.isBannerOrFlag(stack)) {
+                if (!this.moveItemStackTo(stack, 0, 1, false)) {
+                    return ItemStack.EMPTY;
+                }
+            } else {
+                return ItemStack.EMPTY;
+            }
+
+            if (stack.isEmpty()) {
+                slot.setByPlayer(ItemStack.EMPTY);
+            } else {
+                slot.setChanged();
+            }
+
+            if (stack.getCount() == moved.getCount()) {
+                return ItemStack.EMPTY;
+            }
+
+            slot.onTake(player, stack);
+        }
+
+        return moved;
+    }
+}

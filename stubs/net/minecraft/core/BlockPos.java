@@ -1,0 +1,40 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.BlockPos: an immutable block position.
+package net.minecraft.core;
+
+public record BlockPos(int getX, int getY, int getZ) {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public BlockPos relative(Direction direction) {
+        return relative(direction, 1);
+    }
+
+    public BlockPos relative(Direction direction, int distance) {
+        return new BlockPos(getX + direction.getStepX() * distance, getY + direction.getStepY() * distance,
+                getZ + direction.getStepZ() * distance);
+    }
+
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    public BlockPos below() {
+        return relative(Direction.DOWN);
+    }
+
+    public BlockPos offset(int x, int y, int z) {
+        return new BlockPos(getX + x, getY + y, getZ + z);
+    }
+
+    public double distToCenterSqr(double x, double y, double z) {
+        double dx = getX + 0.5 - x, dy = getY + 0.5 - y, dz = getZ + 0.5 - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public long asLong() {
+        return ((long) (getX & 0x3FFFFFF) << 38) | ((long) (getZ & 0x3FFFFFF) << 12) | (getY & 0xFFF);
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+}

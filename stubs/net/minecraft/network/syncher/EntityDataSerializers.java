@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.network.syncher.EntityDataSerializers: the value kinds the mod syncs.
+package net.minecraft.network.syncher;
+
+import net.minecraft.nbt.CompoundTag;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>() {
+        @Override
+        public CompoundTag copy(CompoundTag value) {
+            return value.copy();
+        }
+    };
+}
