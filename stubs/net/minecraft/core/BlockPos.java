@@ -13,6 +13,11 @@ public record BlockPos(int getX, int getY, int getZ) {
                 getZ + direction.getStepZ() * distance);
     }
 
+    /** Already immutable: a BlockPos here is a record. */
+    public BlockPos immutable() {
+        return this;
+    }
+
     public BlockPos above() {
         return relative(Direction.UP);
     }

@@ -28,6 +28,11 @@ public enum Direction {
         return stepZ;
     }
 
+    /** The yaw of a horizontal direction: SOUTH 0, WEST 90, NORTH 180, EAST 270. */
+    public float toYRot() {
+        return (data2d & 3) * 90;
+    }
+
     public int get2DDataValue() {
         return data2d;
     }

@@ -41,6 +41,10 @@ public class Registry<T> implements Iterable<T> {
         return byId.get(id);
     }
 
+    public java.util.Optional<T> getOptional(ResourceLocation id) {
+        return java.util.Optional.ofNullable(get(id));
+    }
+
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }

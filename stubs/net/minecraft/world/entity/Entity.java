@@ -27,6 +27,9 @@ public abstract class Entity {
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private boolean removed;
     private boolean shiftKeyDown;
+    private static int nextId = 1;
+    private final int id = nextId++;
+    private boolean invisible;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -43,6 +46,18 @@ public abstract class Entity {
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
     }
 
     public EntityType<?> getType() {

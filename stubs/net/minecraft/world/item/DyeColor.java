@@ -14,6 +14,10 @@ public enum DyeColor implements StringRepresentable {
         this.textureDiffuseColor = 0xFF000000 | rgb;
     }
 
+    public int getId() {
+        return ordinal();
+    }
+
     public int getTextureDiffuseColor() {
         return textureDiffuseColor;
     }

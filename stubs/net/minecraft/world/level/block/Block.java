@@ -7,12 +7,15 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Block extends BlockBehaviour {
+public class Block extends BlockBehaviour implements ItemLike {
     private BlockState defaultState = new BlockState(this, Map.of());
 
     public Block(Properties properties) {
@@ -22,6 +25,12 @@ public class Block extends BlockBehaviour {
     @Override
     protected MapCodec<? extends Block> codec() {
         return simpleCodec(Block::new);
+    }
+
+    /** The block's item, or air when it has none. */
+    @Override
+    public Item asItem() {
+        return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
     public final BlockState defaultBlockState() {
