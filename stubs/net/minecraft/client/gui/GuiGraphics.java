@@ -67,5 +67,7 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, Component text, int x, int y) { record("renderTooltip", text.getString(), x, y); }
 
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) { record("renderTooltip", stack, x, y); }
+
     public void renderItem(ItemStack stack, int x, int y) { record("renderItem", stack, x, y); }
 }

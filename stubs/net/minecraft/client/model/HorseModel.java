@@ -6,9 +6,9 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.entity.LivingEntity;
 
-public class HorseModel<T extends AbstractHorse> extends EntityModel<T> {
+public class HorseModel<T extends LivingEntity> extends EntityModel<T> {
     private final ModelPart root;
     private final ModelPart body;
 

@@ -42,7 +42,7 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         model.renderToBuffer(poseStack, bufferSource.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity))),
                 packedLight, getOverlayCoords(entity, 0.0F), 0xFFFFFFFF);
         for (RenderLayer<T, M> layer : layers) {
-            layer.render(poseStack, bufferSource, packedLight, entity, 0.0F, 0.0F, partialTick, entity.tickCount + partialTick, 0.0F, 0.0F);
+            layer.render(poseStack, bufferSource, packedLight, entity, 0.0F, 0.0F, partialTick, partialTick, 0.0F, 0.0F);
         }
         poseStack.popPose();
     }

@@ -61,7 +61,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         if (hoveredSlot != null && hoveredSlot.hasItem())
-            guiGraphics.renderTooltip(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
+            guiGraphics.renderTooltip(font, hoveredSlot.getItem(), mouseX, mouseY);
     }
 
     private boolean isHovering(Slot slot, double mouseX, double mouseY) {
@@ -76,4 +76,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean isPauseScreen() { return false; }
+
+    /** Closing the screen closes the player's menu too. */
+    @Override
+    public void onClose() {
+        if (minecraft.player != null) minecraft.player.closeContainer();
+        super.onClose();
+    }
 }

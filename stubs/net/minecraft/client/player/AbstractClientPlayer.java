@@ -1,0 +1,11 @@
+// Stands in for Minecraft's AbstractClientPlayer: a player as the client draws it.
+package net.minecraft.client.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(Level level) {
+        super(level);
+    }
+}
