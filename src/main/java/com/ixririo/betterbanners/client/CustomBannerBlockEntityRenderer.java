@@ -7,7 +7,6 @@ import com.ixririo.betterbanners.component.BannerCut;
 import com.ixririo.betterbanners.component.CanvasData;
 import com.ixririo.betterbanners.component.TriptychData;
 import com.ixririo.betterbanners.init.ModDataComponents;
-import com.ixririo.betterbanners.util.BannerItemHelper;
 import com.ixririo.betterbanners.util.BannerRedstoneHelper;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -25,6 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.AbstractBannerBlock;
 import net.minecraft.world.level.block.BannerBlock;
 import net.minecraft.world.level.block.WallBannerBlock;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
@@ -77,7 +77,7 @@ public class CustomBannerBlockEntityRenderer implements BlockEntityRenderer<Bann
                 ? components.get(ModDataComponents.BANNER_CUT.get()) : BannerCut.RECTANGLE;
         CanvasData backCanvas = components != null ? components.get(ModDataComponents.BACK_CANVAS_DATA.get()) : null;
         BlockState state = banner.getBlockState();
-        DyeColor baseColor = BannerItemHelper.getDyeColor(state.getBlock().asItem().getDefaultInstance());
+        DyeColor baseColor = state.getBlock() instanceof AbstractBannerBlock bannerBlock ? bannerBlock.getColor() : null;
         long gameTime = level != null ? level.getGameTime() : 0L;
 
         poseStack.pushPose();
