@@ -8,7 +8,8 @@ import java.util.Objects;
 import net.minecraft.world.entity.Entity;
 
 public class SynchedEntityData {
-    private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
+    /** One counter for all classes, so ids defined in a class and its subclasses never clash. */
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
 
     private final Entity entity;
     private final Map<Integer, Object> values;
@@ -19,8 +20,7 @@ public class SynchedEntityData {
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
-        int id = NEXT_ID.merge(owner, 1, Integer::sum) + 100;
-        return new EntityDataAccessor<>(id, serializer);
+        return new EntityDataAccessor<>(NEXT_ID.getAndIncrement(), serializer);
     }
 
     @SuppressWarnings("unchecked")
