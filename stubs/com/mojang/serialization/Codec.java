@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.IntStream;
@@ -46,24 +44,6 @@ public interface Codec<A> {
         return MapCodec.optionalField(this, name).xmap(o -> o.orElse(defaultValue), Optional::ofNullable);
     }
 
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return of(s -> self.encodeJson(from.apply(s)), j -> to.apply(self.decodeJson(j)));
-    }
-
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return of(list -> {
-            JsonArray array = new JsonArray();
-            list.forEach(v -> array.add(self.encodeJson(v)));
-            return array;
-        }, json -> {
-            List<A> list = new ArrayList<>();
-            json.getAsJsonArray().forEach(e -> list.add(self.decodeJson(e)));
-            return list;
-        });
-    }
-
     static <A> Codec<A> of(Function<A, JsonElement> encoder, Function<JsonElement, A> decoder) {
         return new Codec<>() {
             @Override
@@ -83,7 +63,6 @@ public interface Codec<A> {
     }
 
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
-    Codec<Float> FLOAT = of(JsonPrimitive::new, JsonElement::getAsFloat);
     Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
     Codec<Boolean> BOOL = of(JsonPrimitive::new, json -> json.getAsJsonPrimitive().isBoolean()
             ? json.getAsBoolean() : json.getAsInt() != 0);

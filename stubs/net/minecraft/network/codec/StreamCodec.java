@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.network.codec.StreamCodec: writes and reads a value on a netty buffer.
 package net.minecraft.network.codec;
 
-import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> {
@@ -29,10 +28,6 @@ public interface StreamCodec<B, V> {
                 encoder.encode(buf, value);
             }
         };
-    }
-
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buf, v) -> { }, buf -> value);
     }
 
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
