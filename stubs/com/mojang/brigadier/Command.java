@@ -1,4 +1,4 @@
-// Stands in for Brigadier's Command: what a command node runs.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.Command: what a command node runs.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's CommandDispatcher: a small working parser that walks the tree token by token and runs the command.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.CommandDispatcher: a small working parser that walks the tree token by token and runs the command.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

@@ -1,4 +1,4 @@
-// Stands in for Mojang's math Axis: a rotation about a unit axis, on joml.
+// Stand-in for Minecraft 1.21.1's com.mojang.math.Axis: a rotation about a unit axis, on joml.
 package com.mojang.math;
 
 import org.joml.Quaternionf;

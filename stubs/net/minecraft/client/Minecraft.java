@@ -1,4 +1,4 @@
-// Stands in for Minecraft's client: one instance holding the client level, player, screen and the client managers; no window.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.Minecraft: one instance holding the client level, player, screen and the client managers; no window.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's CommandSourceStack: who runs a command; the messages sent to it are kept.
+// Stand-in for Minecraft 1.21.1's net.minecraft.commands.CommandSourceStack: who runs a command; the messages sent to it are kept.
 package net.minecraft.commands;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Commands: the builder helpers typed to CommandSourceStack.
+// Stand-in for Minecraft 1.21.1's net.minecraft.commands.Commands: the builder helpers typed to CommandSourceStack.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's SharedSuggestionProvider: offers the candidates that start with what was typed.
+// Stand-in for Minecraft 1.21.1's net.minecraft.commands.SharedSuggestionProvider: offers the candidates that start with what was typed.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.suggestion.Suggestions;

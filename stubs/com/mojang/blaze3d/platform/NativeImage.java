@@ -1,4 +1,4 @@
-// Stands in for Blaze3D's NativeImage: pixels kept in a Java int array (ABGR, as the game stores them), no GPU.
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.platform.NativeImage: pixels kept in a Java int array (ABGR, as the game stores them), no GPU.
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;

@@ -1,4 +1,4 @@
-// Stands in for Blaze3D's Window: only its size and GUI scale, no real window.
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.platform.Window: only its size and GUI scale, no real window.
 package com.mojang.blaze3d.platform;
 
 public class Window {

@@ -1,4 +1,4 @@
-// Stands in for Blaze3D's RenderSystem: there is no GPU, so every call does nothing.
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.systems.RenderSystem: there is no GPU, so every call does nothing.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {

@@ -1,4 +1,4 @@
-// Stands in for Blaze3D's PoseStack: a stack of joml matrices.
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.vertex.PoseStack: a stack of joml matrices.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

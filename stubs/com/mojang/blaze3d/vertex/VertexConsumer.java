@@ -1,4 +1,4 @@
-// Stands in for Blaze3D's VertexConsumer: the vertex builder calls the mod makes.
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.vertex.VertexConsumer: the vertex builder calls the mod makes.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's ArgumentType: parses one token of the command line.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.arguments.ArgumentType: parses one token of the command line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

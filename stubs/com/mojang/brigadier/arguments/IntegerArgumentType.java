@@ -1,4 +1,4 @@
-// Stands in for Brigadier's IntegerArgumentType: an integer with inclusive bounds.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType: an integer with inclusive bounds.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;

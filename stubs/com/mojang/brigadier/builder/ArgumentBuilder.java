@@ -1,4 +1,4 @@
-// Stands in for Brigadier's ArgumentBuilder: children and the command of a node being built.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.builder.ArgumentBuilder: children and the command of a node being built.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's LiteralArgumentBuilder: a node matched by its exact name.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder: a node matched by its exact name.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.tree.CommandNode;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's RequiredArgumentBuilder: a node that parses a typed argument.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder: a node that parses a typed argument.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's CommandContext: the source, the input and the parsed arguments.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.context.CommandContext: the source, the input and the parsed arguments.
 package com.mojang.brigadier.context;
 
 import java.util.Map;

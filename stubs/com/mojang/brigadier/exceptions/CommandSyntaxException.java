@@ -1,4 +1,4 @@
-// Stands in for Brigadier's CommandSyntaxException: a refused command line.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException: a refused command line.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {

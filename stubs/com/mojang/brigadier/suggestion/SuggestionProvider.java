@@ -1,4 +1,4 @@
-// Stands in for Brigadier's SuggestionProvider: tab-completion for an argument.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.suggestion.SuggestionProvider: tab-completion for an argument.
 package com.mojang.brigadier.suggestion;
 
 import com.mojang.brigadier.context.CommandContext;

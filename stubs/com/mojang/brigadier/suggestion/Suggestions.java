@@ -1,4 +1,4 @@
-// Stands in for Brigadier's Suggestions: the completion texts offered.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.suggestion.Suggestions: the completion texts offered.
 package com.mojang.brigadier.suggestion;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's SuggestionsBuilder: collects completions for the text after start.
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder: collects completions for the text after start.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;

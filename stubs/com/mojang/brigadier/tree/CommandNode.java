@@ -1,4 +1,4 @@
-// Stands in for Brigadier's command nodes: one class for literals (no type) and arguments (a type).
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.tree.CommandNode (and its literal and argument kinds): one class for literals (no type) and arguments (a type).
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Font: measures text at a fixed 6 pixels per character (formatting codes take none), draws nothing.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.Font: measures text at a fixed 6 pixels per character (formatting codes take none), draws nothing.
 package net.minecraft.client.gui;
 
 public class Font {

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's GuiGraphics: draws nothing, records each call (name and arguments) for tests to read.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.GuiGraphics: draws nothing, records each call (name and arguments) for tests to read.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;

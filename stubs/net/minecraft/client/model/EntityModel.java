@@ -1,4 +1,4 @@
-// Stands in for Minecraft's EntityModel: a model drawn into a vertex consumer.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.EntityModel: a model drawn into a vertex consumer.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

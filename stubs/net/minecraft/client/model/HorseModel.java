@@ -1,4 +1,4 @@
-// Stands in for Minecraft's HorseModel: a root part with a private body, read through the mod's accessor mixin.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.HorseModel: a root part with a private body, read through the mod's accessor mixin.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

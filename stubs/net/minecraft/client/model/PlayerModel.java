@@ -1,4 +1,4 @@
-// Stands in for Minecraft's PlayerModel: a root with a public body part that back layers attach to.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.PlayerModel: a root with a public body part that back layers attach to.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ShieldModel: a plate and a handle.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.ShieldModel: a plate and a handle.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

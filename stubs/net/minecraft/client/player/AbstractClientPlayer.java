@@ -1,4 +1,4 @@
-// Stands in for Minecraft's AbstractClientPlayer: a player as the client draws it.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.player.AbstractClientPlayer: a player as the client draws it.
 package net.minecraft.client.player;
 
 import net.minecraft.world.entity.player.Player;

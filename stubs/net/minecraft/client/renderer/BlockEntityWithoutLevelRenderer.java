@@ -1,4 +1,4 @@
-// Stands in for Minecraft's BlockEntityWithoutLevelRenderer: the item renderer a client item extension supplies; draws nothing itself.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer: the item renderer a client item extension supplies; draws nothing itself.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;

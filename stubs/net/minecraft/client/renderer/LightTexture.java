@@ -1,4 +1,4 @@
-// Stands in for Minecraft's LightTexture: packed block and sky light values.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.LightTexture: packed block and sky light values.
 package net.minecraft.client.renderer;
 
 public class LightTexture {

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's MultiBufferSource: BufferSource keeps, per render type, every vertex it is given.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.MultiBufferSource: BufferSource keeps, per render type, every vertex it is given.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;

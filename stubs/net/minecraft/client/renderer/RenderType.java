@@ -1,4 +1,4 @@
-// Stands in for Minecraft's RenderType: a plain value naming the draw state and its texture.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.RenderType: a plain value naming the draw state and its texture.
 package net.minecraft.client.renderer;
 
 import net.minecraft.resources.ResourceLocation;

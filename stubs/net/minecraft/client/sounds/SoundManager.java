@@ -1,4 +1,4 @@
-// Stands in for Minecraft's SoundManager: plays nothing, keeps what it was asked to play.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.sounds.SoundManager: plays nothing, keeps what it was asked to play.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;

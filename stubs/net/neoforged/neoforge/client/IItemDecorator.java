@@ -1,4 +1,4 @@
-// Stands in for NeoForge's IItemDecorator: draws over an item in a slot.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.IItemDecorator: draws over an item in a slot.
 package net.neoforged.neoforge.client;
 
 import net.minecraft.client.gui.Font;

@@ -1,4 +1,4 @@
-// Stands in for the Curios API's CuriosApi: a curio inventory per living entity, kept in memory.
+// Stand-in for the Curios API's top.theillusivec4.curios.api.CuriosApi: a curio inventory per living entity, kept in memory.
 package top.theillusivec4.curios.api;
 
 import java.util.ArrayList;

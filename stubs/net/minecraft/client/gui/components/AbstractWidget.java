@@ -1,4 +1,4 @@
-// Stands in for Minecraft's AbstractWidget: a box with a real hit test; a left click inside an active, visible widget calls onClick.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.AbstractWidget: a box with a real hit test; a left click inside an active, visible widget calls onClick.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;

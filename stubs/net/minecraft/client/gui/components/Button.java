@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Button: a clicked button calls its OnPress.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Button: a clicked button calls its OnPress.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's EditBox: a text field; typing, backspace and setValue change the value and call the responder.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.EditBox: a text field; typing, backspace and setValue change the value and call the responder.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;

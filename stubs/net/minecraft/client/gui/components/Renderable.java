@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Renderable: something a screen draws.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Renderable: something a screen draws.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Tooltip: the message a widget shows on hover.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Tooltip: the message a widget shows on hover.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's MenuScreens: the screen factory for each menu type.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.screens.MenuScreens: the screen factory for each menu type.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Screen: widgets, focus and dragging; mouse and key events go to the children as the game sends them.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.screens.Screen: widgets, focus and dragging; mouse and key events go to the children as the game sends them.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;

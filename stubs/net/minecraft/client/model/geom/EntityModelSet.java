@@ -1,4 +1,4 @@
-// Stands in for Minecraft's EntityModelSet: the layer definitions by location, baked on request; vanilla's banner and shield layers are there from the start.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.EntityModelSet: the layer definitions by location, baked on request; vanilla's banner and shield layers are there from the start.
 package net.minecraft.client.model.geom;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ModelLayerLocation: the key of a model layer (model id and layer name).
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.ModelLayerLocation: the key of a model layer (model id and layer name).
 package net.minecraft.client.model.geom;
 
 import net.minecraft.resources.ResourceLocation;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ModelLayers: the vanilla layer keys the mod bakes.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.ModelLayers: the vanilla layer keys the mod bakes.
 package net.minecraft.client.model.geom;
 
 import net.minecraft.resources.ResourceLocation;

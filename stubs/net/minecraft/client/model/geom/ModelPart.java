@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ModelPart: a posed tree of boxes; render sends each box face as a quad to the consumer.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.ModelPart: a posed tree of boxes; render sends each box face as a quad to the consumer.
 package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's PartPose: a part's pivot offset and rotation in radians.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.PartPose: a part's pivot offset and rotation in radians.
 package net.minecraft.client.model.geom;
 
 public record PartPose(float x, float y, float z, float xRot, float yRot, float zRot) {

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's BlockRenderDispatcher: keeps the block states it is asked to draw.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.block.BlockRenderDispatcher: keeps the block states it is asked to draw.
 package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's BannerRenderer: the plain banner (pole, bar and a cloth in the base material), placed like the game's.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.blockentity.BannerRenderer: the plain banner (pole, bar and a cloth in the base material), placed like the game's.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's BlockEntityRenderDispatcher: the renderer registered for each block entity type, made on first use.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher: the renderer registered for each block entity type, made on first use.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

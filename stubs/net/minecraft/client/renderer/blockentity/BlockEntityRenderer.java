@@ -1,4 +1,4 @@
-// Stands in for Minecraft's BlockEntityRenderer: draws one block entity.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.blockentity.BlockEntityRenderer: draws one block entity.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

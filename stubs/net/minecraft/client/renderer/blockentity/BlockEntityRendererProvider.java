@@ -1,4 +1,4 @@
-// Stands in for Minecraft's BlockEntityRendererProvider: makes a renderer from the context of models.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: makes a renderer from the context of models.
 package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.model.geom.EntityModelSet;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's EntityRenderDispatcher: the renderer for each entity type and each player skin; the players' are there from the start.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.EntityRenderDispatcher: the renderer for each entity type and each player skin; the players' are there from the start.
 package net.minecraft.client.renderer.entity;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's EntityRenderer: draws one entity; the base draws nothing.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.EntityRenderer: draws one entity; the base draws nothing.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's EntityRendererProvider: makes an entity renderer from the context of models.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.EntityRendererProvider: makes an entity renderer from the context of models.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.geom.EntityModelSet;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ItemRenderer: keeps each item it is asked to draw, with its display context.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.ItemRenderer: keeps each item it is asked to draw, with its display context.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's LivingEntityRenderer: a model plus its layers; render draws the model, then each layer.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.LivingEntityRenderer: a model plus its layers; render draws the model, then each layer.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's RenderLayerParent: the renderer a layer draws on, with its model.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.RenderLayerParent: the renderer a layer draws on, with its model.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's AbstractTexture: a texture with an id and no GPU object.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.AbstractTexture: a texture with an id and no GPU object.
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {

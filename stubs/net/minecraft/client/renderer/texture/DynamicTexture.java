@@ -1,4 +1,4 @@
-// Stands in for Minecraft's DynamicTexture: keeps its NativeImage; upload only counts, as there is no GPU.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.DynamicTexture: keeps its NativeImage; upload only counts, as there is no GPU.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's TextureManager: a map from location to texture; replacing one closes the old.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.TextureManager: a map from location to texture; replacing one closes the old.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Material: a texture on an atlas; its buffer is the render type made from the texture.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.model.Material: a texture on an atlas; its buffer is the render type made from the texture.
 package net.minecraft.client.resources.model;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ModelBakery: the banner and shield base materials.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.model.ModelBakery: the banner and shield base materials.
 package net.minecraft.client.resources.model;
 
 import net.minecraft.resources.ResourceLocation;

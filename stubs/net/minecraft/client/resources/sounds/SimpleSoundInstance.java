@@ -1,4 +1,4 @@
-// Stands in for Minecraft's SimpleSoundInstance: which sound, at which pitch.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.sounds.SimpleSoundInstance: which sound, at which pitch.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.core.Holder;

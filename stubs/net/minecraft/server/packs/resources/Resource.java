@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Resource: one resource file, opened from the class path.
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.packs.resources.Resource: one resource file, opened from the class path.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ResourceManager: finds assets/<namespace>/<path> on the class path.
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.packs.resources.ResourceManager: finds assets/<namespace>/<path> on the class path.
 package net.minecraft.server.packs.resources;
 
 import java.net.URL;

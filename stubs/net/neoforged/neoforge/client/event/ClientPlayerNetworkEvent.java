@@ -1,4 +1,4 @@
-// Stands in for NeoForge's ClientPlayerNetworkEvent: the client leaving a server.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: the client leaving a server.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

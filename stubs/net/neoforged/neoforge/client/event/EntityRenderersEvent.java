@@ -1,4 +1,4 @@
-// Stands in for NeoForge's EntityRenderersEvent: layer definitions, renderers and render layers, registered with the client's model set and dispatchers.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.EntityRenderersEvent: layer definitions, renderers and render layers, registered with the client's model set and dispatchers.
 package net.neoforged.neoforge.client.event;
 
 import java.util.Set;

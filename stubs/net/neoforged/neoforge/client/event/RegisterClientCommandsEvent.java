@@ -1,4 +1,4 @@
-// Stands in for NeoForge's RegisterClientCommandsEvent: hands out the client command dispatcher.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.RegisterClientCommandsEvent: hands out the client command dispatcher.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.brigadier.CommandDispatcher;

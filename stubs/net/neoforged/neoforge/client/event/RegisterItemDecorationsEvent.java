@@ -1,4 +1,4 @@
-// Stands in for NeoForge's RegisterItemDecorationsEvent: item decorators by item, kept for the slot drawing to find.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent: item decorators by item, kept for the slot drawing to find.
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;

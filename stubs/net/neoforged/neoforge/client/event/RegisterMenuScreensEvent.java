@@ -1,4 +1,4 @@
-// Stands in for NeoForge's RegisterMenuScreensEvent: the screen factory for each menu type.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.RegisterMenuScreensEvent: the screen factory for each menu type.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.screens.MenuScreens;

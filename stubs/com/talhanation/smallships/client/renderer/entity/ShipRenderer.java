@@ -1,4 +1,4 @@
-// Stands in for Small Ships' ShipRenderer: renderBanner poses the sail's flag and draws it through BannerRenderer.renderPatterns, the call the compat mixin redirects.
+// Stand-in for Small Ships' com.talhanation.smallships.client.renderer.entity.ShipRenderer: renderBanner poses the sail's flag and draws it through BannerRenderer.renderPatterns, the call the compat mixin redirects.
 package com.talhanation.smallships.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

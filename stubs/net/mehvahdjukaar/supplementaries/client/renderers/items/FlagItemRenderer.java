@@ -1,4 +1,4 @@
-// Stands in for Supplementaries' FlagItemRenderer: the flag item renderer the compat mixin cancels at its head; draws nothing itself.
+// Stand-in for Supplementaries' net.mehvahdjukaar.supplementaries.client.renderers.items.FlagItemRenderer: the flag item renderer the compat mixin cancels at its head; draws nothing itself.
 package net.mehvahdjukaar.supplementaries.client.renderers.items;
 
 import com.mojang.blaze3d.vertex.PoseStack;

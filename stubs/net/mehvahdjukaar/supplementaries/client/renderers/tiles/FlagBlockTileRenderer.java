@@ -1,4 +1,4 @@
-// Stands in for Supplementaries' FlagBlockTileRenderer: the flag block renderer the compat mixin cancels at its head; draws nothing itself.
+// Stand-in for Supplementaries' net.mehvahdjukaar.supplementaries.client.renderers.tiles.FlagBlockTileRenderer: the flag block renderer the compat mixin cancels at its head; draws nothing itself.
 package net.mehvahdjukaar.supplementaries.client.renderers.tiles;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's GuiEventListener: input events, each ignored unless overridden.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.events.GuiEventListener: input events, each ignored unless overridden.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {

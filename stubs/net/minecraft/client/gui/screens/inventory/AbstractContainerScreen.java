@@ -1,4 +1,4 @@
-// Stands in for Minecraft's AbstractContainerScreen: a screen on a menu, centred by its image size, drawing its slots.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen: a screen on a menu, centred by its image size, drawing its slots.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's CubeListBuilder: boxes with their texture offsets.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.builders.CubeListBuilder: boxes with their texture offsets.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's LayerDefinition: a mesh and its texture size, baked into a ModelPart tree.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.builders.LayerDefinition: a mesh and its texture size, baked into a ModelPart tree.
 package net.minecraft.client.model.geom.builders;
 
 import net.minecraft.client.model.geom.ModelPart;

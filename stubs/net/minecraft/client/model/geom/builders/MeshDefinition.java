@@ -1,4 +1,4 @@
-// Stands in for Minecraft's MeshDefinition: the root of a part tree.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.builders.MeshDefinition: the root of a part tree.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.List;

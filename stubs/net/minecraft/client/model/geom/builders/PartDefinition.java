@@ -1,4 +1,4 @@
-// Stands in for Minecraft's PartDefinition: a named tree of box lists and poses, baked into ModelParts.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.builders.PartDefinition: a named tree of box lists and poses, baked into ModelParts.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.LinkedHashMap;

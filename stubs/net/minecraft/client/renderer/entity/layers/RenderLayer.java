@@ -1,4 +1,4 @@
-// Stands in for Minecraft's RenderLayer: an extra drawing pass over a living entity's model.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.layers.RenderLayer: an extra drawing pass over a living entity's model.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's PlayerRenderer: the player model and its layers.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.player.PlayerRenderer: the player model and its layers.
 package net.minecraft.client.renderer.entity.player;
 
 import net.minecraft.client.model.PlayerModel;

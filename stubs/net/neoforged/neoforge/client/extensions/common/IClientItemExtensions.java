@@ -1,4 +1,4 @@
-// Stands in for NeoForge's IClientItemExtensions: an item's client hooks; here only its custom item renderer.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.extensions.common.IClientItemExtensions: an item's client hooks; here only its custom item renderer.
 package net.neoforged.neoforge.client.extensions.common;
 
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;

@@ -1,4 +1,4 @@
-// Stands in for NeoForge's RegisterClientExtensionsEvent: client item extensions by item.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent: client item extensions by item.
 package net.neoforged.neoforge.client.extensions.common;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for NeoForge's ItemTooltipEvent: the tooltip lines of a stack, which listeners may add to.
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.event.entity.player.ItemTooltipEvent: the tooltip lines of a stack, which listeners may add to.
 package net.neoforged.neoforge.event.entity.player;
 
 import java.util.List;

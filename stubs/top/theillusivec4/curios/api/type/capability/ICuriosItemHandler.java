@@ -1,4 +1,4 @@
-// Stands in for the Curios API's ICuriosItemHandler: an entity's curio slots, by slot type.
+// Stand-in for the Curios API's top.theillusivec4.curios.api.type.capability.ICuriosItemHandler: an entity's curio slots, by slot type.
 package top.theillusivec4.curios.api.type.capability;
 
 import java.util.List;
