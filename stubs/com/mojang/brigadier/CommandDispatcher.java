@@ -29,7 +29,7 @@ public class CommandDispatcher<S> {
         CommandNode<S> node = walk(line.trim().isEmpty() ? new String[0] : line.trim().split(" +"), args, false);
         if (node == null || node == root || node.getCommand() == null)
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return node.getCommand().run(new CommandContext<>(source, input, args));
+        return node.getCommand().run(new CommandContext<>(source, args));
     }
 
     /** Suggestions for the last token of the line, from the matching literal names or the argument's provider. */
@@ -46,7 +46,7 @@ public class CommandDispatcher<S> {
             if (child.getType() == null) {
                 if (child.getName().startsWith(partial)) builder.suggest(child.getName());
             } else if (child.getSuggestions() != null) {
-                return child.getSuggestions().getSuggestions(new CommandContext<>(source, input, args), builder);
+                return child.getSuggestions().getSuggestions(new CommandContext<>(source, args), builder);
             }
         }
         return builder.buildFuture();

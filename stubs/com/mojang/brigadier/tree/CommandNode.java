@@ -29,7 +29,6 @@ public class CommandNode<S> {
     public ArgumentType<?> getType() { return type; }
     public SuggestionProvider<S> getSuggestions() { return suggestions; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     public void addChild(CommandNode<S> node) { children.put(node.getName(), node); }
 }

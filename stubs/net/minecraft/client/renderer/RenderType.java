@@ -7,6 +7,5 @@ public record RenderType(String name, ResourceLocation texture) {
     public static RenderType entitySolid(ResourceLocation texture) { return new RenderType("entity_solid", texture); }
     public static RenderType entityCutout(ResourceLocation texture) { return new RenderType("entity_cutout", texture); }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
-    public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent", texture); }
     public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
 }

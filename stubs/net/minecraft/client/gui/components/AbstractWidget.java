@@ -11,7 +11,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private Component message;
     private Tooltip tooltip;
     private boolean focused;
-    protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
 
@@ -26,7 +25,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = isMouseOver(mouseX, mouseY);
         renderWidget(guiGraphics, mouseX, mouseY, partialTick);
     }
 
@@ -50,16 +48,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getY() { return y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public Tooltip getTooltip() { return tooltip; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public boolean isHovered() { return isHovered; }
 
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }

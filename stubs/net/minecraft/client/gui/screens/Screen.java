@@ -26,8 +26,6 @@ public class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Called by Minecraft.setScreen and on resize: sets the size, then builds the widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -87,8 +85,6 @@ public class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean isFocused() { return true; }
-
-    public boolean isDragging() { return dragging; }
 
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 

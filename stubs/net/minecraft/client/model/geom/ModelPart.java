@@ -58,10 +58,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public List<Cube> getCubes() { return cubes; }
-
-    public boolean hasChild(String name) { return children.containsKey(name); }
-
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
         if (part == null) throw new NoSuchElementException("Can't find part " + name);

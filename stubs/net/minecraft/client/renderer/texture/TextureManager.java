@@ -23,9 +23,4 @@ public class TextureManager {
     }
 
     public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
-
-    public void release(ResourceLocation location) {
-        AbstractTexture old = byPath.remove(location);
-        if (old != null) old.close();
-    }
 }

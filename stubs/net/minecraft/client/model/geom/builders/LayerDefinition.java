@@ -17,9 +17,5 @@ public class LayerDefinition {
         return new LayerDefinition(mesh, texWidth, texHeight);
     }
 
-    public MeshDefinition getMesh() { return mesh; }
-    public int getTexWidth() { return texWidth; }
-    public int getTexHeight() { return texHeight; }
-
     public ModelPart bakeRoot() { return mesh.getRoot().bake(texWidth, texHeight); }
 }
