@@ -1,11 +1,25 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.EntityType: makes entities of one kind.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.entity.animal.horse.Llama;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
 
 public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25f, 0.25f).build("item");
+    public static final EntityType<AbstractHorse> HORSE = horse("horse");
+    public static final EntityType<AbstractHorse> DONKEY = horse("donkey");
+    public static final EntityType<AbstractHorse> MULE = horse("mule");
+    public static final EntityType<AbstractHorse> SKELETON_HORSE = horse("skeleton_horse");
+    public static final EntityType<AbstractHorse> ZOMBIE_HORSE = horse("zombie_horse");
+    public static final EntityType<Llama> LLAMA = Builder.<Llama>of(Llama::new, MobCategory.CREATURE).sized(0.9f, 1.87f).build("llama");
+    public static final EntityType<Llama> TRADER_LLAMA = Builder.<Llama>of(Llama::new, MobCategory.CREATURE).sized(0.9f, 1.87f).build("trader_llama");
+
+    /** The horse kinds differ only in their type here. */
+    private static EntityType<AbstractHorse> horse(String id) {
+        return Builder.<AbstractHorse>of((type, level) -> new AbstractHorse(type, level) {}, MobCategory.CREATURE).sized(1.4f, 1.6f).build(id);
+    }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -15,6 +15,11 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
+    /** Grown up unless a subclass says otherwise. */
+    public boolean isBaby() {
+        return false;
+    }
+
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
