@@ -35,6 +35,12 @@ public interface StreamCodec<B, V> {
         return of((buf, o) -> self.encode(buf, from.apply(o)), buf -> to.apply(self.decode(buf)));
     }
 
+    /** The same codec, for a narrower buffer type. */
+    @SuppressWarnings("unchecked")
+    default <S extends B> StreamCodec<S, V> cast() {
+        return (StreamCodec<S, V>) this;
+    }
+
     interface Function1<T1, R> {
         R apply(T1 t1);
     }

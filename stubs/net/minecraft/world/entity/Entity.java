@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.Entity: position, rotation, box, synced data and saving of a thing in a level; sounds do nothing.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -27,6 +28,7 @@ public abstract class Entity {
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private boolean removed;
     private boolean shiftKeyDown;
+    public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -79,8 +81,17 @@ public abstract class Entity {
         this.z = z;
     }
 
+    /** Moves the entity, its box (the type's size, standing on y) with it. */
     public void setPos(double x, double y, double z) {
         setPosRaw(x, y, z);
+        if (type != null) {
+            double half = type.getWidth() / 2.0;
+            bb = new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
+        }
+    }
+
+    public BlockPos blockPosition() {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
     public double distanceToSqr(double px, double py, double pz) {
@@ -117,6 +128,10 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removed;
+    }
+
+    public boolean isAlive() {
+        return !removed;
     }
 
     public void discard() {

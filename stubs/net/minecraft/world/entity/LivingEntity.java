@@ -31,6 +31,18 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
     public void swing(InteractionHand hand) {
+    }
+
+    /** The swing; updateSelf sends it to the swinger too (no one sees it here). */
+    public void swing(InteractionHand hand, boolean updateSelf) {
     }
 }

@@ -47,6 +47,10 @@ public abstract class AbstractContainerMenu {
     public void slotsChanged(Container container) {
     }
 
+    /** Sends changed slots to the client; the stand-in's client reads the same stacks, so nothing is sent. */
+    public void broadcastChanges() {
+    }
+
     public ItemStack getCarried() {
         return carried;
     }

@@ -29,6 +29,10 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
+    /** The game keeps a fresh drop from being picked up at once; nothing picks up items here. */
+    public void setDefaultPickUpDelay() {
+    }
+
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

@@ -13,8 +13,10 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -90,6 +92,15 @@ public abstract class Player extends LivingEntity {
 
     /** NeoForge's openMenu with extra data for the client menu; only a server player opens one. */
     public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+    }
+
+    /** Shown only to a client or server player; a plain player shows nothing. */
+    public void displayClientMessage(Component message, boolean overlay) {
+    }
+
+    /** Throws the stack from the player: an item entity at the player's feet (on the server). */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return spawnAtLocation(stack);
     }
 
     public void closeContainer() {

@@ -2,12 +2,21 @@
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.AbstractBannerBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockEntityType<T extends BlockEntity> {
+    /** Every banner block, standing and wall (Blocks is loaded first so they are registered). */
+    public static final BlockEntityType<BannerBlockEntity> BANNER = Builder.<BannerBlockEntity>of(BannerBlockEntity::new,
+            StreamSupport.stream(BuiltInRegistries.BLOCK.spliterator(), false)
+                    .filter(b -> Blocks.AIR != null && b instanceof AbstractBannerBlock).toArray(Block[]::new)).build(null);
+
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
