@@ -8,6 +8,7 @@ import com.ixririo.betterbanners.init.ModEntities;
 import com.ixririo.betterbanners.init.ModItems;
 import com.ixririo.betterbanners.init.ModMenuTypes;
 import com.ixririo.betterbanners.init.ModRecipes;
+import com.ixririo.betterbanners.network.ModPayloads;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -16,11 +17,15 @@ import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Until the stand-in loader exists (step 4), tests attach the mod's registers to a mod bus and
- * fire RegisterEvent for every registry, once per test run, as PLAN.md allows.
+ * fire RegisterEvent for every registry, once per test run, as PLAN.md allows. Then, as the mod's
+ * constructor and @EventBusSubscriber do, the payloads are registered and the game-event handlers
+ * put on NeoForge.EVENT_BUS.
  */
 public final class TestRegistries {
     /** A Supplementaries flag, as that mod would register it. */
@@ -45,6 +50,12 @@ public final class TestRegistries {
         for (Registry<?> registry : BuiltInRegistries.REGISTRIES) {
             modBus.post(new RegisterEvent(registry));
         }
+        modBus.addListener(ModPayloads::register);
+        modBus.post(new RegisterPayloadHandlersEvent());
+        NeoForge.EVENT_BUS.register(com.ixririo.betterbanners.compat.horse.HorseBannerInteractHandler.class);
+        NeoForge.EVENT_BUS.register(com.ixririo.betterbanners.compat.elytra.ElytraWashHandler.class);
+        NeoForge.EVENT_BUS.register(com.ixririo.betterbanners.world.BannerInteractionEvents.class);
+        NeoForge.EVENT_BUS.register(com.ixririo.betterbanners.item.BannerEquipHandler.class);
         redFlag = Registry.register(BuiltInRegistries.ITEM,
                 ResourceLocation.fromNamespaceAndPath("supplementaries", "flag_red"), new Item(new Item.Properties()));
         done = true;
