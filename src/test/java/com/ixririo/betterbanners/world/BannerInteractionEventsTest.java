@@ -136,6 +136,14 @@ class BannerInteractionEventsTest {
     }
 
     @Test
+    void theCanvasStoredForTheLevelWinsOverTheBlockEntitysOwn() {
+        place(Blocks.RED_BANNER, CanvasData.createEmptyWithColor(0, 0xFFFF0000));
+        BannerWorldDataManager.get(level).setBanner(POS, CanvasData.createEmptyWithColor(0, 0xFF0000FF));
+        click(new ItemStack(Items.PAPER, 2));
+        assertEquals(0xFF0000FF, player.getInventory().getItem(1).get(ModDataComponents.PATTERN_DATA.get()).pixels()[0]);
+    }
+
+    @Test
     void aCreativePlayerKeepsTheEmptyPatternAndABannerWithoutCanvasIsLeftAlone() {
         player.getAbilities().instabuild = true;
         place(Blocks.BLUE_BANNER, CanvasData.createEmptyWithColor(0, 0xFF0000FF));
