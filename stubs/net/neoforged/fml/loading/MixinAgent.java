@@ -39,6 +39,11 @@ public final class MixinAgent {
     private MixinAgent() {}
 
     public static void premain(String args, Instrumentation instrumentation) throws ReflectiveOperationException {
+        // The event bus logs through log4j-api, which finds no implementation here: its plain console
+        // logger, without the "could not find a logging implementation" complaint.
+        if (System.getProperty("log4j2.loggerContextFactory") == null) {
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        }
         MixinBootstrap.init();
         // Both sides run in one process, as in a client with its integrated server: client mixins apply.
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
