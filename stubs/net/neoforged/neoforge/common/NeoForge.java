@@ -1,9 +1,19 @@
-// Stand-in for NeoForge 21.1's net.neoforged.neoforge.common.NeoForge: holds the game event bus (the real bus library).
+// Stands in for NeoForge's NeoForge class: holds the game event bus.
 package net.neoforged.neoforge.common;
 
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
 
 public final class NeoForge {
-    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+    /** The game bus. Mod-bus events (IModBusEvent) are refused, as in NeoForge. */
+    public static final IEventBus EVENT_BUS = BusBuilder.builder()
+            .classChecker(type -> {
+                if (IModBusEvent.class.isAssignableFrom(type)) {
+                    throw new IllegalArgumentException(type + " is a mod bus event, not a game bus event");
+                }
+            })
+            .build();
+
+    private NeoForge() {}
 }
