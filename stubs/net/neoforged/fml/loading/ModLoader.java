@@ -1,4 +1,4 @@
-// Stands in for FML's mod loading: finds the @Mod class, constructs it with its mod bus, registers @EventBusSubscriber classes.
+// Stands in for FML's mod loading: finds the @Mod class, constructs it with its mod bus, registers @EventBusSubscriber classes, fires the loading events.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -20,14 +20,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.ClientCommandHandler;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -70,13 +84,38 @@ public final class ModLoader {
     }
 
     /**
-     * The loader's events, in its order. To come with their event classes:
-     * on each mod bus, RegisterEvent for each registry, FMLCommonSetupEvent, RegisterPayloadHandlersEvent;
+     * The loader's events, in its order: on each mod bus, RegisterEvent for each registry (the
+     * DeferredRegisters fill and their holders bind), FMLCommonSetupEvent, RegisterPayloadHandlersEvent;
      * for the client, FMLClientSetupEvent, RegisterMenuScreensEvent, EntityRenderersEvent.RegisterLayerDefinitions,
      * RegisterRenderers and AddLayers, RegisterClientExtensionsEvent, RegisterItemDecorationsEvent, then
-     * RegisterClientCommandsEvent on the game bus; then ServerStartingEvent.
+     * RegisterClientCommandsEvent on the game bus; then ServerStartingEvent. What the events are given is
+     * kept where the game keeps it (the registries, MenuScreens, Minecraft's model set and dispatchers,
+     * the extension and decoration maps, ClientCommandHandler, PayloadRegistrar).
      */
     private static void fireLoadingEvents(Dist side) {
+        for (Registry<?> registry : BuiltInRegistries.REGISTRIES) {
+            postToMods(() -> new RegisterEvent(registry));
+        }
+        postToMods(FMLCommonSetupEvent::new);
+        postToMods(RegisterPayloadHandlersEvent::new);
+        if (side == Dist.CLIENT) {
+            postToMods(FMLClientSetupEvent::new);
+            postToMods(RegisterMenuScreensEvent::new);
+            postToMods(EntityRenderersEvent.RegisterLayerDefinitions::new);
+            postToMods(EntityRenderersEvent.RegisterRenderers::new);
+            postToMods(EntityRenderersEvent.AddLayers::new);
+            postToMods(RegisterClientExtensionsEvent::new);
+            postToMods(RegisterItemDecorationsEvent::new);
+            NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(ClientCommandHandler.getDispatcher()));
+        }
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
+    }
+
+    /** A fresh event on each mod bus, in mod order. */
+    private static void postToMods(Supplier<? extends Event> event) {
+        for (IEventBus modBus : modBuses.values()) {
+            modBus.post(event.get());
+        }
     }
 
     public static synchronized Dist side() {
@@ -122,7 +161,8 @@ public final class ModLoader {
 
     /**
      * Each static @SubscribeEvent method goes to the bus of its event: IModBusEvent events to the mod
-     * bus, the rest to the game bus (the 1.21.1 loader's default bus, BOTH).
+     * bus, the rest to the game bus (the 1.21.1 loader's default bus, BOTH). A class whose listeners all
+     * go to one bus is registered on it whole, as the mod registers its own handler classes.
      */
     @SuppressWarnings("unchecked")
     private static void registerSubscribers(String modId, List<ClassNode> classes, IEventBus modBus, Dist side) {
@@ -132,14 +172,30 @@ public final class ModLoader {
             Object owner = value(subscriber, "modid");
             if (owner != null && !"".equals(owner) && !modId.equals(owner)) continue;
             if (!sides(subscriber).contains(side.name())) continue;
-            for (Method method : load(node).getDeclaredMethods()) {
-                SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
-                if (subscribe == null) continue;
+            Class<?> type = load(node);
+            List<Method> listeners = new ArrayList<>();
+            int modEvents = 0;
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getAnnotation(SubscribeEvent.class) == null) continue;
                 Class<?>[] params = method.getParameterTypes();
                 if (!Modifier.isStatic(method.getModifiers()) || params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
                     throw new IllegalStateException(method + ": an @EventBusSubscriber listener is static and takes one event");
                 }
-                Class<Event> eventType = (Class<Event>) params[0];
+                listeners.add(method);
+                if (IModBusEvent.class.isAssignableFrom(params[0])) modEvents++;
+            }
+            if (listeners.isEmpty()) continue;
+            if (modEvents == 0) {
+                NeoForge.EVENT_BUS.register(type);
+                continue;
+            }
+            if (modEvents == listeners.size()) {
+                modBus.register(type);
+                continue;
+            }
+            for (Method method : listeners) {
+                SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
+                Class<Event> eventType = (Class<Event>) method.getParameterTypes()[0];
                 IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
                 method.setAccessible(true);
                 bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), eventType, event -> {
