@@ -30,6 +30,14 @@ public class BlockEntityRenderDispatcher {
                 t -> provider.create(new BlockEntityRendererProvider.Context(this, modelSet)));
     }
 
+    /** Each registered type's renderer, made on first use as for getRenderer; for the host to list. */
+    public Map<BlockEntityType<?>, BlockEntityRenderer<?>> getRenderers() {
+        Map<BlockEntityType<?>, BlockEntityRenderer<?>> out = new HashMap<>();
+        providers.forEach((type, provider) -> out.put(type,
+                renderers.computeIfAbsent(type, t -> provider.create(new BlockEntityRendererProvider.Context(this, modelSet)))));
+        return out;
+    }
+
     public <E extends BlockEntity> void render(E blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
                                                int packedLight, int packedOverlay) {
         BlockEntityRenderer<E> renderer = getRenderer(blockEntity);

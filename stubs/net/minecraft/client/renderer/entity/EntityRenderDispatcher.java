@@ -50,5 +50,8 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
+    /** The renderer of each entity type; for the host to list. */
+    public Map<EntityType<?>, EntityRenderer<?>> getRenderers() { return java.util.Collections.unmodifiableMap(renderers); }
+
     public Map<PlayerSkin.Model, PlayerRenderer> getSkinMap() { return playerRenderers; }
 }
