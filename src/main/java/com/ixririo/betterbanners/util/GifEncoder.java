@@ -33,6 +33,8 @@ public class GifEncoder {
         }
         ImageWriter writer = ImageIO.getImageWritersBySuffix("gif").next();
         File out = new File(dir, "icon.gif");
+        // The image stream writes over an old file without truncating it: start from none.
+        out.delete();
         try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
             writer.setOutput(stream);
             writer.prepareWriteSequence(null);
