@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixririo.betterbanners.TestRegistries;
+import com.ixririo.betterbanners.component.BannerCut;
 import com.ixririo.betterbanners.component.CanvasData;
+import com.ixririo.betterbanners.component.PatternData;
 import com.ixririo.betterbanners.init.ModBlocks;
 import com.ixririo.betterbanners.init.ModDataComponents;
 import com.ixririo.betterbanners.init.ModItems;
@@ -21,6 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+
+import com.mojang.blaze3d.platform.NativeImage;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -228,5 +232,74 @@ class LoomScreensTest {
         EditBox size = (EditBox) loom.children().stream()
                 .filter(c -> c instanceof EditBox box && box.getMessage().getString().equals("Size")).findFirst().orElseThrow();
         assertEquals("4", size.getValue());
+    }
+
+    // The rules of what each screen loads.
+
+    @Test
+    void enhancedLoomStartsABannerWithoutCanvasInItsBaseColourAtItsTierWithItsCutLeftOut() {
+        EnhancedLoomScreen screen = open(ModBlocks.ENHANCED_LOOM.get(), ModMenuTypes.ENHANCED_LOOM_MENU.get(), EnhancedLoomScreen::new);
+        press("Edit Studio");
+        ItemStack banner = new ItemStack(Items.RED_BANNER);
+        banner.set(ModDataComponents.BANNER_RESOLUTION.get(), 1);
+        banner.set(ModDataComponents.BANNER_CUT.get(), BannerCut.CHEVRON);
+        place(banner, 0);
+        screen.tick();
+        NativeImage image = blitted(frame(screen), "dynamic/betterbanners_screen_canvas").getPixels();
+        assertEquals(80, image.getHeight());
+        assertEquals(0xFF262EB0, image.getPixelRGBA(20, 10));
+        assertEquals(0, image.getPixelRGBA(0, 79));
+    }
+
+    @Test
+    void patternProviderPrefersThePatternsOwnPixelsElseStartsBlankAtThePatternsTier() {
+        PatternProviderScreen screen = open(ModBlocks.PATTERN_PROVIDER.get(), ModMenuTypes.PATTERN_PROVIDER_MENU.get(), PatternProviderScreen::new);
+        press("Edit Pattern");
+        ItemStack rose = new ItemStack(ModItems.CUSTOM_PATTERN.get());
+        rose.set(ModDataComponents.PATTERN_DATA.get(), new PatternData("Rose", 4, 2, new int[] {0, 0, 0, 0, 0, 0, 0, DOT}));
+        place(paintedBanner(), 1);
+        place(rose, 0);
+        screen.tick();
+        NativeImage image = blitted(frame(screen), "dynamic/betterbanners_pattern_canvas").getPixels();
+        assertEquals(4, image.getWidth());
+        assertEquals(0xFF332211, image.getPixelRGBA(3, 1));
+        assertTrue(screen.children().stream().anyMatch(c -> c instanceof EditBox box && box.getValue().equals("Rose")));
+
+        screen = open(ModBlocks.PATTERN_PROVIDER.get(), ModMenuTypes.PATTERN_PROVIDER_MENU.get(), PatternProviderScreen::new);
+        press("Edit Pattern");
+        ItemStack empty = new ItemStack(ModItems.EMPTY_PATTERN.get());
+        empty.set(ModDataComponents.BANNER_RESOLUTION.get(), 2);
+        place(empty, 0);
+        screen.tick();
+        image = blitted(frame(screen), "dynamic/betterbanners_pattern_canvas").getPixels();
+        assertEquals(120, image.getHeight());
+        assertEquals(0, image.getPixelRGBA(30, 60));
+    }
+
+    @Test
+    void imagineLoomPreviewsUnpaintedPixelsInTheBannersBaseColour() {
+        ImagineLoomScreen screen = open(ModBlocks.IMAGINE_LOOM.get(), ModMenuTypes.IMAGINE_LOOM_MENU.get(), ImagineLoomScreen::new);
+        ItemStack banner = new ItemStack(Items.RED_BANNER);
+        int[] pixels = new int[20 * 40];
+        pixels[2 * 20 + 1] = DOT;
+        banner.set(ModDataComponents.CANVAS_DATA.get(), new CanvasData(0, 20, 40, pixels));
+        place(banner, 0);
+        screen.tick();
+        NativeImage image = blitted(frame(screen), "dynamic/imagine_preview").getPixels();
+        assertEquals(0xFF332211, image.getPixelRGBA(1, 2));
+        assertEquals(0xFF262EB0, image.getPixelRGBA(5, 5));
+    }
+
+    @Test
+    void customLoomStripesTheCellsTheBannersCutLeavesOut() {
+        CustomLoomScreen screen = open(ModBlocks.CUSTOM_LOOM.get(), ModMenuTypes.CUSTOM_LOOM_MENU.get(), CustomLoomScreen::new);
+        press("Cut Studio");
+        ItemStack banner = paintedBanner();
+        banner.set(ModDataComponents.BANNER_CUT.get(), BannerCut.PENNANT);
+        place(banner, 0);
+        screen.tick();
+        NativeImage image = blitted(frame(screen), "dynamic/betterbanners_custom_canvas").getPixels();
+        assertEquals(0xFF665544, image.getPixelRGBA(0, 0));
+        assertEquals(0x773311DD, image.getPixelRGBA(19, 39));
     }
 }
