@@ -126,7 +126,7 @@ class LoomScreensTest {
     }
 
     /** Clicks, as a player does, the visible button with this label on the current screen. */
-    static void press(String label) {
+    private static void press(String label) {
         Button button = Minecraft.getInstance().screen.children().stream()
                 .filter(c -> c instanceof Button b && b.visible && b.getMessage().getString().equals(label))
                 .map(Button.class::cast).findFirst().orElseThrow(() -> new AssertionError("no button " + label));
