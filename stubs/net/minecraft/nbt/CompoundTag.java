@@ -24,6 +24,15 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
+    /** True when the key holds a tag of that NBT type id (1 byte, 3 int, 4 long, 6 double, 8 string, 9 list, 10 compound, 11 int array). */
+    public boolean contains(String key, int type) {
+        Tag tag = tags.get(key);
+        if (tag == null) return false;
+        int id = tag instanceof ByteTag ? 1 : tag instanceof IntTag ? 3 : tag instanceof LongTag ? 4 : tag instanceof DoubleTag ? 6
+                : tag instanceof StringTag ? 8 : tag instanceof ListTag ? 9 : tag instanceof CompoundTag ? 10 : 11;
+        return id == type;
+    }
+
     public boolean isEmpty() {
         return tags.isEmpty();
     }

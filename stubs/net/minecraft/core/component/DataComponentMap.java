@@ -1,11 +1,36 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.core.component.DataComponentMap: an immutable set of components, as a block entity keeps them.
 package net.minecraft.core.component;
 
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 public final class DataComponentMap {
     public static final DataComponentMap EMPTY = new DataComponentMap(Map.of());
+
+    /** Saved as an object keyed by component id; components without an id or a save codec are left out. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final Codec<DataComponentMap> CODEC = Codec.of(map -> {
+        JsonObject json = new JsonObject();
+        map.values.forEach((type, value) -> {
+            ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+            if (id != null && type.codec() != null) json.add(id.toString(), ((Codec) type.codec()).encodeJson(value));
+        });
+        return json;
+    }, json -> {
+        Builder builder = builder();
+        json.getAsJsonObject().entrySet().forEach(e -> {
+            DataComponentType type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(e.getKey()));
+            if (type != null && type.codec() != null) builder.set(type, type.codec().decodeJson(e.getValue()));
+        });
+        return builder.build();
+    });
 
     private final Map<DataComponentType<?>, Object> values;
 
@@ -29,6 +54,10 @@ public final class DataComponentMap {
 
     public boolean has(DataComponentType<?> type) {
         return values.containsKey(type);
+    }
+
+    public Set<DataComponentType<?>> keySet() {
+        return values.keySet();
     }
 
     public int size() {

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
     private int containerCounter;
@@ -24,10 +25,11 @@ public class ServerPlayer extends Player {
 
     @Override
     public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
-        if (containerMenu != null) closeContainer();
+        if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
-        containerMenu = provider.createMenu(containerCounter, getInventory(), this);
-        if (containerMenu != null) {
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu != null) {
+            containerMenu = menu;
             lastMenuData = new RegistryFriendlyByteBuf(Unpooled.buffer());
             extraDataWriter.accept(lastMenuData);
         }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
@@ -46,6 +47,13 @@ public abstract class Entity {
 
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
+
+    /** The registries of the entity's level; nothing here reads them. */
+    public HolderLookup.Provider registryAccess() {
+        return REGISTRIES;
+    }
+
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
 
     public EntityType<?> getType() {
         return type;

@@ -13,6 +13,7 @@ public class BannerItem extends BlockItem {
     public BannerItem(Block block, Block wallBlock, Properties properties) {
         super(block, properties);
         this.wallBlock = wallBlock;
+        BY_BLOCK.put(wallBlock, this);
     }
 
     public DyeColor getColor() {

@@ -1,13 +1,20 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.item.Item: an item kind with its stack size and uses.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
 
-public class Item {
+public class Item implements ItemLike {
+    /** The item of each block that has one, filled as block items are made. */
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+
     private final int maxStackSize;
 
     public Item(Properties properties) {
@@ -16,6 +23,11 @@ public class Item {
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
     }
 
     public ItemStack getDefaultInstance() {

@@ -4,10 +4,17 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
+
+import net.minecraft.core.HolderLookup;
 
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public final class ItemStack {
@@ -114,6 +121,29 @@ public final class ItemStack {
         DataComponentMap.Builder builder = DataComponentMap.builder();
         components.forEach((type, value) -> builder.set((DataComponentType) type, value));
         return builder.build();
+    }
+
+    public void applyComponents(DataComponentMap map) {
+        for (DataComponentType<?> type : map.keySet()) components.put(type, map.get(type));
+    }
+
+    /** The stack as NBT: its item id, count and saved components. */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        tag.put("components", DataComponentMap.CODEC.encodeStart(NbtOps.INSTANCE, getComponents()).getOrThrow());
+        return tag;
+    }
+
+    /** Reads what save wrote; empty when the item is unknown. */
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
+        CompoundTag compound = (CompoundTag) tag;
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(compound.getString("id")));
+        if (item == null) return Optional.empty();
+        ItemStack stack = new ItemStack(item, compound.getInt("count"));
+        DataComponentMap.CODEC.parse(NbtOps.INSTANCE, compound.getCompound("components")).result().ifPresent(stack::applyComponents);
+        return Optional.of(stack);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

@@ -17,6 +17,7 @@ import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.loading.MixinAgent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -38,6 +39,7 @@ public final class TestRegistries {
 
     public static synchronized void register() {
         if (done) return;
+        MixinAgent.auditAndCheck();
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModDataComponents.register(modBus);
         ModBlocks.register(modBus);

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
@@ -22,8 +23,9 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    /** The open menu; null when only the player's own inventory is shown. */
-    public AbstractContainerMenu containerMenu;
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
+    /** The open menu; the player's own inventory menu when no other is open. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     private boolean spectator;
 
     protected Player(Level level) {
@@ -104,8 +106,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public void closeContainer() {
-        if (containerMenu != null) containerMenu.removed(this);
-        containerMenu = null;
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 
     public boolean isHolding(net.minecraft.world.item.Item item) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixririo.betterbanners.TestRegistries;
@@ -151,7 +152,7 @@ class LoomPayloadsTest {
 
         player.closeContainer();
         PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdatePatternPayload(new PatternData("Lost", 1, 1, new int[1])));
-        assertNull(player.containerMenu);
+        assertSame(player.inventoryMenu, player.containerMenu);
     }
 
     @Test

@@ -4,10 +4,10 @@ package net.minecraft.world.entity.animal.horse;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractHorse extends LivingEntity {
+public abstract class AbstractHorse extends Animal {
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
         super(type, level);
     }

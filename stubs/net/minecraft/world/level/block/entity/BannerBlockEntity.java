@@ -2,6 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.AbstractBannerBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,6 +17,13 @@ public class BannerBlockEntity extends BlockEntity {
 
     public DyeColor getBaseColor() {
         return ((AbstractBannerBlock) getBlockState().getBlock()).getColor();
+    }
+
+    /** What the chunk packet carries for the banner: its saved components under "components". */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.put("components", DataComponentMap.CODEC.encodeStart(NbtOps.INSTANCE, components()).getOrThrow());
+        return tag;
     }
 
     public BannerPatternLayers getPatterns() {

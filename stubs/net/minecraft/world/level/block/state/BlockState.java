@@ -2,16 +2,21 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class BlockState {
@@ -61,6 +66,23 @@ public final class BlockState {
 
     public int getSignal(Level level, BlockPos pos, Direction direction) {
         return block.getSignal(this, level, pos, direction);
+    }
+
+    public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hitResult) {
+        return block.useItemOn(stack, this, level, hitResult.getBlockPos(), player, hand, hitResult);
+    }
+
+    /** What a comparator reads from the block. */
+    public boolean hasAnalogOutputSignal() {
+        return block.hasAnalogOutputSignal(this);
+    }
+
+    public int getAnalogOutputSignal(Level level, BlockPos pos) {
+        return block.getAnalogOutputSignal(this, level, pos);
+    }
+
+    public List<ItemStack> getDrops(LootParams.Builder params) {
+        return block.getDrops(this, params);
     }
 
     @Override
