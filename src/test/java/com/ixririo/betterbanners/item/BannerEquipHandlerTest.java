@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** W3: right-clicking with a banner in the air wears it. */
+/** W3: right-clicking with a banner in the air wears it; LivingEntityEquipmentMixin gives banners and flags the head slot. */
 class BannerEquipHandlerTest {
     private final ServerPlayer player = new ServerPlayer(new ServerLevel());
 
@@ -47,6 +47,13 @@ class BannerEquipHandlerTest {
         assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).is(TestRegistries.redFlag));
         assertTrue(player.getMainHandItem().is(Items.RED_BANNER));
         assertEquals(1, player.getMainHandItem().getCount());
+    }
+
+    @Test
+    void bannersAndFlagsAreWornOnTheHeadAndOtherItemsKeepTheGamesSlot() {
+        assertEquals(EquipmentSlot.HEAD, player.getEquipmentSlotForItem(new ItemStack(Items.RED_BANNER)));
+        assertEquals(EquipmentSlot.HEAD, player.getEquipmentSlotForItem(new ItemStack(TestRegistries.redFlag)));
+        assertEquals(EquipmentSlot.CHEST, player.getEquipmentSlotForItem(new ItemStack(Items.ELYTRA)));
     }
 
     @Test
