@@ -29,6 +29,9 @@ public abstract class Entity {
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private boolean removed;
     private boolean shiftKeyDown;
+    private static int nextId = 1;
+    private final int id = nextId++;
+    private boolean invisible;
     public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
@@ -54,6 +57,18 @@ public abstract class Entity {
     }
 
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
+
+    public int getId() {
+        return id;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
 
     public EntityType<?> getType() {
         return type;

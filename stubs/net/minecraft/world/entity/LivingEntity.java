@@ -21,6 +21,11 @@ public abstract class LivingEntity extends Entity {
         return stack.is(Items.ELYTRA) ? EquipmentSlot.CHEST : EquipmentSlot.MAINHAND;
     }
 
+    /** Grown up unless a subclass says otherwise. */
+    public boolean isBaby() {
+        return false;
+    }
+
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
