@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.ItemRenderer: keeps each item it is asked to draw, with its display context.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.ItemRenderer: keeps each item it is asked to draw, with its display context and pose.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,15 +9,16 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import org.joml.Matrix4f;
 
 public class ItemRenderer {
-    public record Rendered(ItemStack stack, ItemDisplayContext context, LivingEntity entity) {}
+    public record Rendered(ItemStack stack, ItemDisplayContext context, LivingEntity entity, Matrix4f pose) {}
 
     private final List<Rendered> rendered = new ArrayList<>();
 
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
                              PoseStack poseStack, MultiBufferSource bufferSource, Level level, int light, int overlay, int seed) {
-        if (!stack.isEmpty()) rendered.add(new Rendered(stack, context, entity));
+        if (!stack.isEmpty()) rendered.add(new Rendered(stack, context, entity, new Matrix4f(poseStack.last().pose())));
     }
 
     public List<Rendered> getRendered() { return rendered; }

@@ -14,6 +14,8 @@ import com.ixririo.betterbanners.init.ModDataComponents;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -22,9 +24,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -117,23 +121,54 @@ class BannerBlockMixinsTest {
         assertEquals(new ItemStack(Items.WHITE_WOOL, 3), drops.get(2));
     }
 
-    @Test
-    void pickBlockOnTheServerGivesTheCanvasCutBackCanvasAndTriptych() {
-        CanvasData back = CanvasData.createEmptyWithColor(2, 0xFF000000);
-        TriptychData triptych = new TriptychData(CANVAS, null, CANVAS);
-        ItemStack stack = bannerWith(CANVAS, triptych);
-        stack.set(ModDataComponents.BACK_CANVAS_DATA.get(), back);
-        stack.set(ModDataComponents.BANNER_CUT.get(), BannerCut.CHEVRON);
-        place(stack);
+    private static final CanvasData BACK = CanvasData.createEmptyWithColor(2, 0xFF000000);
+    private static final TriptychData TRIPTYCH = new TriptychData(CANVAS, null, CANVAS);
 
-        BlockState state = level.getBlockState(POS);
-        ItemStack picked = state.getBlock().getCloneItemStack(level, POS, state);
+    private static ItemStack bannerWithAll() {
+        ItemStack stack = bannerWith(CANVAS, TRIPTYCH);
+        stack.set(ModDataComponents.BACK_CANVAS_DATA.get(), BACK);
+        stack.set(ModDataComponents.BANNER_CUT.get(), BannerCut.CHEVRON);
+        return stack;
+    }
+
+    private static void assertCarriesAll(ItemStack picked) {
         assertTrue(picked.is(Items.RED_BANNER));
         assertEquals(CANVAS, picked.get(ModDataComponents.CANVAS_DATA.get()));
         assertEquals(1, picked.get(ModDataComponents.BANNER_RESOLUTION.get()));
-        assertEquals(back, picked.get(ModDataComponents.BACK_CANVAS_DATA.get()));
+        assertEquals(BACK, picked.get(ModDataComponents.BACK_CANVAS_DATA.get()));
         assertEquals(BannerCut.CHEVRON, picked.get(ModDataComponents.BANNER_CUT.get()));
-        assertEquals(triptych, picked.get(ModDataComponents.TRIPTYCH_DATA.get()));
+        assertEquals(TRIPTYCH, picked.get(ModDataComponents.TRIPTYCH_DATA.get()));
+    }
+
+    @Test
+    void pickBlockOnTheServerGivesTheCanvasCutBackCanvasAndTriptych() {
+        place(bannerWithAll());
+        BlockState state = level.getBlockState(POS);
+        assertCarriesAll(state.getBlock().getCloneItemStack(level, POS, state));
+    }
+
+    @Test
+    void pickBlockThroughTheClientPutsTheCanvasCutBackCanvasAndTriptychInACreativeHand() {
+        Minecraft mc = Minecraft.getInstance();
+        Level clientLevel = new Level(true) { };
+        Player clientPlayer = new AbstractClientPlayer(clientLevel) { };
+        clientPlayer.getAbilities().instabuild = true;
+        // The client places the banner too, as the game predicts the placement.
+        ItemStack stack = bannerWithAll();
+        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.getItem().useOn(new UseOnContext(clientLevel, clientPlayer, InteractionHand.MAIN_HAND, stack, POS.below(), Direction.UP));
+        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        try {
+            mc.level = clientLevel;
+            mc.player = clientPlayer;
+            mc.hitResult = new BlockHitResult(new Vec3(4.5, 64.5, -1.5), Direction.SOUTH, POS, false);
+            mc.pickBlock();
+        } finally {
+            mc.level = null;
+            mc.player = null;
+            mc.hitResult = null;
+        }
+        assertCarriesAll(clientPlayer.getMainHandItem());
     }
 
     @Test
