@@ -20,6 +20,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
     private final EntityType<?> type;
     private Level level;
     protected final SynchedEntityData entityData;
@@ -55,8 +56,6 @@ public abstract class Entity {
     public HolderLookup.Provider registryAccess() {
         return REGISTRIES;
     }
-
-    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
 
     public int getId() {
         return id;

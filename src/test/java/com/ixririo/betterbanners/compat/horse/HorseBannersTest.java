@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -33,7 +34,7 @@ import org.junit.jupiter.api.Test;
 class HorseBannersTest {
     private final ServerLevel level = new ServerLevel();
     private final ServerPlayer player = new ServerPlayer(level);
-    private final AbstractHorse horse = new AbstractHorse(null, level) { };
+    private final AbstractHorse horse = EntityType.HORSE.create(level);
 
     @BeforeAll
     static void boot() {
@@ -88,7 +89,7 @@ class HorseBannersTest {
         HorseBannerHelper.setHorseBanner(horse, banner);
         CompoundTag saved = horse.saveWithoutId(new CompoundTag());
 
-        AbstractHorse loaded = new AbstractHorse(null, level) { };
+        AbstractHorse loaded = EntityType.HORSE.create(level);
         loaded.load(saved);
         assertEquals(banner, HorseBannerHelper.getHorseBanner(loaded));
 
