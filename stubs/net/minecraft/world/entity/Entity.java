@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
@@ -19,6 +20,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
     private final EntityType<?> type;
     private Level level;
     protected final SynchedEntityData entityData;
@@ -48,6 +50,11 @@ public abstract class Entity {
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+    }
+
+    /** The registries of the entity's level; nothing here reads them. */
+    public HolderLookup.Provider registryAccess() {
+        return REGISTRIES;
     }
 
     public int getId() {

@@ -24,6 +24,7 @@ import com.ixririo.betterbanners.init.ModEntities;
 import com.ixririo.betterbanners.init.ModItems;
 import com.ixririo.betterbanners.init.ModMenuTypes;
 import com.ixririo.betterbanners.item.BannerEquipHandler;
+import com.ixririo.betterbanners.mixin.accessor.HorseModelAccessor;
 import com.ixririo.betterbanners.world.BannerInteractionEvents;
 
 import io.netty.buffer.Unpooled;
@@ -35,6 +36,7 @@ import java.util.TreeSet;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.HorseModel;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -121,8 +123,9 @@ class StartTest {
 
     @Test
     void listenersScreensRenderersLayersAndTheCommandAreRegistered() {
-        assertTrue(MixinAgent.isActive());
+        assertEquals(List.of("betterbanners.mixins.json"), MixinAgent.configs());
         assertEquals(List.of(), MixinAgent.failures());
+        assertTrue(HorseModelAccessor.class.isAssignableFrom(HorseModel.class));
 
         List<Object> gameBus = NeoForge.EVENT_BUS.registered();
         for (Object listener : List.of(ModLoader.mod(BetterBanners.MODID), HorseBannerInteractHandler.class, ElytraWashHandler.class,

@@ -85,6 +85,13 @@ public class Inventory implements Container {
         }
     }
 
+    /** A creative pick-block: selects the hotbar slot already holding the stack, else puts it in the selected slot. */
+    public void setPickedItem(ItemStack stack) {
+        int slot = findSlotMatchingItem(stack);
+        if (slot >= 0 && slot < 9) selected = slot;
+        else slots[selected] = stack;
+    }
+
     public int findSlotMatchingItem(ItemStack stack) {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
             if (!slots[i].isEmpty() && ItemStack.isSameItemSameComponents(stack, slots[i])) return i;
