@@ -8,32 +8,17 @@ import com.ixririo.betterbanners.util.BannerItemHelper;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * Menu of the Custom Loom: slot 0 takes a cloth banner or flag, and slot 1 shows it with the
  * chosen cut and the painted canvas.
  */
-public class CustomLoomMenu extends AbstractContainerMenu {
-    private final SimpleContainer inputContainer = new SimpleContainer(1) {
-        @Override
-        public void setChanged() {
-            super.setChanged();
-            CustomLoomMenu.this.slotsChanged(this);
-        }
-    };
-    private final SimpleContainer outputContainer = new SimpleContainer(1);
-    private final ContainerLevelAccess access;
-    private final Block block;
-
+public class CustomLoomMenu extends LoomMenu {
     private ItemStack lastInput = ItemStack.EMPTY;
     private BannerCut selectedCut = BannerCut.RECTANGLE;
     private CanvasData outputCanvas = null;
@@ -43,11 +28,7 @@ public class CustomLoomMenu extends AbstractContainerMenu {
     }
 
     public CustomLoomMenu(int containerId, Inventory playerInventory, BlockEntity blockEntity) {
-        super(ModMenuTypes.CUSTOM_LOOM_MENU.get(), containerId);
-        this.access = blockEntity != null && blockEntity.getLevel() != null
-                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
-                : ContainerLevelAccess.NULL;
-        this.block = blockEntity != null ? blockEntity.getBlockState().getBlock() : null;
+        super(ModMenuTypes.CUSTOM_LOOM_MENU.get(), containerId, blockEntity, 1);
 
         // Input banner or flag slot
         this.addSlot(new Slot(this.inputContainer, 0, 24, 35) {
@@ -58,28 +39,10 @@ public class CustomLoomMenu extends AbstractContainerMenu {
         });
 
         // Output slot
-        this.addSlot(new Slot(this.outputContainer, 0, 138, 35) {
-            @Override
-            public boolean mayPlace(ItemStack stack) {
-                return false;
-            }
-
-            @Override
-            public void onTake(Player player, ItemStack stack) {
-                CustomLoomMenu.this.inputContainer.removeItem(0, 1);
-                super.onTake(player, stack);
-            }
-        });
+        this.addOutputSlot(138, 35);
 
         // Standard player inventory slots
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 9; j++) {
-                this.addSlot(new Slot(playerInventory, j + i * 9 + 9, 8 + j * 18, 84 + i * 18));
-            }
-        }
-        for (int k = 0; k < 9; k++) {
-            this.addSlot(new Slot(playerInventory, k, 8 + k * 18, 142));
-        }
+        this.addPlayerSlots(playerInventory, 8, 84, 142);
     }
 
     /**
@@ -133,58 +96,5 @@ public class CustomLoomMenu extends AbstractContainerMenu {
             result.set(ModDataComponents.BANNER_RESOLUTION.get(), this.outputCanvas.resolutionTier());
         }
         this.outputContainer.setItem(0, result);
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return this.block == null || stillValid(this.access, player, this.block);
-    }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        this.clearContainer(player, this.inputContainer);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack moved = ItemStack.EMPTY;
-        Slot slot = this.slots.get(index);
-
-        if (slot != null && slot.hasItem()) {
-            ItemStack stack = slot.getItem();
-            moved = stack.copy();
-
-            if (index == 1) {
-                if (!this.moveItemStackTo(stack, 2, 38, true)) {
-                    return ItemStack.EMPTY;
-                }
-                slot.onQuickCraft(stack, moved);
-            } else if (index == 0) {
-                if (!this.moveItemStackTo(stack, 2, 38, false)) {
-                    return ItemStack.EMPTY;
-                }
-            } else if (BannerItemHelper.isClothBannerOrFlag(stack)) {
-                if (!this.moveItemStackTo(stack, 0, 1, false)) {
-                    return ItemStack.EMPTY;
-                }
-            } else {
-                return ItemStack.EMPTY;
-            }
-
-            if (stack.isEmpty()) {
-                slot.setByPlayer(ItemStack.EMPTY);
-            } else {
-                slot.setChanged();
-            }
-
-            if (stack.getCount() == moved.getCount()) {
-                return ItemStack.EMPTY;
-            }
-
-            slot.onTake(player, stack);
-        }
-
-        return moved;
     }
 }

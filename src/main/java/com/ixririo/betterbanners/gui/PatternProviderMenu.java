@@ -10,42 +10,23 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * Menu of the Pattern Provider: slot 0 takes an empty or custom pattern, slot 1 a banner whose
  * canvas the screen can start from, and slot 2 shows the custom pattern the screen draws.
  */
-public class PatternProviderMenu extends AbstractContainerMenu {
-    private final SimpleContainer inputContainer = new SimpleContainer(2) {
-        @Override
-        public void setChanged() {
-            super.setChanged();
-            PatternProviderMenu.this.slotsChanged(this);
-        }
-    };
-    private final SimpleContainer outputContainer = new SimpleContainer(1);
-    private final ContainerLevelAccess access;
-    private final Block block;
-
+public class PatternProviderMenu extends LoomMenu {
     public PatternProviderMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
         this(containerId, playerInventory, playerInventory.player.level().getBlockEntity(extraData.readBlockPos()));
     }
 
     public PatternProviderMenu(int containerId, Inventory playerInventory, BlockEntity blockEntity) {
-        super(ModMenuTypes.PATTERN_PROVIDER_MENU.get(), containerId);
-        this.access = blockEntity != null && blockEntity.getLevel() != null
-                ? ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos())
-                : ContainerLevelAccess.NULL;
-        this.block = blockEntity != null ? blockEntity.getBlockState().getBlock() : null;
+        super(ModMenuTypes.PATTERN_PROVIDER_MENU.get(), containerId, blockEntity, 2);
 
         // Pattern input slot
         this.addSlot(new Slot(this.inputContainer, 0, 16, 26) {
@@ -64,28 +45,10 @@ public class PatternProviderMenu extends AbstractContainerMenu {
         });
 
         // Output slot
-        this.addSlot(new Slot(this.outputContainer, 0, 142, 37) {
-            @Override
-            public boolean mayPlace(ItemStack stack) {
-                return false;
-            }
-
-            @Override
-            public void onTake(Player player, ItemStack stack) {
-                PatternProviderMenu.this.inputContainer.removeItem(0, 1);
-                super.onTake(player, stack);
-            }
-        });
+        this.addOutputSlot(142, 37);
 
         // Standard player inventory slots
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 9; j++) {
-                this.addSlot(new Slot(playerInventory, j + i * 9 + 9, 8 + j * 18, 84 + i * 18));
-            }
-        }
-        for (int k = 0; k < 9; k++) {
-            this.addSlot(new Slot(playerInventory, k, 8 + k * 18, 142));
-        }
+        this.addPlayerSlots(playerInventory, 8, 84, 142);
     }
 
     private static boolean isPattern(ItemStack stack) {
@@ -117,62 +80,5 @@ public class PatternProviderMenu extends AbstractContainerMenu {
             result.set(DataComponents.CUSTOM_NAME, Component.literal(patternData.name()));
         }
         this.outputContainer.setItem(0, result);
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return this.block == null || stillValid(this.access, player, this.block);
-    }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        this.clearContainer(player, this.inputContainer);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack moved = ItemStack.EMPTY;
-        Slot slot = this.slots.get(index);
-
-        if (slot != null && slot.hasItem()) {
-            ItemStack stack = slot.getItem();
-            moved = stack.copy();
-
-            if (index == 2) {
-                if (!this.moveItemStackTo(stack, 3, 39, true)) {
-                    return ItemStack.EMPTY;
-                }
-                slot.onQuickCraft(stack, moved);
-            } else if (index == 0 || index == 1) {
-                if (!this.moveItemStackTo(stack, 3, 39, false)) {
-                    return ItemStack.EMPTY;
-                }
-            } else if (isPattern(stack)) {
-                if (!this.moveItemStackTo(stack, 0, 1, false)) {
-                    return ItemStack.EMPTY;
-                }
-            } else if (BannerItemHelper.isClothBannerOrFlag(stack)) {
-                if (!this.moveItemStackTo(stack, 1, 2, false)) {
-                    return ItemStack.EMPTY;
-                }
-            } else {
-                return ItemStack.EMPTY;
-            }
-
-            if (stack.isEmpty()) {
-                slot.setByPlayer(ItemStack.EMPTY);
-            } else {
-                slot.setChanged();
-            }
-
-            if (stack.getCount() == moved.getCount()) {
-                return ItemStack.EMPTY;
-            }
-
-            slot.onTake(player, stack);
-        }
-
-        return moved;
     }
 }

@@ -139,4 +139,26 @@ class LoomMenusTest {
         assertEquals(1, (int) out.get(ModDataComponents.BANNER_RESOLUTION.get()));
         assertNull(menu.getActiveCanvas());
     }
+
+    @Test
+    void shiftClickRoutesEachItemToTheInputThatTakesItAndTheOutputToTheInventory() {
+        ServerPlayer player = new ServerPlayer(new ServerLevel());
+        PatternProviderMenu menu = assertInstanceOf(PatternProviderMenu.class, open(ModBlocks.PATTERN_PROVIDER.get(), player));
+        // Hotbar slot k is menu slot 3 + 27 + k: after the two inputs, the output and the inventory rows.
+        player.getInventory().setItem(0, new ItemStack(Items.RED_BANNER));
+        player.getInventory().setItem(1, new ItemStack(ModItems.EMPTY_PATTERN.get()));
+        player.getInventory().setItem(2, new ItemStack(Items.PAPER));
+        menu.clicked(30, 0, ClickType.QUICK_MOVE, player);
+        menu.clicked(31, 0, ClickType.QUICK_MOVE, player);
+        menu.clicked(32, 0, ClickType.QUICK_MOVE, player);
+        assertTrue(menu.getSlot(1).getItem().is(Items.RED_BANNER));
+        assertTrue(menu.getSlot(0).getItem().is(ModItems.EMPTY_PATTERN.get()));
+        assertTrue(player.getInventory().getItem(2).is(Items.PAPER));
+
+        menu.updateOutputPattern(new PatternData("Rose", 20, 40, new int[20 * 40]));
+        menu.clicked(2, 0, ClickType.QUICK_MOVE, player);
+        assertTrue(menu.getSlot(0).getItem().isEmpty());
+        assertTrue(menu.getSlot(2).getItem().isEmpty());
+        assertTrue(player.getInventory().getItem(8).is(ModItems.CUSTOM_PATTERN.get()));
+    }
 }
