@@ -44,8 +44,9 @@ public class EditBox extends AbstractWidget {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!isFocused() || !active) return false;
         if (keyCode == 259 && !value.isEmpty()) setValue(value.substring(0, value.length() - 1)); // backspace
-        // A focused box keeps every key except escape, as the game's does.
-        return keyCode != 256;
+        // As the game's box, it takes only the editing and moving keys (backspace, delete, arrows,
+        // home, end); letters come through charTyped, and any other key goes on to the screen.
+        return keyCode == 259 || keyCode == 261 || keyCode == 262 || keyCode == 263 || keyCode == 268 || keyCode == 269;
     }
 
     @Override

@@ -2,6 +2,11 @@ package com.ixririo.betterbanners.util;
 
 import com.ixririo.betterbanners.component.BannerCut;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
 /**
  * Applica pennellate e forme (linee, rettangoli, ellissi) sui pixel della tela.
  */
@@ -392,6 +397,24 @@ public class BrushEngine {
                     applyBrush(pixels, width, height, x, y, color, preset, cut, cutMask);
                 }
             }
+        }
+    }
+
+    /**
+     * Stamps text in one colour with its top-left corner at (x, y), clipped to the canvas. The
+     * glyphs are drawn without anti-aliasing, so each pixel they cover takes the whole colour.
+     * canvasPixels is read from offset onward with width*height layout.
+     */
+    public static void stampText(int[] canvasPixels, int offset, int width, int height, int x, int y, String text, int color) {
+        if (canvasPixels == null || text == null || text.isEmpty() || width <= 0 || height <= 0) return;
+        BufferedImage glyphs = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = glyphs.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 8));
+        g.drawString(text, x, y + g.getFontMetrics().getAscent());
+        g.dispose();
+        for (int i = 0; i < width * height; i++) {
+            if (glyphs.getRGB(i % width, i / width) != 0) canvasPixels[offset + i] = color;
         }
     }
 }

@@ -67,6 +67,17 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return x >= slot.x - 1 && x < slot.x + 17 && y >= slot.y - 1 && y < slot.y + 17;
     }
 
+    /** Esc, and the inventory key (E by default), close the screen, as in the game. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
+        if (keyCode == 69) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public void tick() { containerTick(); }
 
