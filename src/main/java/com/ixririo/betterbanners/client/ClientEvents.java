@@ -72,7 +72,7 @@ public class ClientEvents {
                 // component.
                 String tierName = com.ixririo.betterbanners.component.CanvasData.getTierName(data.resolutionTier());
                 event.getToolTip().add(
-                        Component.literal("Custom Shield: " + tierName + " (" + data.width() + "x" + data.height() + ")").withStyle(ChatFormatting.AQUA)
+                        Component.literal("Custom Shield: " + tierName).withStyle(ChatFormatting.AQUA)
                 );
                 if (data.glowing()) {
                     event.getToolTip().add(

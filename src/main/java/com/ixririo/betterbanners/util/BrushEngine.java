@@ -372,12 +372,13 @@ public class BrushEngine {
             BannerCut cut,
             boolean[] cutMask
     ) {
-        // The center may fall between pixels, and each radius reaches the outer edge of the
-        // corner pixels: corners (0,0)-(3,3) give center 1.5 and radius 2.
+        // The center may fall between pixels. A filled ellipse's radius reaches the outer edge of
+        // the corner pixels (corners (0,0)-(3,3) give center 1.5 and radius 2); an outline's
+        // reaches their centres, so its band stays a closed ring in small boxes.
         float cx = (x0 + x1) / 2.0f;
         float cy = (y0 + y1) / 2.0f;
-        float rx = (Math.abs(x1 - x0) + 1) / 2.0f;
-        float ry = (Math.abs(y1 - y0) + 1) / 2.0f;
+        float rx = (Math.abs(x1 - x0) + (fill ? 1 : 0)) / 2.0f;
+        float ry = (Math.abs(y1 - y0) + (fill ? 1 : 0)) / 2.0f;
         if (rx < 0.5f) rx = 0.5f;
         if (ry < 0.5f) ry = 0.5f;
 

@@ -93,7 +93,7 @@ class ClientEventsTest {
         ItemStack shield = new ItemStack(Items.SHIELD);
         assertEquals(List.of(), tooltip(shield));
         shield.set(ModDataComponents.CANVAS_DATA.get(), new CanvasData(1, 40, 80, new int[40 * 80], true, 1));
-        assertEquals(List.of("Custom Shield: 240p (40x80) (40x80)", "\u2726 Glowing Canvas"), tooltip(shield));
+        assertEquals(List.of("Custom Shield: 240p (40x80)", "\u2726 Glowing Canvas"), tooltip(shield));
 
         assertEquals(List.of(), tooltip(new ItemStack(Items.PAPER)));
     }

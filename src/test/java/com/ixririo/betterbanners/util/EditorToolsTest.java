@@ -2,7 +2,6 @@ package com.ixririo.betterbanners.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixririo.betterbanners.component.BannerCut;
@@ -107,6 +106,13 @@ class EditorToolsTest {
         assertEquals(WHITE, px[0]);
         assertEquals(WHITE, px[3 * 8 + 3]);
         assertEquals(WHITE, px[4 * 8 + 1]);
+        // An outlined ellipse is a closed ring: in a 5x5 box it reaches the middle of each edge
+        // and leaves the centre and the corners clear.
+        px = canvas(8, 8);
+        BrushEngine.drawCircle(px, 8, 8, 0, 0, 4, 4, false, BLACK, pen);
+        for (int i : new int[] {2 * 8, 2, 2 * 8 + 4, 4 * 8 + 2, 8}) assertEquals(BLACK, px[i]);
+        for (int i : new int[] {2 * 8 + 2, 0, 8 + 1, 4 * 8 + 4}) assertEquals(WHITE, px[i]);
+        assertEquals(12, painted(px));
     }
 
     @Test
@@ -178,7 +184,6 @@ class EditorToolsTest {
         assertEquals(base, BlendMode.BEHIND.blend(base, paint, 1f));
         assertEquals(paint, BlendMode.BEHIND.blend(0, paint, 1f));
         // The paint's own alpha weighs in: a half-transparent paint at opacity 1 covers half.
-        assertEquals(BlendMode.NORMAL.blend(WHITE, BLACK, 0.5f), BlendMode.NORMAL.blend(WHITE, 0x80000000, 1f), 0x01010101);
-        assertNotEquals(WHITE, BlendMode.NORMAL.blend(WHITE, 0x80000000, 1f));
+        assertEquals(BlendMode.NORMAL.blend(WHITE, BLACK, 128 / 255f), BlendMode.NORMAL.blend(WHITE, 0x80000000, 1f));
     }
 }
