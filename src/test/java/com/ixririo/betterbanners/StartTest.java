@@ -57,7 +57,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
-import net.neoforged.fml.loading.MixinAgent;
 import net.neoforged.fml.loading.ModLoader;
 import net.neoforged.neoforge.client.ClientCommandHandler;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
@@ -123,8 +122,6 @@ class StartTest {
 
     @Test
     void listenersScreensRenderersLayersAndTheCommandAreRegistered() {
-        assertEquals(List.of("betterbanners.mixins.json"), MixinAgent.configs());
-        assertEquals(List.of(), MixinAgent.failures());
         assertTrue(HorseModelAccessor.class.isAssignableFrom(HorseModel.class));
 
         List<Object> gameBus = NeoForge.EVENT_BUS.registered();

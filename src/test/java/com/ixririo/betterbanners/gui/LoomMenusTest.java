@@ -1,23 +1,16 @@
 package com.ixririo.betterbanners.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixririo.betterbanners.TestRegistries;
-import com.ixririo.betterbanners.component.BannerCut;
-import com.ixririo.betterbanners.component.CanvasData;
 import com.ixririo.betterbanners.component.PatternData;
 import com.ixririo.betterbanners.init.ModBlocks;
-import com.ixririo.betterbanners.init.ModDataComponents;
 import com.ixririo.betterbanners.init.ModItems;
-import com.ixririo.betterbanners.init.ModMenuTypes;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -50,94 +43,6 @@ class LoomMenusTest {
         assertEquals(InteractionResult.CONSUME, level.getBlockState(POS).useWithoutItem(level, player, hit));
         assertEquals(RenderShape.MODEL, level.getBlockState(POS).getRenderShape());
         return player.containerMenu;
-    }
-
-    /** Takes the output the way a player does: click it, then put it in the inventory. */
-    private static ItemStack takeOutput(AbstractContainerMenu menu, int slot, ServerPlayer player) {
-        menu.clicked(slot, 0, ClickType.PICKUP, player);
-        ItemStack taken = menu.getCarried();
-        menu.setCarried(ItemStack.EMPTY);
-        return taken;
-    }
-
-    @Test
-    void customLoomBlockOpensMenuAndTheOutputTakesCutAndCanvasInEitherOrder() {
-        ServerPlayer player = new ServerPlayer(new ServerLevel());
-        CustomLoomMenu menu = assertInstanceOf(CustomLoomMenu.class, open(ModBlocks.CUSTOM_LOOM.get(), player));
-        // The client menu is built from the position the block wrote.
-        CustomLoomMenu client = ModMenuTypes.CUSTOM_LOOM_MENU.get().create(menu.containerId, player.getInventory(), player.lastMenuData);
-        assertTrue(client.stillValid(player));
-
-        ItemStack banner = new ItemStack(Items.RED_BANNER);
-        banner.set(ModDataComponents.BANNER_CUT.get(), BannerCut.CHEVRON);
-        menu.getSlot(0).set(banner);
-        assertEquals(BannerCut.CHEVRON, menu.getSelectedCut());
-
-        CanvasData canvas = CanvasData.createEmptyWithColor(1, 0xFF0000FF);
-        menu.updateOutputCanvas(canvas);
-        menu.setSelectedCut(BannerCut.PENNANT);
-        ItemStack out = menu.getSlot(1).getItem();
-        assertEquals(BannerCut.PENNANT, out.get(ModDataComponents.BANNER_CUT.get()));
-        assertEquals(canvas, out.get(ModDataComponents.CANVAS_DATA.get()));
-        assertEquals(1, (int) out.get(ModDataComponents.BANNER_RESOLUTION.get()));
-
-        client.getSlot(0).set(new ItemStack(Items.BLUE_BANNER));
-        assertEquals(BannerCut.RECTANGLE, client.getSelectedCut());
-        client.setSelectedCut(BannerCut.SCALLOP);
-        client.updateOutputCanvas(canvas);
-        assertEquals(BannerCut.SCALLOP, client.getSlot(1).getItem().get(ModDataComponents.BANNER_CUT.get()));
-        assertEquals(canvas, client.getSlot(1).getItem().get(ModDataComponents.CANVAS_DATA.get()));
-
-        ItemStack taken = takeOutput(menu, 1, player);
-        assertEquals(BannerCut.PENNANT, taken.get(ModDataComponents.BANNER_CUT.get()));
-        assertTrue(menu.getFrontBanner().isEmpty());
-        assertTrue(menu.getSlot(1).getItem().isEmpty());
-    }
-
-    @Test
-    void patternProviderOutputsANamedCustomPatternAndUsesUpThePattern() {
-        ServerPlayer player = new ServerPlayer(new ServerLevel());
-        PatternProviderMenu menu = assertInstanceOf(PatternProviderMenu.class, open(ModBlocks.PATTERN_PROVIDER.get(), player));
-        assertFalse(menu.getSlot(0).mayPlace(new ItemStack(Items.PAPER)));
-        ItemStack empty = new ItemStack(ModItems.EMPTY_PATTERN.get(), 2);
-        empty.set(ModDataComponents.BANNER_RESOLUTION.get(), 2);
-        menu.getSlot(0).set(empty);
-
-        PatternData data = new PatternData("Rose", 60, 120, new int[60 * 120]);
-        menu.updateOutputPattern(data);
-        ItemStack taken = takeOutput(menu, 2, player);
-        assertTrue(taken.is(ModItems.CUSTOM_PATTERN.get()));
-        assertEquals(data, taken.get(ModDataComponents.PATTERN_DATA.get()));
-        assertEquals("Rose", taken.get(DataComponents.CUSTOM_NAME).getString());
-        assertEquals(2, (int) taken.get(ModDataComponents.BANNER_RESOLUTION.get()));
-        assertEquals(1, menu.getSlot(0).getItem().getCount());
-
-        // Closing the menu gives the rest of the input back.
-        player.closeContainer();
-        assertEquals(1, player.getInventory().getItem(0).getCount());
-    }
-
-    @Test
-    void imagineLoomWorksOnTheInputsCanvas() {
-        ServerPlayer player = new ServerPlayer(new ServerLevel());
-        ImagineLoomMenu menu = assertInstanceOf(ImagineLoomMenu.class, open(ModBlocks.IMAGINE_LOOM.get(), player));
-        assertNull(menu.getActiveCanvas());
-        assertEquals(18, menu.getSlot(1).x);
-        assertEquals(187, menu.getSlot(2 + 27).y);
-
-        menu.getSlot(0).set(new ItemStack(TestRegistries.redFlag));
-        CanvasData blank = menu.getActiveCanvas();
-        assertEquals(40, blank.width());
-        assertEquals(20, blank.height());
-
-        CanvasData image = CanvasData.createEmptyWithColor(1, 0xFF00FF00);
-        menu.updateActiveCanvas(image);
-        assertEquals(image, menu.getActiveCanvas());
-        ItemStack out = takeOutput(menu, 1, player);
-        assertTrue(out.is(TestRegistries.redFlag));
-        assertEquals(image, out.get(ModDataComponents.CANVAS_DATA.get()));
-        assertEquals(1, (int) out.get(ModDataComponents.BANNER_RESOLUTION.get()));
-        assertNull(menu.getActiveCanvas());
     }
 
     @Test

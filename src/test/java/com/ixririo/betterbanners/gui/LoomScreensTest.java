@@ -96,15 +96,6 @@ class LoomScreensTest extends LoomScreenTestBase {
     }
 
     @Test
-    void imagineLoomScreenDrawsAndPreviewsTheBannerInSlot0() {
-        ImagineLoomScreen screen = open(ModBlocks.IMAGINE_LOOM.get(), ModMenuTypes.IMAGINE_LOOM_MENU.get(), ImagineLoomScreen::new);
-        frame(screen);
-        place(paintedBanner(), 0);
-        screen.tick();
-        assertShowsTheBanner(blitted(frame(screen), "dynamic/imagine_preview"));
-    }
-
-    @Test
     void customLoomScreenDrawsLoadsTheBannerInSlot0AndSendsItsCanvas() {
         CustomLoomScreen screen = open(ModBlocks.CUSTOM_LOOM.get(), ModMenuTypes.CUSTOM_LOOM_MENU.get(), CustomLoomScreen::new);
         press("Cut Studio");

@@ -24,6 +24,7 @@ import com.ixririo.betterbanners.init.ModMenuTypes;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -99,31 +100,42 @@ class LoomPayloadsTest {
     void patternProviderPatternPayloadMakesACustomPattern() {
         PatternProviderMenu menu = open(ModBlocks.PATTERN_PROVIDER.get(), ModMenuTypes.PATTERN_PROVIDER_MENU.get(), PatternProviderMenu.class);
         assertFalse(menu.getSlot(1).mayPlace(new ItemStack(Items.PAINTING)));
-        menu.getSlot(0).set(new ItemStack(ModItems.EMPTY_PATTERN.get()));
+        ItemStack empty = new ItemStack(ModItems.EMPTY_PATTERN.get(), 2);
+        empty.set(ModDataComponents.BANNER_RESOLUTION.get(), 2);
+        menu.getSlot(0).set(empty);
 
-        PatternData pattern = new PatternData("Star", 20, 40, new int[20 * 40]);
+        PatternData pattern = new PatternData("Star", 60, 120, new int[60 * 120]);
         PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdatePatternPayload(pattern));
         ItemStack taken = takeOutput(menu, 2);
         assertTrue(taken.is(ModItems.CUSTOM_PATTERN.get()));
         // PatternData keeps its pixels in an array and has no value equality, so compare its parts.
         PatternData arrived = taken.get(ModDataComponents.PATTERN_DATA.get());
         assertEquals("Star", arrived.name());
-        assertEquals(40, arrived.height());
+        assertEquals(120, arrived.height());
         assertArrayEquals(pattern.pixels(), arrived.pixels());
-        assertTrue(menu.getSlot(0).getItem().isEmpty());
+        assertEquals("Star", taken.get(DataComponents.CUSTOM_NAME).getString());
+        assertEquals(2, (int) taken.get(ModDataComponents.BANNER_RESOLUTION.get()));
+        assertEquals(1, menu.getSlot(0).getItem().getCount());
+        // Closing the menu gives the rest of the input back.
+        player.closeContainer();
+        assertEquals(1, player.getInventory().getItem(0).getCount());
     }
 
     @Test
     void imagineLoomCanvasPayloadPutsTheImageOnTheBanner() {
         ImagineLoomMenu menu = open(ModBlocks.IMAGINE_LOOM.get(), ModMenuTypes.IMAGINE_LOOM_MENU.get(), ImagineLoomMenu.class);
         assertFalse(menu.getSlot(0).mayPlace(new ItemStack(Items.PAPER)));
-        menu.getSlot(0).set(new ItemStack(Items.BLUE_BANNER));
+        // A flag with no canvas starts from a blank one at the flag's own, landscape size.
+        menu.getSlot(0).set(new ItemStack(TestRegistries.redFlag));
+        assertEquals(40, menu.getActiveCanvas().width());
+        assertEquals(20, menu.getActiveCanvas().height());
 
         CanvasData image = CanvasData.createEmptyWithColor(2, 0xFF00FF00);
         PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdateCanvasPayload(image));
         ItemStack taken = takeOutput(menu, 1);
-        assertTrue(taken.is(Items.BLUE_BANNER));
+        assertTrue(taken.is(TestRegistries.redFlag));
         assertEquals(image, taken.get(ModDataComponents.CANVAS_DATA.get()));
+        assertEquals(2, (int) taken.get(ModDataComponents.BANNER_RESOLUTION.get()));
         assertTrue(menu.getSlot(0).getItem().isEmpty());
     }
 
@@ -131,14 +143,20 @@ class LoomPayloadsTest {
     void customLoomCutAndCanvasPayloadsBothReachTheOutput() {
         CustomLoomMenu menu = open(ModBlocks.CUSTOM_LOOM.get(), ModMenuTypes.CUSTOM_LOOM_MENU.get(), CustomLoomMenu.class);
         assertFalse(menu.getSlot(0).mayPlace(new ItemStack(Items.PAINTING)));
-        menu.getSlot(0).set(new ItemStack(Items.RED_BANNER));
+        // A banner that is already cut comes in with its cut chosen.
+        ItemStack banner = new ItemStack(Items.RED_BANNER);
+        banner.set(ModDataComponents.BANNER_CUT.get(), BannerCut.PENNANT);
+        menu.getSlot(0).set(banner);
+        assertEquals(BannerCut.PENNANT, menu.getSelectedCut());
 
+        // The cut and the canvas reach the output in either order.
         CanvasData canvas = CanvasData.createEmptyWithColor(1, 0xFF0000FF);
-        PacketDistributor.sendToServer(new ModPayloads.ServerboundSelectBannerCutPayload(BannerCut.CHEVRON));
         PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdateCanvasPayload(canvas));
+        PacketDistributor.sendToServer(new ModPayloads.ServerboundSelectBannerCutPayload(BannerCut.CHEVRON));
         ItemStack taken = takeOutput(menu, 1);
         assertEquals(BannerCut.CHEVRON, taken.get(ModDataComponents.BANNER_CUT.get()));
         assertEquals(canvas, taken.get(ModDataComponents.CANVAS_DATA.get()));
+        assertEquals(1, (int) taken.get(ModDataComponents.BANNER_RESOLUTION.get()));
         assertTrue(menu.getFrontBanner().isEmpty());
     }
 
