@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Function;
 
 public final class DataResult<R> {
     private final R value;
@@ -25,16 +24,9 @@ public final class DataResult<R> {
         return this.error == null ? Optional.ofNullable(this.value) : Optional.empty();
     }
 
-    public Optional<String> error() {
-        return Optional.ofNullable(this.error);
-    }
-
     public R getOrThrow() {
         if (this.error != null) throw new IllegalStateException(this.error);
         return this.value;
     }
 
-    public <U> DataResult<U> map(Function<? super R, ? extends U> f) {
-        return this.error == null ? success(f.apply(this.value)) : error(this.error);
-    }
 }

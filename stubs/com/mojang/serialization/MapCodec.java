@@ -54,12 +54,4 @@ public abstract class MapCodec<A> {
         return RecordCodecBuilder.of(this, getter);
     }
 
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return Codec.of(value -> {
-            JsonObject object = new JsonObject();
-            self.encode(value, object);
-            return object;
-        }, json -> self.decode(json.getAsJsonObject()));
-    }
 }

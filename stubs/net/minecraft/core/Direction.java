@@ -52,10 +52,6 @@ public enum Direction {
         };
     }
 
-    public Direction getClockWise() {
-        return from2DDataValue(data2d + 1);
-    }
-
     public Direction getCounterClockWise() {
         return from2DDataValue(data2d + 3);
     }

@@ -45,10 +45,6 @@ public class Registry<T> implements Iterable<T> {
         return java.util.Optional.ofNullable(get(id));
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     /** The game fills tags from data packs; the stand-in fills them from code. */
     @SafeVarargs
     public final void addToTag(TagKey<T> tag, T... values) {

@@ -49,14 +49,6 @@ public class CompoundTag implements Tag {
         put(key, IntTag.valueOf(value));
     }
 
-    public void putLong(String key, long value) {
-        put(key, LongTag.valueOf(value));
-    }
-
-    public void putBoolean(String key, boolean value) {
-        putByte(key, (byte) (value ? 1 : 0));
-    }
-
     public void putString(String key, String value) {
         put(key, StringTag.valueOf(value));
     }
@@ -67,14 +59,6 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) {
         return tags.get(key) instanceof IntTag t ? t.value() : 0;
-    }
-
-    public long getLong(String key) {
-        return tags.get(key) instanceof LongTag t ? t.value() : 0L;
-    }
-
-    public boolean getBoolean(String key) {
-        return getByte(key) != 0;
     }
 
     public String getString(String key) {

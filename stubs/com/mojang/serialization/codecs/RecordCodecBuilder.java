@@ -38,32 +38,9 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
-        public <T1> P1<O, T1> group(RecordCodecBuilder<O, T1> f1) {
-            return new P1<>(f1);
-        }
-
-        public <T1,T2> P2<O, T1,T2> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2) {
-            return new P2<>(f1, f2);
-        }
-
-        public <T1,T2,T3> P3<O, T1,T2,T3> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3) {
-            return new P3<>(f1, f2, f3);
-        }
 
         public <T1,T2,T3,T4> P4<O, T1,T2,T3,T4> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4) {
             return new P4<>(f1, f2, f3, f4);
-        }
-
-        public <T1,T2,T3,T4,T5> P5<O, T1,T2,T3,T4,T5> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {
-            return new P5<>(f1, f2, f3, f4, f5);
-        }
-
-        public <T1,T2,T3,T4,T5,T6> P6<O, T1,T2,T3,T4,T5,T6> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6) {
-            return new P6<>(f1, f2, f3, f4, f5, f6);
-        }
-
-        public <T1,T2,T3,T4,T5,T6,T7> P7<O, T1,T2,T3,T4,T5,T6,T7> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7) {
-            return new P7<>(f1, f2, f3, f4, f5, f6, f7);
         }
 
         public <T1,T2,T3,T4,T5,T6,T7,T8> P8<O, T1,T2,T3,T4,T5,T6,T7,T8> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8) {
@@ -76,36 +53,6 @@ public final class RecordCodecBuilder<O, F> {
 
     }
 
-    public interface F1<T1, R> {
-        R apply(T1 t1);
-    }
-
-    public record P1<O, T1>(RecordCodecBuilder<O, T1> f1) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, F1<T1, O> function) {
-            return build(j -> function.apply(f1.decoder.apply(j)), f1);
-        }
-    }
-
-    public interface F2<T1,T2, R> {
-        R apply(T1 t1, T2 t2);
-    }
-
-    public record P2<O, T1,T2>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, F2<T1,T2, O> function) {
-            return build(j -> function.apply(f1.decoder.apply(j), f2.decoder.apply(j)), f1, f2);
-        }
-    }
-
-    public interface F3<T1,T2,T3, R> {
-        R apply(T1 t1, T2 t2, T3 t3);
-    }
-
-    public record P3<O, T1,T2,T3>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, F3<T1,T2,T3, O> function) {
-            return build(j -> function.apply(f1.decoder.apply(j), f2.decoder.apply(j), f3.decoder.apply(j)), f1, f2, f3);
-        }
-    }
-
     public interface F4<T1,T2,T3,T4, R> {
         R apply(T1 t1, T2 t2, T3 t3, T4 t4);
     }
@@ -113,36 +60,6 @@ public final class RecordCodecBuilder<O, F> {
     public record P4<O, T1,T2,T3,T4>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4) {
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, F4<T1,T2,T3,T4, O> function) {
             return build(j -> function.apply(f1.decoder.apply(j), f2.decoder.apply(j), f3.decoder.apply(j), f4.decoder.apply(j)), f1, f2, f3, f4);
-        }
-    }
-
-    public interface F5<T1,T2,T3,T4,T5, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5);
-    }
-
-    public record P5<O, T1,T2,T3,T4,T5>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, F5<T1,T2,T3,T4,T5, O> function) {
-            return build(j -> function.apply(f1.decoder.apply(j), f2.decoder.apply(j), f3.decoder.apply(j), f4.decoder.apply(j), f5.decoder.apply(j)), f1, f2, f3, f4, f5);
-        }
-    }
-
-    public interface F6<T1,T2,T3,T4,T5,T6, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6);
-    }
-
-    public record P6<O, T1,T2,T3,T4,T5,T6>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, F6<T1,T2,T3,T4,T5,T6, O> function) {
-            return build(j -> function.apply(f1.decoder.apply(j), f2.decoder.apply(j), f3.decoder.apply(j), f4.decoder.apply(j), f5.decoder.apply(j), f6.decoder.apply(j)), f1, f2, f3, f4, f5, f6);
-        }
-    }
-
-    public interface F7<T1,T2,T3,T4,T5,T6,T7, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7);
-    }
-
-    public record P7<O, T1,T2,T3,T4,T5,T6,T7>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, F7<T1,T2,T3,T4,T5,T6,T7, O> function) {
-            return build(j -> function.apply(f1.decoder.apply(j), f2.decoder.apply(j), f3.decoder.apply(j), f4.decoder.apply(j), f5.decoder.apply(j), f6.decoder.apply(j), f7.decoder.apply(j)), f1, f2, f3, f4, f5, f6, f7);
         }
     }
 

@@ -10,6 +10,4 @@ public class SoundManager {
 
     public void play(SimpleSoundInstance sound) { played.add(sound); }
 
-    /** The sounds played so far. */
-    public List<SimpleSoundInstance> getPlayed() { return played; }
 }

@@ -13,11 +13,6 @@ public class GameRules {
         return booleans.getOrDefault(key, true);
     }
 
-    /** Stands in for /gamerule. */
-    public void setBoolean(Key<BooleanValue> key, boolean value) {
-        booleans.put(key, value);
-    }
-
     public record Key<T>(String id) {
     }
 

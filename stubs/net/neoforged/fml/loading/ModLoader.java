@@ -118,10 +118,6 @@ public final class ModLoader {
         }
     }
 
-    public static synchronized Dist side() {
-        return booted;
-    }
-
     /** The constructed {@code @Mod} instance for {@code modId}, or null. */
     public static synchronized Object mod(String modId) {
         return mods.get(modId);

@@ -21,14 +21,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return id;
     }
 
-    public ResourceKey<? extends Registry<R>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public boolean isBound() {
-        return value != null;
-    }
-
     @SuppressWarnings("unchecked")
     void bind(Registry<R> registry) {
         this.value = (T) registry.get(id);
@@ -40,7 +32,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public T value() {
-        return get();
-    }
 }

@@ -11,7 +11,4 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
         super(Registries.ITEM, id);
     }
 
-    public ItemStack toStack() {
-        return new ItemStack(get());
-    }
 }

@@ -47,10 +47,6 @@ public class DeferredRegister<T> {
         return new DeferredHolder<>(registryKey, id);
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::addEntries);
     }

@@ -17,6 +17,4 @@ public class SimpleSoundInstance {
         return new SimpleSoundInstance(sound.value(), pitch);
     }
 
-    public SoundEvent getSound() { return sound; }
-    public float getPitch() { return pitch; }
 }

@@ -15,7 +15,4 @@ public class Llama extends AbstractHorse {
         return chest;
     }
 
-    public void setChest(boolean chest) {
-        this.chest = chest;
-    }
 }
