@@ -174,8 +174,11 @@ public record CanvasData(
     }
 
     public CanvasData upsampleToTier(int targetTier) {
+        return upsampleToTier(targetTier, getDimensionsForTier(targetTier));
+    }
+
+    public CanvasData upsampleToTier(int targetTier, int[] newDims) {
         if (targetTier == this.resolutionTier) return this;
-        int[] newDims = getDimensionsForTier(targetTier);
         int targetW = newDims[0];
         int targetH = newDims[1];
         

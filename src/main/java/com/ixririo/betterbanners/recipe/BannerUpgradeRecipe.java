@@ -107,8 +107,8 @@ public class BannerUpgradeRecipe extends CustomRecipe {
         // A canvas with a null or empty pixel array is treated as absent and replaced by a blank
         // one rather than upsampled.
         if (existingCanvas != null && existingCanvas.pixels() != null && existingCanvas.pixels().length > 0) {
-            // Upscale existing canvas data
-            CanvasData upscaledCanvas = existingCanvas.upsampleToTier(newTier);
+            // Upscale existing canvas data; a flag keeps the flag size of the new tier
+            CanvasData upscaledCanvas = existingCanvas.upsampleToTier(newTier, CanvasData.getDimensionsForItem(centerItem, newTier));
             result.set(ModDataComponents.CANVAS_DATA.get(), upscaledCanvas);
         } else {
             // No canvas data exists - create blank canvas with base color

@@ -97,7 +97,7 @@ class RecipesTest {
     }
 
     @Test
-    void bannerUpgradeGivesAFreshFlagAFlagSizedCanvas() throws Exception {
+    void bannerUpgradeGivesAFreshOrPaintedFlagAFlagSizedCanvas() throws Exception {
         CraftingRecipe recipe = load("banner_upgrade");
         ItemStack flag = new ItemStack(TestRegistries.redFlag);
         CraftingInput input = grid(wool(), wool(), wool(), wool(), flag, wool(), wool(), wool(), wool());
@@ -107,6 +107,14 @@ class RecipesTest {
         assertEquals(80, canvas.width());
         assertEquals(40, canvas.height());
         assertEquals(DyeColor.RED.getTextureDiffuseColor() | 0xFF000000, canvas.pixels()[0]);
+
+        int[] px = new int[40 * 20];
+        px[39] = 0xFF123456;
+        flag.set(ModDataComponents.CANVAS_DATA.get(), new CanvasData(0, 40, 20, px));
+        canvas = recipe.assemble(input, null).get(ModDataComponents.CANVAS_DATA.get());
+        assertEquals(80, canvas.width());
+        assertEquals(40, canvas.height());
+        assertEquals(0xFF123456, canvas.pixels()[79]);
     }
 
     @Test
