@@ -72,7 +72,10 @@ public class BannerInteractionEvents {
                 // falls through to the later checks without cancelling the event.
                 if (!current.glowing()) {
                     CanvasData updated = current.withGlowing(true);
-                    // Mark the block entity dirty so its state gets saved
+                    // Into the block entity's components too, which the drop and comparator read;
+                    // mark the block entity dirty so its state gets saved
+                    bannerBe.setComponents(net.minecraft.core.component.DataComponentMap.builder()
+                            .addAll(bannerBe.components()).set(ModDataComponents.CANVAS_DATA.get(), updated).build());
                     bannerBe.setChanged();
 
                     // The client only updates its renderer cache for immediate feedback; item use,
@@ -198,6 +201,8 @@ public class BannerInteractionEvents {
                 boolean newTapestryState = !current.isTapestry();
                 CanvasData updated = current.withTapestry(newTapestryState);
                 
+                bannerBe.setComponents(net.minecraft.core.component.DataComponentMap.builder()
+                        .addAll(bannerBe.components()).set(ModDataComponents.CANVAS_DATA.get(), updated).build());
                 bannerBe.setChanged();
                 
                 if (level.isClientSide()) {

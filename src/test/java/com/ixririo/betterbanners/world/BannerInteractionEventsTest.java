@@ -28,11 +28,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -105,6 +108,15 @@ class BannerInteractionEventsTest {
         // An already glowing banner takes no more ink.
         assertFalse(click(ink).isCanceled());
         assertEquals(1, ink.getCount());
+
+        // The comparator and the drop read the block entity's canvas.
+        BlockState state = level.getBlockState(POS);
+        BlockEntity be = level.getBlockEntity(POS);
+        assertEquals(15, state.getAnalogOutputSignal(level, POS));
+        level.removeBlock(POS, false);
+        state.getBlock().playerDestroy(level, player, POS, state, be, ItemStack.EMPTY);
+        ItemStack drop = level.getEntitiesOfClass(ItemEntity.class, new AABB(POS)).get(0).getItem();
+        assertTrue(drop.get(ModDataComponents.CANVAS_DATA.get()).glowing());
     }
 
     @Test
@@ -167,6 +179,7 @@ class BannerInteractionEventsTest {
         ItemStack shears = new ItemStack(Items.SHEARS);
         assertTrue(click(shears).isCanceled());
         assertTrue(stored().isTapestry());
+        assertTrue(level.getBlockEntity(POS).components().get(ModDataComponents.CANVAS_DATA.get()).isTapestry());
         assertTrue(CustomBanner3DRenderer.getBannerData(POS).isTapestry());
         click(shears);
         assertFalse(stored().isTapestry());
