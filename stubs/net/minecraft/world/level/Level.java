@@ -43,11 +43,12 @@ public abstract class Level implements LevelReader {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    /** Sets the state; an entity block gets its block entity (kept while the block stays the same). */
+    /** Sets the state, then tells the old one it was removed; an entity block gets its block entity (kept while the block stays the same). */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
+        if (!old.equals(state)) old.onRemove(this, pos, state, false);
         BlockEntity existing = blockEntities.get(pos);
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             if (existing == null || old.getBlock() != state.getBlock()) {

@@ -4,6 +4,7 @@ import com.ixririo.betterbanners.client.CustomBanner3DRenderer;
 import com.ixririo.betterbanners.component.CanvasData;
 import com.ixririo.betterbanners.component.TriptychData;
 import com.ixririo.betterbanners.init.ModDataComponents;
+import com.ixririo.betterbanners.network.ModPayloads;
 import com.ixririo.betterbanners.world.BannerWorldDataManager;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BannerItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.AbstractBannerBlock;
@@ -31,6 +33,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.spongepowered.asm.mixin.Mixin;
 
@@ -149,11 +152,15 @@ public abstract class AbstractBannerBlockMixin extends Block {
         List<ItemStack> drops = new ArrayList<>(super.getDrops(state, params));
         BlockEntity be = params.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
         if (be instanceof BannerBlockEntity bannerBe && bannerBe.components() != null) {
+            // The canvas BlockMixin remembered when a player broke the banner, if any.
+            CanvasData broken = BannerWorldDataManager.takeRecentlyBroken(bannerBe.getBlockPos());
             for (ItemStack stack : drops) {
                 // Every dropped banner takes all block-entity components, so triptych and canvas
                 // data survive breaking.
-                if (stack.getItem() instanceof BannerItem)
+                if (stack.getItem() instanceof BannerItem) {
                     stack.applyComponents(bannerBe.components());
+                    if (broken != null) stack.set(ModDataComponents.CANVAS_DATA.get(), broken);
+                }
             }
             if (bannerBe.components().has(ModDataComponents.TRIPTYCH_DATA.get())) {
                 TriptychData triptych = bannerBe.components().get(ModDataComponents.TRIPTYCH_DATA.get());
@@ -176,6 +183,12 @@ public abstract class AbstractBannerBlockMixin extends Block {
             Level level, BlockPos pos,
             net.minecraft.world.level.block.state.BlockState newState, boolean isMoving) {
         super.onRemove(state, level, pos, newState, isMoving);
+        // Replaced by another block: its canvas leaves the level's store and the clients' caches.
+        if (!state.is(newState.getBlock()) && level instanceof ServerLevel serverLevel) {
+            BannerWorldDataManager.get(serverLevel).removeBanner(pos);
+            PacketDistributor.sendToPlayersTrackingChunk(serverLevel, new ChunkPos(pos),
+                    new ModPayloads.ClientboundRemoveBannerCanvasPayload(pos));
+        }
     }
 
     /**

@@ -58,8 +58,9 @@ public class BlockMixin {
     }
 
     /**
-     * Runs at HEAD, before the block entity is removed, so the canvas can still be read from the
-     * store, the block entity's components, or a held item stack, in that order.
+     * Runs at HEAD, after the block is removed (a banner's canvas has left the store then) but
+     * with its block entity given, so the canvas can still be read from the store, the block
+     * entity's components, or a held item stack, in that order.
      */
     @Inject(method = "playerDestroy", at = @At("HEAD"))
     private void betterbanners$onPlayerDestroy(Level level, Player player, BlockPos pos, BlockState state,

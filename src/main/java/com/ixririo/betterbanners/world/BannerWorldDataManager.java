@@ -57,8 +57,17 @@ public class BannerWorldDataManager extends SavedData {
         setDirty();
     }
 
+    public void removeBanner(BlockPos pos) {
+        if (banners.remove(pos) != null) setDirty();
+    }
+
     /** Remembers the canvas of a banner just broken at the position. */
     public static void recordRecentlyBroken(BlockPos pos, CanvasData canvas) {
         RECENTLY_BROKEN.put(pos.immutable(), canvas);
+    }
+
+    /** Takes the canvas remembered for the position, or null when there is none. */
+    public static CanvasData takeRecentlyBroken(BlockPos pos) {
+        return RECENTLY_BROKEN.remove(pos);
     }
 }

@@ -121,6 +121,19 @@ class BannerBlockMixinsTest {
         assertEquals(new ItemStack(Items.WHITE_WOOL, 3), drops.get(2));
     }
 
+    @Test
+    void aPlainBannerPlacedWhereAPaintedOneWasBrokenIsPlain() {
+        place(bannerWith(CANVAS, null));
+        breakIt();
+        level.getEntitiesOfClass(ItemEntity.class, new AABB(POS)).forEach(level::removeEntity);
+        place(new ItemStack(Items.RED_BANNER));
+        assertNull(BannerWorldDataManager.get(level).getBanner(POS));
+        assertNull(CustomBanner3DRenderer.getBannerData(POS));
+        BlockState state = level.getBlockState(POS);
+        assertNull(state.getBlock().getCloneItemStack(level, POS, state).get(ModDataComponents.CANVAS_DATA.get()));
+        assertNull(breakIt().get(0).get(ModDataComponents.CANVAS_DATA.get()));
+    }
+
     private static final CanvasData BACK = CanvasData.createEmptyWithColor(2, 0xFF000000);
     private static final TriptychData TRIPTYCH = new TriptychData(CANVAS, null, CANVAS);
 

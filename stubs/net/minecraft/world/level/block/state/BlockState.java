@@ -85,6 +85,10 @@ public final class BlockState {
         return block.getDrops(this, params);
     }
 
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+        block.onRemove(this, level, pos, newState, isMoving);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockState other && block == other.block && values.equals(other.values);
