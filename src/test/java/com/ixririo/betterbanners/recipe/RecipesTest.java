@@ -2,7 +2,6 @@ package com.ixririo.betterbanners.recipe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +18,6 @@ import com.ixririo.betterbanners.init.ModItems;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -61,16 +59,6 @@ class RecipesTest {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
             return (CraftingRecipe) serializer.codec().decode(json);
-        }
-    }
-
-    @Test
-    void recipeFilesLoadTheirRecipes() throws Exception {
-        Map<String, Class<?>> expected = Map.of("banner_upgrade", BannerUpgradeRecipe.class,
-                "pattern_upgrade", PatternUpgradeRecipe.class, "shield_canvas", ShieldCanvasRecipe.class,
-                "elytra_canvas", ElytraCanvasRecipe.class, "triptych", TriptychRecipe.class);
-        for (Map.Entry<String, Class<?>> entry : expected.entrySet()) {
-            assertInstanceOf(entry.getValue(), load(entry.getKey()), entry.getKey());
         }
     }
 

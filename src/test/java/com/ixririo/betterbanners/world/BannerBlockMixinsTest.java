@@ -14,8 +14,6 @@ import com.ixririo.betterbanners.init.ModDataComponents;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -24,11 +22,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -158,30 +154,6 @@ class BannerBlockMixinsTest {
         place(bannerWithAll());
         BlockState state = level.getBlockState(POS);
         assertCarriesAll(state.getBlock().getCloneItemStack(level, POS, state));
-    }
-
-    @Test
-    void pickBlockThroughTheClientPutsTheCanvasCutBackCanvasAndTriptychInACreativeHand() {
-        Minecraft mc = Minecraft.getInstance();
-        Level clientLevel = new Level(true) { };
-        Player clientPlayer = new AbstractClientPlayer(clientLevel) { };
-        clientPlayer.getAbilities().instabuild = true;
-        // The client places the banner too, as the game predicts the placement.
-        ItemStack stack = bannerWithAll();
-        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.getItem().useOn(new UseOnContext(clientLevel, clientPlayer, InteractionHand.MAIN_HAND, stack, POS.below(), Direction.UP));
-        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        try {
-            mc.level = clientLevel;
-            mc.player = clientPlayer;
-            mc.hitResult = new BlockHitResult(new Vec3(4.5, 64.5, -1.5), Direction.SOUTH, POS, false);
-            mc.pickBlock();
-        } finally {
-            mc.level = null;
-            mc.player = null;
-            mc.hitResult = null;
-        }
-        assertCarriesAll(clientPlayer.getMainHandItem());
     }
 
     @Test

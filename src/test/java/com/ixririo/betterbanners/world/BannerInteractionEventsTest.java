@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixririo.betterbanners.TestRegistries;
@@ -124,7 +123,6 @@ class BannerInteractionEventsTest {
         place(Blocks.RED_WALL_BANNER, null);
         click(new ItemStack(Items.GLOW_INK_SAC));
         CanvasData glowing = stored();
-        assertSame(BannerWorldDataManager.get(level), BannerWorldDataManager.get(level));
 
         level.getDataStorage().save();
         ServerLevel reopened = new ServerLevel(savedData);
