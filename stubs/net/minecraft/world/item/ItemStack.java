@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
@@ -157,16 +156,6 @@ public final class ItemStack {
 
     public static boolean matches(ItemStack a, ItemStack b) {
         return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ItemStack other && matches(this, other);
-    }
-
-    @Override
-    public int hashCode() {
-        return isEmpty() ? 0 : Objects.hash(item, count, components);
     }
 
     @Override

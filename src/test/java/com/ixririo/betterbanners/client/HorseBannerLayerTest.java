@@ -1,6 +1,7 @@
 package com.ixririo.betterbanners.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ixririo.betterbanners.TestRegistries;
@@ -57,7 +58,7 @@ class HorseBannerLayerTest {
         AbstractHorse horse = EntityType.HORSE.create(level);
         HorseBannerHelper.setHorseBanner(horse, banner);
         ItemRenderer.Rendered onHorse = draw(horse, new HorseModel<>(movedBody(HorseModel.createRoot())));
-        assertEquals(banner, onHorse.stack());
+        assertTrue(ItemStack.matches(banner, onHorse.stack()));
         assertEquals(ItemDisplayContext.HEAD, onHorse.context());
         assertSame(horse, onHorse.entity());
         // The body's pivot (one block on x), then the horse's back offset (-0.66, -0.24, -0.12).

@@ -112,9 +112,9 @@ class BannerBlockMixinsTest {
 
         List<ItemStack> drops = breakIt();
         assertEquals(3, drops.size());
-        assertEquals(expected, drops.get(0));
-        assertEquals(new ItemStack(Items.STICK, 2), drops.get(1));
-        assertEquals(new ItemStack(Items.WHITE_WOOL, 3), drops.get(2));
+        assertTrue(ItemStack.matches(expected, drops.get(0)));
+        assertTrue(ItemStack.matches(new ItemStack(Items.STICK, 2), drops.get(1)));
+        assertTrue(ItemStack.matches(new ItemStack(Items.WHITE_WOOL, 3), drops.get(2)));
     }
 
     @Test

@@ -52,15 +52,15 @@ class HorseBannersTest {
         player.setShiftKeyDown(true);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_BANNER, 2));
         assertTrue(click(horse, InteractionHand.MAIN_HAND).isCanceled());
-        assertEquals(new ItemStack(Items.RED_BANNER), HorseBannerHelper.getHorseBanner(horse));
+        assertTrue(ItemStack.matches(new ItemStack(Items.RED_BANNER), HorseBannerHelper.getHorseBanner(horse)));
         assertEquals(1, player.getMainHandItem().getCount());
 
         player.getInventory().selected = 1;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BLUE_BANNER));
         assertTrue(click(horse, InteractionHand.MAIN_HAND).isCanceled());
-        assertEquals(new ItemStack(Items.BLUE_BANNER), HorseBannerHelper.getHorseBanner(horse));
+        assertTrue(ItemStack.matches(new ItemStack(Items.BLUE_BANNER), HorseBannerHelper.getHorseBanner(horse)));
         assertTrue(player.getMainHandItem().isEmpty());
-        assertEquals(new ItemStack(Items.RED_BANNER, 2), player.getInventory().getItem(0));
+        assertTrue(ItemStack.matches(new ItemStack(Items.RED_BANNER, 2), player.getInventory().getItem(0)));
     }
 
     @Test
@@ -68,7 +68,7 @@ class HorseBannersTest {
         HorseBannerHelper.setHorseBanner(horse, new ItemStack(Items.RED_BANNER));
         player.setShiftKeyDown(true);
         assertTrue(click(horse, InteractionHand.MAIN_HAND).isCanceled());
-        assertEquals(new ItemStack(Items.RED_BANNER), player.getMainHandItem());
+        assertTrue(ItemStack.matches(new ItemStack(Items.RED_BANNER), player.getMainHandItem()));
         assertTrue(HorseBannerHelper.getHorseBanner(horse).isEmpty());
     }
 
@@ -78,7 +78,7 @@ class HorseBannersTest {
         List<ItemEntity> drops = new ArrayList<>();
         NeoForge.EVENT_BUS.post(new LivingDropsEvent(horse, drops));
         assertEquals(1, drops.size());
-        assertEquals(new ItemStack(Items.RED_BANNER), drops.get(0).getItem());
+        assertTrue(ItemStack.matches(new ItemStack(Items.RED_BANNER), drops.get(0).getItem()));
         assertTrue(HorseBannerHelper.getHorseBanner(horse).isEmpty());
     }
 
@@ -91,7 +91,7 @@ class HorseBannersTest {
 
         AbstractHorse loaded = EntityType.HORSE.create(level);
         loaded.load(saved);
-        assertEquals(banner, HorseBannerHelper.getHorseBanner(loaded));
+        assertTrue(ItemStack.matches(banner, HorseBannerHelper.getHorseBanner(loaded)));
 
         // Without a banner nothing is written.
         HorseBannerHelper.setHorseBanner(loaded, ItemStack.EMPTY);
