@@ -124,6 +124,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     private int selX0 = -1, selY0 = -1, selX1 = -1, selY1 = -1;
     private ClipboardSelection floatingClipboard = null;
     private int floatingX = 0, floatingY = 0;
+    private ClipboardSelection heldClip = null;
+    private int heldX = 0, heldY = 0;
     private boolean isDraggingFloating = false;
 
     private GradientTool.Type gradientType = GradientTool.Type.LINEAR;
@@ -140,8 +142,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     private static net.minecraft.client.renderer.texture.DynamicTexture colorWheelTexture = null;
     private static net.minecraft.resources.ResourceLocation colorWheelLocation = null;
 
-    private final Deque<int[]> undoStack = new ArrayDeque<>();
-    private final Deque<int[]> redoStack = new ArrayDeque<>();
+    private record Snapshot(int[] pixels, int totalFrames, int activeFrame, int width, int height, int tier, int sizeIdx) {}
+    private final Deque<Snapshot> undoStack = new ArrayDeque<>();
+    private final Deque<Snapshot> redoStack = new ArrayDeque<>();
     private static final int MAX_UNDO = 40;
 
     private boolean isExpandedMode = false;
@@ -1313,36 +1316,51 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     }
 
     /**
-     * Every snapshot holds all frames, so undo also reverses frame insertions and deletions. Each
-     * new action clears redo.
+     * Every snapshot holds all frames with their count, the active frame and the canvas size, so
+     * undo also reverses frame insertions, deletions and size changes. Each new action clears redo.
      */
     private void saveUndoState() {
-        undoStack.push(Arrays.copyOf(canvasPixels, canvasPixels.length));
+        undoStack.push(snapshot());
         // The history is capped at 40 snapshots, and the oldest one is dropped first.
         if (undoStack.size() > MAX_UNDO)
             undoStack.removeLast();
         redoStack.clear();
     }
 
+    private Snapshot snapshot() {
+        return new Snapshot(Arrays.copyOf(canvasPixels, canvasPixels.length), totalFrames, activeFrame, canvasWidth,
+                canvasHeight, activeTier, activePaintingSizeIdx);
+    }
+
     /**
-     * Undo restores the whole pixel array but leaves totalFrames and the canvas size as they are.
-     * The array length must still match those fields for frame offsets to stay valid.
+     * Undo and redo restore the whole pixel array together with the frame count, active frame and
+     * canvas size that went with it, so frame offsets stay valid.
      */
+    private void restore(Snapshot s) {
+        canvasPixels = s.pixels();
+        totalFrames = s.totalFrames();
+        activeFrame = s.activeFrame();
+        canvasWidth = s.width();
+        canvasHeight = s.height();
+        activeTier = s.tier();
+        activePaintingSizeIdx = s.sizeIdx();
+        if (btnPaintingSize != null)
+            btnPaintingSize.setMessage(Component.literal("Size: " + PAINTING_SIZES[activePaintingSizeIdx].name));
+        isTextureDirty = true;
+        syncCanvas();
+    }
+
     private void performUndo() {
         if (!undoStack.isEmpty()) {
-            redoStack.push(Arrays.copyOf(canvasPixels, canvasPixels.length));
-            canvasPixels = undoStack.pop();
-            isTextureDirty = true;
-            syncCanvas();
+            redoStack.push(snapshot());
+            restore(undoStack.pop());
         }
     }
 
     private void performRedo() {
         if (!redoStack.isEmpty()) {
-            undoStack.push(Arrays.copyOf(canvasPixels, canvasPixels.length));
-            canvasPixels = redoStack.pop();
-            isTextureDirty = true;
-            syncCanvas();
+            undoStack.push(snapshot());
+            restore(redoStack.pop());
         }
     }
 
@@ -2259,6 +2277,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
                     if (mouseX >= cx && mouseX <= cx + cardW && mouseY >= cardY && mouseY <= cardY + cardH) {
                         activeFrame = f;
+                        isDraggingFrame = true;
+                        draggedFrameIdx = f;
+                        dragMouseX = mouseX;
+                        dragMouseY = mouseY;
                         isTextureDirty = true;
                         return true;
                     }
@@ -2286,8 +2308,15 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 py = Mth.clamp(py, 0, canvasHeight - 1);
 
                 if (activeTool == Tool.MARQUEE) {
-                    // Starting a new selection first stamps any floating clip, so the clip is not
-                    // lost.
+                    // A press inside the floating clip drags it. Starting a new selection
+                    // elsewhere first stamps it, so the clip is not lost.
+                    if (floatingClipboard != null && px >= floatingX && px < floatingX + floatingClipboard.getWidth()
+                            && py >= floatingY && py < floatingY + floatingClipboard.getHeight()) {
+                        isDraggingFloating = true;
+                        dragStartX = px;
+                        dragStartY = py;
+                        return true;
+                    }
                     if (floatingClipboard != null) {
                         stampFloatingClipboard();
                     }
@@ -2320,6 +2349,15 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 if (activeTool == Tool.BUCKET) {
                     saveUndoState();
                     performFloodFill(px, py, selectedColor);
+                    isTextureDirty = true;
+                    syncCanvas();
+                    return true;
+                }
+
+                if (activeTool == Tool.TEXT) {
+                    saveUndoState();
+                    com.ixririo.betterbanners.util.BrushEngine.stampText(canvasPixels, activeFrame * (canvasWidth * canvasHeight),
+                            canvasWidth, canvasHeight, px, py, stampTextInput.getValue(), selectedColor);
                     isTextureDirty = true;
                     syncCanvas();
                     return true;
@@ -2567,6 +2605,12 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             return true;
         }
 
+        if (isDraggingFrame) {
+            dragMouseX = mouseX;
+            dragMouseY = mouseY;
+            return true;
+        }
+
         if (isExpandedMode) {
             int cvX = getCanvasViewportX();
             int cvY = getCanvasViewportY();
@@ -2581,6 +2625,16 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             py = Mth.clamp(py, 0, canvasHeight - 1);
             currentMouseCanvasX = px;
             currentMouseCanvasY = py;
+
+            // A floating clip moves by as many cells as the mouse since the last drag event.
+            if (isDraggingFloating) {
+                floatingX += px - dragStartX;
+                floatingY += py - dragStartY;
+                dragStartX = px;
+                dragStartY = py;
+                isTextureDirty = true;
+                return true;
+            }
 
             // Dragging with the marquee moves only the second corner. The first corner stays where
             // the press happened.
@@ -2637,9 +2691,23 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        // Panning and scrollbar drags end on any button release.
+        // Panning, scrollbar and floating clip drags end on any button release.
         isPanning = false;
         isDraggingBrushScrollbar = false;
+        isDraggingFloating = false;
+
+        // A frame card dropped on another card moves its frame there.
+        if (isDraggingFrame) {
+            isDraggingFrame = false;
+            int startX = 130 + 8 - filmstripScrollOffset, cardY = this.height - 100 + 14;
+            for (int f = 0; f < totalFrames; f++) {
+                int cx = startX + f * (34 + 10);
+                if (mouseX >= cx && mouseX <= cx + 34 && mouseY >= cardY && mouseY <= cardY + 68)
+                    reorderFrame(draggedFrameIdx, f);
+            }
+            draggedFrameIdx = -1;
+            return true;
+        }
 
         // A gradient commits on release over the selection rectangle, or over the whole frame when
         // nothing is selected. Its start point stays where the press happened.
@@ -2806,10 +2874,11 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // While a text box has focus, keys go straight to it, so typing letters does not switch
-        // tools.
-        if (this.getFocused() instanceof EditBox editBox && editBox.isFocused()) {
-            return super.keyPressed(keyCode, scanCode, modifiers);
+        // While a text box has focus, keys other than Esc go straight to it and stop there, so
+        // typing letters neither switches tools nor closes the screen on the inventory key (E).
+        if (this.getFocused() instanceof EditBox editBox && editBox.isFocused() && keyCode != 256) {
+            editBox.keyPressed(keyCode, scanCode, modifiers);
+            return true;
         }
         if (this.getFocused() != null && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
             return true;
@@ -2828,18 +2897,23 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 duplicateFrame(activeFrame);
                 return true;
             } // CTRL+D
+            // Copy and cut keep the clip held, with its source corner; nothing floats until Ctrl+V.
             if (keyCode == 67 && hasSelection) { // CTRL+C
                 int offset = activeFrame * (canvasWidth * canvasHeight);
                 int[] framePx = new int[canvasWidth * canvasHeight];
                 System.arraycopy(canvasPixels, offset, framePx, 0, framePx.length);
-                floatingClipboard = ClipboardSelection.copyFrom(framePx, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldClip = ClipboardSelection.copyFrom(framePx, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldX = Math.min(selX0, selX1);
+                heldY = Math.min(selY0, selY1);
                 return true;
             }
             if (keyCode == 88 && hasSelection) { // CTRL+X
                 int offset = activeFrame * (canvasWidth * canvasHeight);
                 int[] framePx = new int[canvasWidth * canvasHeight];
                 System.arraycopy(canvasPixels, offset, framePx, 0, framePx.length);
-                floatingClipboard = ClipboardSelection.copyFrom(framePx, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldClip = ClipboardSelection.copyFrom(framePx, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldX = Math.min(selX0, selX1);
+                heldY = Math.min(selY0, selY1);
                 // Cut copies first and then clears the rectangle to the base colour. The undo
                 // snapshot falls between the two, so undo brings back the cleared pixels.
                 saveUndoState();
@@ -2854,11 +2928,12 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 syncCanvas();
                 return true;
             }
-            if (keyCode == 86 && floatingClipboard != null) { // CTRL+V
-                // Pasting places the clip at the selection's top-left corner, or at 0,0 when no
-                // corner is set.
-                floatingX = Math.min(selX0, selX1) >= 0 ? Math.min(selX0, selX1) : 0;
-                floatingY = Math.min(selY0, selY1) >= 0 ? Math.min(selY0, selY1) : 0;
+            if (keyCode == 86 && heldClip != null) { // CTRL+V
+                // Pasting floats a copy of the held clip at the selection's top-left corner, or at
+                // the clip's source corner when nothing is selected. The held clip stays.
+                floatingClipboard = new ClipboardSelection(heldClip.getWidth(), heldClip.getHeight(), heldClip.getPixels());
+                floatingX = hasSelection ? Math.min(selX0, selX1) : heldX;
+                floatingY = hasSelection ? Math.min(selY0, selY1) : heldY;
                 isTextureDirty = true;
                 return true;
             }
@@ -2958,6 +3033,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             activeTool = Tool.GRADIENT;
             return true;
         } // U
+        if (keyCode == 77) {
+            btnSymmetry.onPress();
+            return true;
+        } // M
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -3004,6 +3083,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                     0, 0, 0, 40);
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(
                     new com.ixririo.betterbanners.network.ModPayloads.ServerboundUpdateCanvasPayload(data));
+            // The client menu keeps the edits too, so a pattern put in later is laid over them
+            // and checkAndLoadInputCanvas reloads the painting rather than the opening canvas.
+            this.menu.updateOutputCanvas(data);
         }
     }
 
