@@ -373,7 +373,7 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
                         // frame 0; syncCanvas later re-applies the edited mask to every frame from
                         // this buffer.
                         this.allRawFramesPixels = java.util.Arrays.copyOf(data.pixels(), data.pixels().length);
-                        this.canvasPixels = data.getFramePixels(0);
+                        this.canvasPixels = data.getFramePixels(0).clone();
                         
                         // The base artwork is the unmasked frame 0 and is the colour source for
                         // patching and for resetting preset cuts.

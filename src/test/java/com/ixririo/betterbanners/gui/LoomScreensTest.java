@@ -210,5 +210,7 @@ class LoomScreensTest extends LoomScreenTestBase {
         NativeImage image = blitted(frame(screen), "dynamic/betterbanners_custom_canvas").getPixels();
         assertEquals(0xFF665544, image.getPixelRGBA(0, 0));
         assertEquals(0x773311DD, image.getPixelRGBA(19, 39));
+        // The input banner's own canvas stays whole.
+        assertEquals(SHEET, clientPlayer.containerMenu.getSlot(0).getItem().get(ModDataComponents.CANVAS_DATA.get()).pixels()[39 * 20 + 19]);
     }
 }
