@@ -527,11 +527,11 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
             int frameSize = canvasWidth * canvasHeight;
             int[] outputPixels;
 
-            // While a non-rectangular cut is selected, the untouched base artwork is sent instead
-            // of the masked canvas, so the shape travels as the cut id rather than as transparent
-            // pixels.
+            // While a non-rectangular cut is selected, the untouched base artwork (every frame of
+            // an animated one) is sent instead of the masked canvas, so the shape travels as the
+            // cut id rather than as transparent pixels.
             if (baseArtworkPixels != null && this.menu.getSelectedCut() != com.ixririo.betterbanners.component.BannerCut.RECTANGLE) {
-                outputPixels = java.util.Arrays.copyOf(baseArtworkPixels, baseArtworkPixels.length);
+                outputPixels = activeFrameCount > 1 && allRawFramesPixels != null ? java.util.Arrays.copyOf(allRawFramesPixels, allRawFramesPixels.length) : java.util.Arrays.copyOf(baseArtworkPixels, baseArtworkPixels.length);
             } else if (activeFrameCount > 1 && allRawFramesPixels != null && allRawFramesPixels.length >= activeFrameCount * frameSize) {
                 // Apply the edited cut mask of the first frame to every animation frame
                 outputPixels = new int[activeFrameCount * frameSize];
@@ -553,9 +553,12 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
             }
 
             // The client-side menu gets the same data that goes to the server, so the output slot
-            // updates at once and does not wait for a round trip.
+            // updates at once and does not wait for a round trip. Ping-pong and the redstone
+            // settings are kept from the input's canvas, or take their defaults.
+            com.ixririo.betterbanners.component.CanvasData kept = this.menu.getFrontBanner().getOrDefault(ModDataComponents.CANVAS_DATA.get(), new com.ixririo.betterbanners.component.CanvasData(0, 0, 0, new int[0]));
             com.ixririo.betterbanners.component.CanvasData data = new com.ixririo.betterbanners.component.CanvasData(
-                    activeTier, canvasWidth, canvasHeight, outputPixels, isGlow, activeFrameCount, activeFrameTicks, isTapestry
+                    activeTier, canvasWidth, canvasHeight, outputPixels, isGlow, activeFrameCount, activeFrameTicks, isTapestry,
+                    kept.isPingPong(), kept.redstoneMode(), kept.redstoneAction(), kept.rangeStart(), kept.rangeEnd(), kept.resetTimeoutTicks()
             );
             this.menu.updateOutputCanvas(data);
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.ixririo.betterbanners.network.ModPayloads.ServerboundUpdateCanvasPayload(data));
@@ -1012,9 +1015,9 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
         int idx = py * canvasWidth + px;
         if (drawColor == 0xFFFFFFFF) {
             // Patching restores the cell to its stored artwork colour, or to the base colour when
-            // there is no artwork, rather than writing white; 0xFFFFFFFF is only a marker for
-            // "restore".
-            canvasPixels[idx] = baseArtworkPixels != null && idx < baseArtworkPixels.length ? baseArtworkPixels[idx] : currentBaseColor;
+            // there is no artwork or its cell is transparent, rather than writing white; 0xFFFFFFFF
+            // is only a marker for "restore".
+            canvasPixels[idx] = baseArtworkPixels != null && idx < baseArtworkPixels.length && (baseArtworkPixels[idx] >>> 24) > 0 ? baseArtworkPixels[idx] : currentBaseColor;
             // Any freehand cut or patch turns the canvas into a pixel mask, so a preset cut is
             // dropped back to RECTANGLE on both client and server to keep the preset shape from
             // being applied again on top of the edit.
