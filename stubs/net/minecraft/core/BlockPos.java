@@ -32,15 +32,6 @@ public record BlockPos(int getX, int getY, int getZ) {
         return relative(Direction.DOWN);
     }
 
-    public BlockPos offset(int x, int y, int z) {
-        return new BlockPos(getX + x, getY + y, getZ + z);
-    }
-
-    public double distToCenterSqr(double x, double y, double z) {
-        double dx = getX + 0.5 - x, dy = getY + 0.5 - y, dz = getZ + 0.5 - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public long asLong() {
         return ((long) (getX & 0x3FFFFFF) << 38) | ((long) (getZ & 0x3FFFFFF) << 12) | (getY & 0xFFF);
     }

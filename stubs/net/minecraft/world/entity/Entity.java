@@ -65,14 +65,6 @@ public abstract class Entity {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public Level level() {
         return level;
     }
@@ -148,17 +140,12 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isRemoved() {
-        return removed;
+    public EntityType<?> getType() {
+        return type;
     }
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public void discard() {
-        removed = true;
-        level.removeEntity(this);
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {

@@ -60,10 +60,6 @@ public abstract class Player extends LivingEntity {
         return spectator;
     }
 
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     public boolean isCreative() {
         return abilities.instabuild;
     }
@@ -110,7 +106,4 @@ public abstract class Player extends LivingEntity {
         containerMenu = inventoryMenu;
     }
 
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return getItemInHand(InteractionHand.MAIN_HAND).is(item) || getItemInHand(InteractionHand.OFF_HAND).is(item);
-    }
 }

@@ -9,7 +9,6 @@ import com.ixririo.betterbanners.util.BannerItemHelper;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -61,7 +60,7 @@ public class CustomLoomMenu extends LoomMenu {
      * output with both.
      */
     public void setSelectedCut(BannerCut cut) {
-        this.selectedCut = cut != null ? cut : BannerCut.RECTANGLE;
+        this.selectedCut = cut;
         this.updateOutput();
     }
 
