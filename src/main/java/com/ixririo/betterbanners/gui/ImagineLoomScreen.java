@@ -183,48 +183,53 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
             );
 
             if (filePath != null && !filePath.isEmpty()) {
-                File file = new File(filePath);
-                if (file.exists()) {
-                    BufferedImage rawImage = ImageIO.read(file);
-                    if (rawImage != null) {
-                        // Open the Image Cropper Screen!
-                        Minecraft.getInstance().setScreen(new ImageCropScreen(this, rawImage, targetW, targetH, croppedImg -> {
-                            int w = croppedImg.getWidth();
-                            int h = croppedImg.getHeight();
-                            int[] newPixels = new int[w * h];
-
-                            for (int y = 0; y < h; y++) {
-                                for (int x = 0; x < w; x++) {
-                                    newPixels[y * w + x] = croppedImg.getRGB(x, y);
-                                }
-                            }
-
-                            CanvasData updated = new CanvasData(
-                                    tier,
-                                    w, h,
-                                    newPixels,
-                                    false,
-                                    1,
-                                    5,
-                                    false
-                            );
-
-                            // Cached before it is sent, so containerTick and init can restore the
-                            // image if the server's copy of the canvas comes back blank.
-                            lastImportedCanvas = updated;
-                            this.menu.updateActiveCanvas(updated);
-                            PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdateCanvasPayload(updated));
-                            isPreviewDirty = true;
-                            statusMessage = "Image applied to canvas!";
-                            statusColor = 0xFF55FF55;
-                        }));
-                    }
-                }
+                importImage(filePath, tier, targetW, targetH);
             }
         } catch (Throwable t) {
             t.printStackTrace();
             statusMessage = "Failed to open file dialog";
             statusColor = 0xFFFF5555;
+        }
+    }
+
+    /** The file dialog's branch once it returns a path: reads the file and opens the crop studio on it. */
+    void importImage(String filePath, int tier, int targetW, int targetH) throws java.io.IOException {
+        File file = new File(filePath);
+        if (file.exists()) {
+            BufferedImage rawImage = ImageIO.read(file);
+            if (rawImage != null) {
+                // Open the Image Cropper Screen!
+                Minecraft.getInstance().setScreen(new ImageCropScreen(this, rawImage, targetW, targetH, croppedImg -> {
+                    int w = croppedImg.getWidth();
+                    int h = croppedImg.getHeight();
+                    int[] newPixels = new int[w * h];
+
+                    for (int y = 0; y < h; y++) {
+                        for (int x = 0; x < w; x++) {
+                            newPixels[y * w + x] = croppedImg.getRGB(x, y);
+                        }
+                    }
+
+                    CanvasData updated = new CanvasData(
+                            tier,
+                            w, h,
+                            newPixels,
+                            false,
+                            1,
+                            5,
+                            false
+                    );
+
+                    // Cached before it is sent, so containerTick and init can restore the
+                    // image if the server's copy of the canvas comes back blank.
+                    lastImportedCanvas = updated;
+                    this.menu.updateActiveCanvas(updated);
+                    PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdateCanvasPayload(updated));
+                    isPreviewDirty = true;
+                    statusMessage = "Image applied to canvas!";
+                    statusColor = 0xFF55FF55;
+                }));
+            }
         }
     }
 
