@@ -448,9 +448,16 @@ public class ImageCropScreen extends Screen {
                     0f, -0.2f, 0f
             };
             // The kernel weights add up to 1.0 (1.8 minus 4 * 0.2), so overall brightness stays
-            // the same. EDGE_NO_OP copies the one-pixel border through without filtering.
+            // the same; as floats they add up to just under 1, which would turn alpha FF into FE,
+            // so the source's alpha is kept and only the colour is sharpened. EDGE_NO_OP copies
+            // the one-pixel border through without filtering.
             ConvolveOp op = new ConvolveOp(new Kernel(3, 3, kernelData), ConvolveOp.EDGE_NO_OP, null);
             BufferedImage sharpened = op.filter(src, null);
+            for (int y = 0; y < src.getHeight(); y++) {
+                for (int x = 0; x < src.getWidth(); x++) {
+                    sharpened.setRGB(x, y, (src.getRGB(x, y) & 0xFF000000) | (sharpened.getRGB(x, y) & 0x00FFFFFF));
+                }
+            }
             return sharpened != null ? sharpened : src;
         } catch (Throwable ignored) {
             return src;

@@ -96,7 +96,7 @@ public class ImagineLoomMenu extends LoomMenu {
         if (input.isEmpty() || canvasData == null) {
             return;
         }
-        ItemStack result = input.copyWithCount(1);
+        ItemStack result = isPainting(input) ? new ItemStack(ModItems.CUSTOM_PAINTING.get()) : input.copyWithCount(1);
         result.set(ModDataComponents.CANVAS_DATA.get(), canvasData);
         if (!isPainting(input)) {
             result.set(ModDataComponents.BANNER_RESOLUTION.get(), canvasData.resolutionTier());

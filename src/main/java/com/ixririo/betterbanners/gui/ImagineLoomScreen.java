@@ -200,13 +200,14 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
             if (rawImage != null) {
                 // Open the Image Cropper Screen!
                 Minecraft.getInstance().setScreen(new ImageCropScreen(this, rawImage, targetW, targetH, croppedImg -> {
-                    int w = croppedImg.getWidth();
-                    int h = croppedImg.getHeight();
+                    // The canvas keeps the input's size; a crop of the other aspect is scaled onto it.
+                    int w = targetW;
+                    int h = targetH;
                     int[] newPixels = new int[w * h];
 
                     for (int y = 0; y < h; y++) {
                         for (int x = 0; x < w; x++) {
-                            newPixels[y * w + x] = croppedImg.getRGB(x, y);
+                            newPixels[y * w + x] = croppedImg.getRGB(x * croppedImg.getWidth() / w, y * croppedImg.getHeight() / h);
                         }
                     }
 
