@@ -129,9 +129,10 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
             // Under continuous dirtying from updates or slot states, ensure canvas stays restored!
             CanvasData active = this.menu.getActiveCanvas();
             // Reapplies the cached import whenever the menu's canvas is missing or fully
-            // transparent. Without this, a slot or server update that resets the canvas would
-            // erase the imported image while the banner is still inserted.
-            if (active == null || active.pixels() == null || isBlank(active.pixels())) {
+            // transparent, or the output is gone (taken, with more banners left in the stack).
+            // Without this, a slot or server update that resets the canvas would erase the
+            // imported image while the banner is still inserted.
+            if (active == null || active.pixels() == null || isBlank(active.pixels()) || this.menu.getSlot(1).getItem().isEmpty()) {
                 applySavedCanvas();
             }
         }

@@ -22,6 +22,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -164,5 +165,28 @@ class ImagineLoomStudioTest extends LoomScreenTestBase {
         CanvasData cleared = output().get(ModDataComponents.CANVAS_DATA.get());
         assertEquals(20 * 40, cleared.pixels().length);
         assertTrue(Arrays.stream(cleared.pixels()).allMatch(p -> p == 0));
+    }
+
+    @Test
+    void eachBannerOfAStackTakesTheImageInTurn() throws IOException {
+        ImagineLoomScreen loom = loomWith(new ItemStack(Items.RED_BANNER, 2));
+        importPicture(loom);
+        press("Apply to Canvas");
+        for (int left = 1; left >= 0; left--) {
+            clientPlayer.containerMenu.clicked(1, 0, ClickType.QUICK_MOVE, clientPlayer);
+            player.containerMenu.clicked(1, 0, ClickType.QUICK_MOVE, player);
+            loom.tick();
+            assertEquals(left, player.containerMenu.getSlot(0).getItem().getCount());
+            assertEquals(left, output().getCount());
+        }
+        int taken = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (stack.is(Items.RED_BANNER)) {
+                assertNear(GREEN, stack.get(ModDataComponents.CANVAS_DATA.get()).pixels()[20 * 20 + 10]);
+                taken += stack.getCount();
+            }
+        }
+        assertEquals(2, taken);
     }
 }
