@@ -129,9 +129,10 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
             // Under continuous dirtying from updates or slot states, ensure canvas stays restored!
             CanvasData active = this.menu.getActiveCanvas();
             // Reapplies the cached import whenever the menu's canvas is missing or fully
-            // transparent. Without this, a slot or server update that resets the canvas would
-            // erase the imported image while the banner is still inserted.
-            if (active == null || active.pixels() == null || isBlank(active.pixels())) {
+            // transparent, or the output is gone (taken, with more banners left in the stack).
+            // Without this, a slot or server update that resets the canvas would erase the
+            // imported image while the banner is still inserted.
+            if (active == null || active.pixels() == null || isBlank(active.pixels()) || this.menu.getSlot(1).getItem().isEmpty()) {
                 applySavedCanvas();
             }
         }
@@ -183,48 +184,54 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
             );
 
             if (filePath != null && !filePath.isEmpty()) {
-                File file = new File(filePath);
-                if (file.exists()) {
-                    BufferedImage rawImage = ImageIO.read(file);
-                    if (rawImage != null) {
-                        // Open the Image Cropper Screen!
-                        Minecraft.getInstance().setScreen(new ImageCropScreen(this, rawImage, targetW, targetH, croppedImg -> {
-                            int w = croppedImg.getWidth();
-                            int h = croppedImg.getHeight();
-                            int[] newPixels = new int[w * h];
-
-                            for (int y = 0; y < h; y++) {
-                                for (int x = 0; x < w; x++) {
-                                    newPixels[y * w + x] = croppedImg.getRGB(x, y);
-                                }
-                            }
-
-                            CanvasData updated = new CanvasData(
-                                    tier,
-                                    w, h,
-                                    newPixels,
-                                    false,
-                                    1,
-                                    5,
-                                    false
-                            );
-
-                            // Cached before it is sent, so containerTick and init can restore the
-                            // image if the server's copy of the canvas comes back blank.
-                            lastImportedCanvas = updated;
-                            this.menu.updateActiveCanvas(updated);
-                            PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdateCanvasPayload(updated));
-                            isPreviewDirty = true;
-                            statusMessage = "Image applied to canvas!";
-                            statusColor = 0xFF55FF55;
-                        }));
-                    }
-                }
+                importImage(filePath, tier, targetW, targetH);
             }
         } catch (Throwable t) {
             t.printStackTrace();
             statusMessage = "Failed to open file dialog";
             statusColor = 0xFFFF5555;
+        }
+    }
+
+    /** The file dialog's branch once it returns a path: reads the file and opens the crop studio on it. */
+    void importImage(String filePath, int tier, int targetW, int targetH) throws java.io.IOException {
+        File file = new File(filePath);
+        if (file.exists()) {
+            BufferedImage rawImage = ImageIO.read(file);
+            if (rawImage != null) {
+                // Open the Image Cropper Screen!
+                Minecraft.getInstance().setScreen(new ImageCropScreen(this, rawImage, targetW, targetH, croppedImg -> {
+                    // The canvas keeps the input's size; a crop of the other aspect is scaled onto it.
+                    int w = targetW;
+                    int h = targetH;
+                    int[] newPixels = new int[w * h];
+
+                    for (int y = 0; y < h; y++) {
+                        for (int x = 0; x < w; x++) {
+                            newPixels[y * w + x] = croppedImg.getRGB(x * croppedImg.getWidth() / w, y * croppedImg.getHeight() / h);
+                        }
+                    }
+
+                    CanvasData updated = new CanvasData(
+                            tier,
+                            w, h,
+                            newPixels,
+                            false,
+                            1,
+                            5,
+                            false
+                    );
+
+                    // Cached before it is sent, so containerTick and init can restore the
+                    // image if the server's copy of the canvas comes back blank.
+                    lastImportedCanvas = updated;
+                    this.menu.updateActiveCanvas(updated);
+                    PacketDistributor.sendToServer(new ModPayloads.ServerboundUpdateCanvasPayload(updated));
+                    isPreviewDirty = true;
+                    statusMessage = "Image applied to canvas!";
+                    statusColor = 0xFF55FF55;
+                }));
+            }
         }
     }
 
