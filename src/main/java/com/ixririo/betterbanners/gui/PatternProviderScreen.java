@@ -52,6 +52,11 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
     private ClipboardSelection floatingClipboard = null;
     private int floatingX = 0;
     private int floatingY = 0;
+    private boolean isDraggingFloating = false;
+
+    // The clip Ctrl+C or Ctrl+X keeps, with the corner it came from; Ctrl+V floats a copy of it.
+    private ClipboardSelection heldClipboard = null;
+    private int heldX = 0, heldY = 0;
 
     private GradientTool.Type gradientType = GradientTool.Type.LINEAR;
     private boolean gradientDither = true;
@@ -193,14 +198,17 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
         bInput.setMaxLength(3);
         bInput.setResponder(text -> onRgbInputChanged());
         addRenderableWidget(bInput);
+        // A re-init (a resize, or back from the presets screen) shows the colour still in use.
+        updateColorBoxes(selectedColor);
 
         stampTextInput = new EditBox(font, 0, 0, 102, 14, Component.literal("Text"));
         stampTextInput.setValue("Pattern");
         stampTextInput.setMaxLength(14);
         addRenderableWidget(stampTextInput);
 
+        String name = patternNameInput != null ? patternNameInput.getValue() : "My Custom Pattern";
         patternNameInput = new EditBox(font, 0, 0, 102, 14, Component.literal("Name"));
-        patternNameInput.setValue("My Custom Pattern");
+        patternNameInput.setValue(name);
         patternNameInput.setMaxLength(32);
         // The name is synced on every keystroke, so each edit sends the full canvas.
         patternNameInput.setResponder(text -> syncCanvas());
@@ -1284,6 +1292,14 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
 
                 // If Marquee Tool: Start dragging selection
                 if (activeTool == Tool.MARQUEE) {
+                    // Pressing inside a floating paste picks it up to drag it; the grab point
+                    // within it is kept in dragStartX/Y, unused while no stroke is drawn.
+                    if (floatingClipboard != null && px >= floatingX && px < floatingX + floatingClipboard.getWidth() && py >= floatingY && py < floatingY + floatingClipboard.getHeight()) {
+                        isDraggingFloating = true;
+                        dragStartX = px - floatingX;
+                        dragStartY = py - floatingY;
+                        return true;
+                    }
                     // Starting a new selection first commits any floating paste, so leftover
                     // pasted pixels are never lost or left floating.
                     if (floatingClipboard != null) {
@@ -1302,6 +1318,15 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
                     gradStartX = px;
                     gradStartY = py;
                     isDraggingGradient = true;
+                    return true;
+                }
+
+                // If Text Tool: stamp the box's text in the primary colour at the clicked pixel
+                if (activeTool == Tool.TEXT) {
+                    saveUndoState();
+                    com.ixririo.betterbanners.util.BrushEngine.stampText(canvasPixels, 0, canvasWidth, canvasHeight, px, py, stampTextInput.getValue(), selectedColor);
+                    isTextureDirty = true;
+                    syncCanvas();
                     return true;
                 }
 
@@ -1466,6 +1491,13 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
             currentMouseCanvasX = px;
             currentMouseCanvasY = py;
 
+            if (isDraggingFloating) {
+                floatingX = px - dragStartX;
+                floatingY = py - dragStartY;
+                isTextureDirty = true;
+                return true;
+            }
+
             // Dragging only moves the far corner; the anchor corner stays where the press began.
             if (activeTool == Tool.MARQUEE && hasSelection) {
                 selX1 = px;
@@ -1518,6 +1550,7 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
         // Panning and scrollbar drags end on any button release, even outside expanded mode.
         isPanning = false;
         isDraggingBrushScrollbar = false;
+        isDraggingFloating = false;
 
         if (isDraggingGradient && gradStartX >= 0 && gradStartY >= 0) {
             int cvX = getCanvasViewportX();
@@ -1662,6 +1695,11 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
                     Arrays.fill(canvasPixels, 0x00000000);
                     isTextureDirty = true;
                 }
+                // A loaded canvas starts a fresh history and drops the selection, which belong to
+                // the canvas before it and may not fit this one.
+                undoStack.clear();
+                redoStack.clear();
+                hasSelection = false;
                 updateWidgetPositions();
             }
         }
@@ -1699,9 +1737,11 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // If any focused field is being edited, do not capture interior canvas keybinds!
+        // If any focused field is being edited, do not capture interior canvas keybinds! The box
+        // takes its editing keys and letters come through charTyped; any other key but Esc stays
+        // in the box, so typing "e" neither picks the eraser nor closes the screen.
         if (this.getFocused() instanceof net.minecraft.client.gui.components.EditBox editBox && editBox.isFocused()) {
-            return super.keyPressed(keyCode, scanCode, modifiers);
+            return editBox.keyPressed(keyCode, scanCode, modifiers) || keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE || super.keyPressed(keyCode, scanCode, modifiers);
         }
         if (this.getFocused() != null) {
             if (this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
@@ -1716,12 +1756,16 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
 
             if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_C && hasSelection) {
                 // Copying keeps the selection corners as dragged; ClipboardSelection.copyFrom gets
-                // them unsorted.
-                floatingClipboard = ClipboardSelection.copyFrom(canvasPixels, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                // them unsorted. The clip is only held, for Ctrl+V; nothing else changes.
+                heldClipboard = ClipboardSelection.copyFrom(canvasPixels, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldX = Math.min(selX0, selX1);
+                heldY = Math.min(selY0, selY1);
                 return true;
             }
             if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_X && hasSelection) {
-                floatingClipboard = ClipboardSelection.copyFrom(canvasPixels, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldClipboard = ClipboardSelection.copyFrom(canvasPixels, canvasWidth, canvasHeight, selX0, selY0, selX1, selY1);
+                heldX = Math.min(selX0, selX1);
+                heldY = Math.min(selY0, selY1);
                 saveUndoState();
                 int minX = Math.min(selX0, selX1);
                 int minY = Math.min(selY0, selY1);
@@ -1736,12 +1780,13 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
                 syncCanvas();
                 return true;
             }
-            // Ctrl+V places the paste at the selection's top-left corner; with no selection the -1
-            // corners fall back to 0,0.
-            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_V && floatingClipboard != null) {
-                // Place clipboard at the selection origin, or at the canvas origin
-                floatingX = (Math.min(selX0, selX1) >= 0) ? Math.min(selX0, selX1) : 0;
-                floatingY = (Math.min(selY0, selY1) >= 0) ? Math.min(selY0, selY1) : 0;
+            // Ctrl+V floats a copy of the held clip at the selection's top-left corner, the place
+            // the player chose, or with no selection at the corner it was copied from; the held
+            // clip stays, to be pasted again.
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_V && heldClipboard != null) {
+                floatingX = hasSelection ? Math.min(selX0, selX1) : heldX;
+                floatingY = hasSelection ? Math.min(selY0, selY1) : heldY;
+                floatingClipboard = new ClipboardSelection(heldClipboard.getWidth(), heldClipboard.getHeight(), heldClipboard.getPixels());
                 isTextureDirty = true;
                 return true;
             }
@@ -1816,6 +1861,9 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_T) { activeTool = Tool.TEXT; return true; }
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_S) { activeTool = Tool.MARQUEE; return true; }
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_U) { activeTool = Tool.GRADIENT; return true; }
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_M) { btnSymmetry.onPress(); return true; }
+        // Ctrl+X with a selection has cut and returned above; otherwise X picks the Void colour.
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_X) { btnTransp.onPress(); return true; }
 
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
