@@ -173,6 +173,9 @@ class LoomScreensTest extends LoomScreenTestBase {
         assertEquals(4, image.getWidth());
         assertEquals(0xFF332211, image.getPixelRGBA(3, 1));
         assertTrue(screen.children().stream().anyMatch(c -> c instanceof EditBox box && box.getValue().equals("Rose")));
+        PatternData sent = player.containerMenu.getSlot(2).getItem().get(ModDataComponents.PATTERN_DATA.get());
+        assertEquals("Rose", sent.name());
+        assertEquals(DOT, sent.pixels()[7]);
 
         screen = open(ModBlocks.PATTERN_PROVIDER.get(), ModMenuTypes.PATTERN_PROVIDER_MENU.get(), PatternProviderScreen::new);
         press("Edit Pattern");
