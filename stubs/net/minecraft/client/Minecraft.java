@@ -6,6 +6,7 @@ import java.io.File;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -38,8 +39,8 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ResourceManager();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(entityModels);
-    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
-    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ItemRenderer itemRenderer = new ItemRenderer(new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels));
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels, itemRenderer);
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
 
     public static Minecraft getInstance() { return INSTANCE; }

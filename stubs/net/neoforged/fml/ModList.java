@@ -1,4 +1,4 @@
-// Stands in for FML's ModList: the mods found in META-INF/neoforge.mods.toml, plus the game and loader.
+// Stands in for FML's ModList: the mods found in META-INF/neoforge.mods.toml, plus the game, the loader and the installed mods whose stand-ins are in stubs/.
 package net.neoforged.fml;
 
 import java.util.LinkedHashSet;
@@ -13,6 +13,9 @@ public final class ModList {
     private ModList() {
         modIds.add("minecraft");
         modIds.add("neoforge");
+        modIds.add("curios");
+        modIds.add("supplementaries");
+        modIds.add("smallships");
         modIds.addAll(ModsToml.values("mods", "modId"));
     }
 

@@ -43,4 +43,11 @@ public class BlockEntityRenderDispatcher {
         BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
         if (renderer != null) renderer.render(blockEntity, partialTick, poseStack, bufferSource, packedLight, packedOverlay);
     }
+
+    /** Draws a block entity made for an item, with no level, as the item renderer does. */
+    public <E extends BlockEntity> void renderItem(E blockEntity, PoseStack poseStack, MultiBufferSource bufferSource,
+                                                   int packedLight, int packedOverlay) {
+        BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
+        if (renderer != null) renderer.render(blockEntity, 0.0F, poseStack, bufferSource, packedLight, packedOverlay);
+    }
 }

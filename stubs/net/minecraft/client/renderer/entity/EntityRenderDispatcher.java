@@ -17,12 +17,13 @@ import net.minecraft.world.entity.player.Player;
 
 public class EntityRenderDispatcher {
     private final EntityModelSet modelSet;
-    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ItemRenderer itemRenderer;
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private final Map<PlayerSkin.Model, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
 
-    public EntityRenderDispatcher(EntityModelSet modelSet) {
+    public EntityRenderDispatcher(EntityModelSet modelSet, ItemRenderer itemRenderer) {
         this.modelSet = modelSet;
+        this.itemRenderer = itemRenderer;
         EntityRendererProvider.Context context = context();
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
