@@ -39,6 +39,8 @@ public class BannerGeometryRenderer {
      * for the life of the process.
      */
     private static final Map<Integer, CutMesh> MESH_CACHE = new ConcurrentHashMap<>();
+    /** The same for flags, whose meshes are built from the turned canvas. */
+    private static final Map<Integer, CutMesh> FLAG_MESH_CACHE = new ConcurrentHashMap<>();
 
     public static class CutMesh {
         private final List<Quad> quads;
@@ -78,7 +80,7 @@ public class BannerGeometryRenderer {
         // misses the cache.
         int key = System.identityHashCode(canvas) * 31 + frame * 101 + cutKey;
 
-        CutMesh mesh = MESH_CACHE.computeIfAbsent(key, k -> buildCutMesh(canvas, cut, frame));
+        CutMesh mesh = MESH_CACHE.computeIfAbsent(key, k -> buildCutMesh(canvas, cut, frame, cut != null && cut != BannerCut.RECTANGLE));
 
         if (mesh != null) {
             Matrix4f matrix = poseStack.last().pose();
@@ -86,7 +88,32 @@ public class BannerGeometryRenderer {
         }
     }
 
-    private static CutMesh buildCutMesh(CanvasData canvas, BannerCut cut, int frame) {
+    /**
+     * Renders the cut edges of a flag. Its cloth texture holds the canvas turned a quarter, cut in
+     * canvas space (BannerTextureManager's flag layout), so the mesh is built from the cloth's own
+     * pixels: cloth column x shows canvas row h - 1 - x, cloth row y shows canvas column y.
+     */
+    public static void renderFlagCutBorders(PoseStack poseStack, VertexConsumer consumer,
+                                            CanvasData canvas, BannerCut cut, int frame, int packedLight, int packedOverlay) {
+        int key = System.identityHashCode(canvas) * 31 + frame * 101 + (cut != null ? cut.ordinal() : 0);
+        FLAG_MESH_CACHE.computeIfAbsent(key, k -> {
+            int w = canvas.width(), h = canvas.height();
+            int[] pixels = canvas.getFramePixels(frame);
+            int[] cloth = new int[w * h];
+            for (int y = 0; y < w; y++) {
+                for (int x = 0; x < h; x++) {
+                    int cy = h - 1 - x;
+                    boolean inside = cut == null || cut.isInside((y + 0.5) / w, (cy + 0.5) / h);
+                    cloth[y * h + x] = inside ? pixels[cy * w + y] : 0;
+                }
+            }
+            return buildCutMesh(new CanvasData(canvas.resolutionTier(), h, w, cloth), null, 0,
+                    cut != null && cut != BannerCut.RECTANGLE);
+        }).render(poseStack.last().pose(), consumer, packedLight, packedOverlay);
+    }
+
+    /** openBottom: the last row gets bottom edges, as for a cut the cloth texture leaves no bottom strip for. */
+    private static CutMesh buildCutMesh(CanvasData canvas, BannerCut cut, int frame, boolean openBottom) {
         int w = canvas.width();
         int h = canvas.height();
         int[] pixels = canvas.getFramePixels(frame);
@@ -121,7 +148,7 @@ public class BannerGeometryRenderer {
             int xStart = -1;
             for (int x = 0; x <= w; x++) {
                 boolean edge = (x < w) && isSolid(pixels, w, h, cut, x, y) &&
-                        (y < h - 1 ? !isSolid(pixels, w, h, cut, x, y + 1) : (cut != null && cut != BannerCut.RECTANGLE));
+                        (y < h - 1 ? !isSolid(pixels, w, h, cut, x, y + 1) : openBottom);
                 if (edge) {
                     if (xStart == -1) xStart = x;
                 } else if (xStart != -1) {

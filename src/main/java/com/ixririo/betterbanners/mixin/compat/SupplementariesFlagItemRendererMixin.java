@@ -160,7 +160,7 @@ public class SupplementariesFlagItemRendererMixin {
             VertexConsumer borderConsumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(customClothTex));
             poseStack.pushPose();
             cachedFlagModel.translateAndRotate(poseStack);
-            BannerGeometryRenderer.renderCutBorders(poseStack, borderConsumer, canvas, cut, frame, packedLight, packedOverlay);
+            BannerGeometryRenderer.renderFlagCutBorders(poseStack, borderConsumer, canvas, cut, frame, packedLight, packedOverlay);
             poseStack.popPose();
         } else {
             // 2D Flat (Double sided, no thickness issues)
@@ -200,12 +200,12 @@ public class SupplementariesFlagItemRendererMixin {
         float minY = 0.0F, maxY = 2.5F;
         float z = -0.09375F;
 
-        // Front and back UV regions
-        float uMinFront = 1.0F / 32.0F, uMaxFront = 11.0F / 32.0F;
-        float vMinFront = 1.0F / 32.0F, vMaxFront = 21.0F / 32.0F;
+        // Front and back UV regions of the flag cloth texture's 64-unit layout
+        float uMinFront = 1.0F / 64.0F, uMaxFront = 21.0F / 64.0F;
+        float vMinFront = 1.0F / 64.0F, vMaxFront = 41.0F / 64.0F;
 
-        float uMinBack = 12.0F / 32.0F, uMaxBack = 22.0F / 32.0F;
-        float vMinBack = 1.0F / 32.0F, vMaxBack = 21.0F / 32.0F;
+        float uMinBack = 22.0F / 64.0F, uMaxBack = 42.0F / 64.0F;
+        float vMinBack = 1.0F / 64.0F, vMaxBack = 41.0F / 64.0F;
 
         // ---- Front Quad ----
         consumer.addVertex(matrix, minX, minY, z).setColor(255, 255, 255, 255).setUv(uMinFront, vMinFront).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0, 0, -1);

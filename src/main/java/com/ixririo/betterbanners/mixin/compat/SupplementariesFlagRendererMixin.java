@@ -208,7 +208,7 @@ public class SupplementariesFlagRendererMixin {
             VertexConsumer borderConsumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(customClothTex));
             poseStack.pushPose();
             model.translateAndRotate(poseStack);
-            BannerGeometryRenderer.renderCutBorders(poseStack, borderConsumer, canvas, cut, frame, light, packedOverlay);
+            BannerGeometryRenderer.renderFlagCutBorders(poseStack, borderConsumer, canvas, cut, frame, light, packedOverlay);
             poseStack.popPose();
         } else {
             poseStack.pushPose();
@@ -244,17 +244,17 @@ public class SupplementariesFlagRendererMixin {
         float maxY = 2.5F;
         float z = -0.09375F;
         
-        // UVs assume a 192-pixel-wide texture: front region 6..66 by 6..126, back region 72..132
-        // with the same V range.
-        float uMinFront = 6.0F / 192.0F;
-        float uMaxFront = 66.0F / 192.0F;
-        float vMinFront = 6.0F / 192.0F;
-        float vMaxFront = 126.0F / 192.0F;
+        // UVs of the flag cloth texture's 64-unit layout: front region 1..21 by 1..41, back region
+        // 22..42 with the same V range.
+        float uMinFront = 1.0F / 64.0F;
+        float uMaxFront = 21.0F / 64.0F;
+        float vMinFront = 1.0F / 64.0F;
+        float vMaxFront = 41.0F / 64.0F;
         
-        float uMinBack = 72.0F / 192.0F;
-        float uMaxBack = 132.0F / 192.0F;
-        float vMinBack = 6.0F / 192.0F;
-        float vMaxBack = 126.0F / 192.0F;
+        float uMinBack = 22.0F / 64.0F;
+        float uMaxBack = 42.0F / 64.0F;
+        float vMinBack = 1.0F / 64.0F;
+        float vMaxBack = 41.0F / 64.0F;
 
         consumer.addVertex(matrix, minX, minY, z)
                 .setColor(255, 255, 255, 255)
