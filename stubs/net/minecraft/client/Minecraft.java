@@ -40,7 +40,7 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(entityModels);
     private final ItemRenderer itemRenderer = new ItemRenderer(new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels));
-    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels, itemRenderer);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
 
     public static Minecraft getInstance() { return INSTANCE; }

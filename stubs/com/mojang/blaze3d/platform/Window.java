@@ -5,8 +5,6 @@ public class Window {
     private int width = 854, height = 480;
     private double guiScale = 2.0;
 
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public double getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }

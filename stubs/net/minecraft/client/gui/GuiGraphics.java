@@ -23,8 +23,6 @@ public class GuiGraphics {
 
     public void renderOutline(int x, int y, int width, int height, int color) { record("renderOutline", x, y, width, height, color); }
 
-    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         record("drawString", text, x, y, color, dropShadow);
         return x + font.width(text);

@@ -27,21 +27,15 @@ public class BlockEntityRenderDispatcher {
         BlockEntityRendererProvider<?> provider = providers.get(type);
         if (provider == null) return null;
         return (BlockEntityRenderer<E>) renderers.computeIfAbsent(type,
-                t -> provider.create(new BlockEntityRendererProvider.Context(this, modelSet)));
+                t -> provider.create(new BlockEntityRendererProvider.Context(modelSet)));
     }
 
     /** Each registered type's renderer, made on first use as for getRenderer; for the host to list. */
     public Map<BlockEntityType<?>, BlockEntityRenderer<?>> getRenderers() {
         Map<BlockEntityType<?>, BlockEntityRenderer<?>> out = new HashMap<>();
         providers.forEach((type, provider) -> out.put(type,
-                renderers.computeIfAbsent(type, t -> provider.create(new BlockEntityRendererProvider.Context(this, modelSet)))));
+                renderers.computeIfAbsent(type, t -> provider.create(new BlockEntityRendererProvider.Context(modelSet)))));
         return out;
-    }
-
-    public <E extends BlockEntity> void render(E blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
-                                               int packedLight, int packedOverlay) {
-        BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
-        if (renderer != null) renderer.render(blockEntity, partialTick, poseStack, bufferSource, packedLight, packedOverlay);
     }
 
     /** Draws a block entity made for an item, with no level, as the item renderer does. */

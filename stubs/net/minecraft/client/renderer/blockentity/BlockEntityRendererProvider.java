@@ -11,16 +11,12 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        private final BlockEntityRenderDispatcher dispatcher;
         private final EntityModelSet modelSet;
 
-        public Context(BlockEntityRenderDispatcher dispatcher, EntityModelSet modelSet) {
-            this.dispatcher = dispatcher;
+        public Context(EntityModelSet modelSet) {
             this.modelSet = modelSet;
         }
 
-        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return dispatcher; }
-        public EntityModelSet getModelSet() { return modelSet; }
         public ModelPart bakeLayer(ModelLayerLocation location) { return modelSet.bakeLayer(location); }
     }
 }

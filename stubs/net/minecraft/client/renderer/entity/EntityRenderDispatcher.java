@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.client.model.HorseModel;
 import net.minecraft.client.model.LlamaModel;
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
@@ -16,14 +15,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 
 public class EntityRenderDispatcher {
-    private final EntityModelSet modelSet;
-    private final ItemRenderer itemRenderer;
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private final Map<PlayerSkin.Model, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
 
-    public EntityRenderDispatcher(EntityModelSet modelSet, ItemRenderer itemRenderer) {
-        this.modelSet = modelSet;
-        this.itemRenderer = itemRenderer;
+    public EntityRenderDispatcher() {
         EntityRendererProvider.Context context = context();
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
@@ -37,7 +32,7 @@ public class EntityRenderDispatcher {
         }
     }
 
-    public EntityRendererProvider.Context context() { return new EntityRendererProvider.Context(this, modelSet, itemRenderer); }
+    public EntityRendererProvider.Context context() { return new EntityRendererProvider.Context(this); }
 
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         renderers.put(type, provider.create(context()));

@@ -1,11 +1,10 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.DynamicTexture: keeps its NativeImage; upload only counts, as there is no GPU.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.DynamicTexture: keeps its NativeImage; upload does nothing, as there is no GPU.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
 
@@ -15,10 +14,7 @@ public class DynamicTexture extends AbstractTexture {
 
     public NativeImage getPixels() { return pixels; }
 
-    public void upload() { uploads++; }
-
-    /** How many times upload was called. */
-    public int getUploadCount() { return uploads; }
+    public void upload() { }
 
     @Override
     public void close() {

@@ -9,7 +9,6 @@ import com.ixririo.betterbanners.util.BannerItemHelper;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -93,7 +92,7 @@ public class ImagineLoomMenu extends LoomMenu {
     public void updateActiveCanvas(CanvasData canvasData) {
         this.activeCanvas = canvasData;
         ItemStack input = this.inputContainer.getItem(0);
-        if (input.isEmpty() || canvasData == null) {
+        if (input.isEmpty()) {
             return;
         }
         ItemStack result = isPainting(input) ? new ItemStack(ModItems.CUSTOM_PAINTING.get()) : input.copyWithCount(1);

@@ -11,7 +11,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -70,7 +69,7 @@ public class PatternProviderMenu extends LoomMenu {
      */
     public void updateOutputPattern(PatternData patternData) {
         ItemStack input = this.inputContainer.getItem(0);
-        if (input.isEmpty() || patternData == null) {
+        if (input.isEmpty()) {
             return;
         }
         ItemStack result = new ItemStack(ModItems.CUSTOM_PATTERN.get());
