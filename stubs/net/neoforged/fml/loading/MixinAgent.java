@@ -90,11 +90,6 @@ public final class MixinAgent {
         }
     }
 
-    /** What Mixin reported as failing, so far. */
-    public static synchronized List<String> failures() {
-        return List.copyOf(failures);
-    }
-
     static synchronized void recordFailure(String message) {
         failures.add(message);
     }
