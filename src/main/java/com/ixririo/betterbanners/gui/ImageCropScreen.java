@@ -453,11 +453,7 @@ public class ImageCropScreen extends Screen {
             // the one-pixel border through without filtering.
             ConvolveOp op = new ConvolveOp(new Kernel(3, 3, kernelData), ConvolveOp.EDGE_NO_OP, null);
             BufferedImage sharpened = op.filter(src, null);
-            for (int y = 0; y < src.getHeight(); y++) {
-                for (int x = 0; x < src.getWidth(); x++) {
-                    sharpened.setRGB(x, y, (src.getRGB(x, y) & 0xFF000000) | (sharpened.getRGB(x, y) & 0x00FFFFFF));
-                }
-            }
+            sharpened.getAlphaRaster().setRect(src.getAlphaRaster());
             return sharpened != null ? sharpened : src;
         } catch (Throwable ignored) {
             return src;
