@@ -364,9 +364,10 @@ public class BrushPresetsScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Escape saves but does not call syncWorkingBrush, unlike Done and the close button.
+        // Escape saves and syncs the working brush, as Done and the close button do.
         if (keyCode == 256) { // Escape
             BrushManager.save();
+            BrushManager.syncWorkingBrush();
             this.minecraft.setScreen(this.parentScreen);
             return true;
         }

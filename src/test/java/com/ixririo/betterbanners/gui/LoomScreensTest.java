@@ -132,6 +132,16 @@ class LoomScreensTest extends LoomScreenTestBase {
         EditBox size = (EditBox) loom.children().stream()
                 .filter(c -> c instanceof EditBox box && box.getMessage().getString().equals("Size")).findFirst().orElseThrow();
         assertEquals("4", size.getValue());
+
+        // Escape closes the same way: the next "+" reaches the sidebar too.
+        press("Brushes");
+        frame(minecraft.screen);
+        press("+");
+        minecraft.screen.keyPressed(256, 0, 0);
+        assertSame(loom, minecraft.screen);
+        size = (EditBox) loom.children().stream()
+                .filter(c -> c instanceof EditBox box && box.getMessage().getString().equals("Size")).findFirst().orElseThrow();
+        assertEquals("5", size.getValue());
     }
 
     // The rules of what each screen loads.
