@@ -22,5 +22,11 @@ public class TextureManager {
         return location;
     }
 
+    /** Drops the texture at this location and closes it. */
+    public void release(ResourceLocation location) {
+        AbstractTexture texture = byPath.remove(location);
+        if (texture != null) texture.close();
+    }
+
     public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
 }

@@ -50,6 +50,9 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
 
     private final ArrayDeque<int[]> undoStack = new ArrayDeque<>();
     private final ArrayDeque<int[]> redoStack = new ArrayDeque<>();
+    /** The cut selected when each snapshot was taken, so undo and redo bring back a preset cut too. */
+    private final ArrayDeque<com.ixririo.betterbanners.component.BannerCut> undoCutStack = new ArrayDeque<>();
+    private final ArrayDeque<com.ixririo.betterbanners.component.BannerCut> redoCutStack = new ArrayDeque<>();
     /**
      * Cap on stored undo snapshots; each one is a full copy of the canvas.
      */
@@ -487,11 +490,13 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
     private void saveUndoState() {
         if (canvasPixels != null) {
             // At most MAX_UNDO (30) snapshots are kept; the oldest is dropped first.
-            if (undoStack.size() >= MAX_UNDO) undoStack.removeFirst();
+            if (undoStack.size() >= MAX_UNDO) { undoStack.removeFirst(); undoCutStack.removeFirst(); }
             undoStack.addLast(java.util.Arrays.copyOf(canvasPixels, canvasPixels.length));
+            undoCutStack.addLast(this.menu.getSelectedCut());
             // A new edit clears the redo history, since it no longer follows from the current
             // state.
             redoStack.clear();
+            redoCutStack.clear();
         }
     }
 
@@ -500,7 +505,9 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
             // The current canvas goes onto the redo stack before the restore, so the undo can be
             // reversed.
             redoStack.addLast(java.util.Arrays.copyOf(canvasPixels, canvasPixels.length));
+            redoCutStack.addLast(this.menu.getSelectedCut());
             int[] prev = undoStack.removeLast();
+            restoreCut(undoCutStack.removeLast());
             // A copy is restored so later edits do not change the snapshot that was just taken off
             // the stack.
             canvasPixels = java.util.Arrays.copyOf(prev, prev.length);
@@ -514,10 +521,20 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
             // The mirror of performUndo: the current canvas goes back onto the undo stack before
             // the redo state is restored; this path does not clear the redo history.
             undoStack.addLast(java.util.Arrays.copyOf(canvasPixels, canvasPixels.length));
+            undoCutStack.addLast(this.menu.getSelectedCut());
             int[] next = redoStack.removeLast();
+            restoreCut(redoCutStack.removeLast());
             canvasPixels = java.util.Arrays.copyOf(next, next.length);
             isTextureDirty = true;
             syncCanvas();
+        }
+    }
+
+    /** Selects a snapshot's cut again on both client and server, before its canvas is sent. */
+    private void restoreCut(com.ixririo.betterbanners.component.BannerCut cut) {
+        if (this.menu.getSelectedCut() != cut) {
+            this.menu.setSelectedCut(cut);
+            net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.ixririo.betterbanners.network.ModPayloads.ServerboundSelectBannerCutPayload(cut));
         }
     }
 
@@ -737,13 +754,12 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
             return;
         }
 
-        // The texture is rebuilt whenever the canvas size changes, and the old one is closed first
-        // so its native memory is freed.
+        // The texture is rebuilt whenever the canvas size changes, and the old one is released
+        // first so its id and native memory are freed.
         if (screenDynamicTexture == null || screenDynamicTexture.getPixels().getWidth() != canvasWidth || screenDynamicTexture.getPixels().getHeight() != canvasHeight) {
-            if (screenDynamicTexture != null) screenDynamicTexture.close();
+            if (screenDynamicTexture != null) net.minecraft.client.Minecraft.getInstance().getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = new net.minecraft.client.renderer.texture.DynamicTexture(canvasWidth, canvasHeight, false);
-            // Registering under the same name each time replaces the texture that was there
-            // before.
+            // Each registration takes a new numbered id under this name.
             screenTextureLocation = net.minecraft.client.Minecraft.getInstance().getTextureManager().register("betterbanners_custom_canvas", screenDynamicTexture);
             isTextureDirty = true;
         }
@@ -1236,12 +1252,14 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
     }
 
     @Override
-    public void onClose() {
-        // The texture is closed here so its native image is released when the screen closes.
+    public void removed() {
+        // The texture is released here, on every way the screen goes (closed by the player or the
+        // server, or replaced), so its id and native image are freed; render builds a new one if
+        // the screen shows again.
         if (screenDynamicTexture != null) {
-            screenDynamicTexture.close();
+            net.minecraft.client.Minecraft.getInstance().getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = null;
         }
-        super.onClose();
+        super.removed();
     }
 }

@@ -183,6 +183,15 @@ class CustomLoomStudioTest extends LoomScreenTestBase {
         assertFalse(cut(5, 5));
         screen.keyPressed(GLFW.GLFW_KEY_Y, 0, GLFW.GLFW_MOD_CONTROL);
         assertTrue(cut(5, 5));
+        // Undo and redo of a preset bring its cut back and forth with the canvas.
+        press("🚩 Pennant");
+        press("↶");
+        assertEquals(BannerCut.RECTANGLE, output().get(ModDataComponents.BANNER_CUT.get()));
+        assertTrue(cut(5, 5));
+        press("↷");
+        assertEquals(BannerCut.PENNANT, output().get(ModDataComponents.BANNER_CUT.get()));
+        assertFalse(cut(5, 5));
+        press("↶");
 
         int[] start = view();
         screen.mouseScrolled(start[0], start[1], 0, 2);
