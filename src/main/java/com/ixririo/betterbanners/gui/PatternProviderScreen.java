@@ -1116,8 +1116,9 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
      */
     private void updateDynamicTexture() {
         if (screenDynamicTexture == null || screenDynamicTexture.getPixels() == null || screenDynamicTexture.getPixels().getWidth() != canvasWidth || screenDynamicTexture.getPixels().getHeight() != canvasHeight) {
+            // The old texture is released, so its numbered id and native image are freed.
             if (screenDynamicTexture != null) {
-                screenDynamicTexture.close();
+                Minecraft.getInstance().getTextureManager().release(screenTextureLocation);
             }
             screenDynamicTexture = new net.minecraft.client.renderer.texture.DynamicTexture(canvasWidth, canvasHeight, false);
             screenTextureLocation = Minecraft.getInstance().getTextureManager().register("betterbanners_pattern_canvas", screenDynamicTexture);
@@ -1848,7 +1849,9 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
             }
         }
 
-        // Tool hotkeys
+        // Tool hotkeys belong to the studio; in compact mode keys go on to the container, so the
+        // inventory key still closes the screen.
+        if (!isExpandedMode) return super.keyPressed(keyCode, scanCode, modifiers);
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_B) { activeTool = Tool.BRUSH; return true; }
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_E) { activeTool = Tool.ERASER; return true; }
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_G) { activeTool = Tool.BUCKET; return true; }
@@ -1881,13 +1884,14 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
     }
 
     @Override
-    public void onClose() {
-        // The canvas texture is freed on close; the shared colour-wheel texture is kept for later
-        // screens.
+    public void removed() {
+        // The canvas texture is released on every way the screen goes (closed by the player or
+        // the server, or replaced), and rebuilt if it shows again; the shared colour-wheel
+        // texture is kept for later screens.
         if (screenDynamicTexture != null) {
-            screenDynamicTexture.close();
+            Minecraft.getInstance().getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = null;
         }
-        super.onClose();
+        super.removed();
     }
 }
