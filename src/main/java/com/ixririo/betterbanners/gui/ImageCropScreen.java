@@ -597,7 +597,10 @@ public class ImageCropScreen extends Screen {
         int cropScreenW = (int) (cropNormW * viewW);
         int cropScreenH = (int) (cropNormH * viewH);
 
-        if (mouseX >= cropScreenX && mouseX <= cropScreenX + cropScreenW &&
+        // The box is only hit where it is drawn: in letterbox or stretch mode it is hidden, and a
+        // drag there keeps the chosen mode.
+        if ((currentMode == FitMode.CENTER_FILL || currentMode == FitMode.CUSTOM_CROP) &&
+                mouseX >= cropScreenX && mouseX <= cropScreenX + cropScreenW &&
                 mouseY >= cropScreenY && mouseY <= cropScreenY + cropScreenH) {
             this.isDraggingCrop = true;
             this.lastDragMouseX = mouseX;
@@ -693,5 +696,15 @@ public class ImageCropScreen extends Screen {
     @Override
     public void onClose() {
         Minecraft.getInstance().setScreen(parentScreen);
+    }
+
+    @Override
+    public void removed() {
+        // The source and preview textures are released however the screen goes (Cancel, Escape
+        // or Apply); init builds them again if it shows once more.
+        Minecraft.getInstance().getTextureManager().release(CROP_SRC_LOCATION);
+        Minecraft.getInstance().getTextureManager().release(CROP_PREV_LOCATION);
+        sourceTexture = null;
+        previewTexture = null;
     }
 }
