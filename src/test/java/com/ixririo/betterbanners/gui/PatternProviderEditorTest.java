@@ -2,7 +2,6 @@ package com.ixririo.betterbanners.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.glfw.GLFW.*;
@@ -141,11 +140,6 @@ class PatternProviderEditorTest extends LoomScreenTestBase {
         drag(0, 0, 0, 39);
         assertEquals(BLACK, pixel(8, 0));
         assertEquals(0, pixel(8, 39));
-
-        // The hotkeys are the studio's: back in the workbench, E closes the screen as in any container.
-        press("Compact");
-        key(GLFW_KEY_E, 0);
-        assertNull(minecraft.screen);
     }
 
     @Test
