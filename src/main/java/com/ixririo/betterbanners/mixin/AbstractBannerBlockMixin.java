@@ -156,7 +156,7 @@ public abstract class AbstractBannerBlockMixin extends Block {
             CanvasData broken = BannerWorldDataManager.takeRecentlyBroken(bannerBe.getBlockPos());
             for (ItemStack stack : drops) {
                 // Every dropped banner takes all block-entity components, so triptych and canvas
-                // data survive breaking.
+                // data survive breaking (a triptych's upgrades are refunded below).
                 if (stack.getItem() instanceof BannerItem) {
                     stack.applyComponents(bannerBe.components());
                     if (broken != null) stack.set(ModDataComponents.CANVAS_DATA.get(), broken);
@@ -165,8 +165,13 @@ public abstract class AbstractBannerBlockMixin extends Block {
             if (bannerBe.components().has(ModDataComponents.TRIPTYCH_DATA.get())) {
                 TriptychData triptych = bannerBe.components().get(ModDataComponents.TRIPTYCH_DATA.get());
                 if (triptych != null) {
-                    // The refund is always sticks and white wool, one per level, whatever wood or
-                    // wool was used. Spacing 2 and width 3 drop 2 sticks and 3 white wool.
+                    // The dropped banner goes back to spacing 0 and width 0, as the refund returns
+                    // the upgrades: the refund is always sticks and white wool, one per level,
+                    // whatever wood or wool was used. Spacing 2 and width 3 drop 2 sticks and 3
+                    // white wool.
+                    for (ItemStack stack : drops)
+                        if (stack.getItem() instanceof BannerItem)
+                            stack.set(ModDataComponents.TRIPTYCH_DATA.get(), triptych.withSpacing(0).withSideWidth(0));
                     if (triptych.spacing() > 0)
                         drops.add(new ItemStack(Items.STICK, triptych.spacing()));
                     if (triptych.sideWidth() > 0)

@@ -103,11 +103,13 @@ class BannerBlockMixinsTest {
         assertEquals(CANVAS, CustomBanner3DRenderer.getBannerData(POS));
     }
 
+    /** The refund takes the upgrades back: the dropped triptych is at spacing 0 and width 0, so breaking it again refunds nothing. */
     @Test
-    void breakingDropsTheBannerWithItsComponentsAndRefundsATriptychsSticksAndWool() {
+    void breakingDropsTheBannerWithItsComponentsAndRefundsATriptychsSticksAndWoolOnce() {
         ItemStack stack = bannerWith(CANVAS, new TriptychData(CANVAS, CANVAS, CANVAS).withSpacing(2).withSideWidth(3));
         stack.set(ModDataComponents.BANNER_CUT.get(), BannerCut.SWALLOWTAIL);
         ItemStack expected = stack.copy();
+        expected.set(ModDataComponents.TRIPTYCH_DATA.get(), new TriptychData(CANVAS, CANVAS, CANVAS));
         place(stack);
 
         List<ItemStack> drops = breakIt();
@@ -115,6 +117,12 @@ class BannerBlockMixinsTest {
         assertTrue(ItemStack.matches(expected, drops.get(0)));
         assertTrue(ItemStack.matches(new ItemStack(Items.STICK, 2), drops.get(1)));
         assertTrue(ItemStack.matches(new ItemStack(Items.WHITE_WOOL, 3), drops.get(2)));
+
+        level.getEntitiesOfClass(ItemEntity.class, new AABB(POS)).forEach(level::removeEntity);
+        place(drops.get(0));
+        List<ItemStack> again = breakIt();
+        assertEquals(1, again.size());
+        assertTrue(ItemStack.matches(expected, again.get(0)));
     }
 
     @Test
