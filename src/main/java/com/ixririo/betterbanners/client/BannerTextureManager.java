@@ -8,10 +8,13 @@ import com.ixririo.betterbanners.component.PatternData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.IntBuffer;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -24,9 +27,11 @@ import net.minecraft.world.item.DyeColor;
  * Singleton-like manager for dynamic runtime textures of Canvas and Patterns.
  */
 public class BannerTextureManager {
-    private static final Map<Integer, ResourceLocation> CANVAS_TEXTURES = new ConcurrentHashMap<>();
-    private static final Map<Integer, ResourceLocation> PATTERN_TEXTURES = new ConcurrentHashMap<>();
-    private static final Map<Integer, ResourceLocation> CLOTH_TEXTURES = new ConcurrentHashMap<>();
+    private static final Map<List<?>, ResourceLocation> CANVAS_TEXTURES = new ConcurrentHashMap<>();
+    private static final Map<List<?>, ResourceLocation> PATTERN_TEXTURES = new ConcurrentHashMap<>();
+    private static final Map<List<?>, ResourceLocation> CLOTH_TEXTURES = new ConcurrentHashMap<>();
+    /** Numbers the texture locations, so that no two keys register under one location. */
+    private static final AtomicInteger TEXTURE_IDS = new AtomicInteger();
     private static NativeImage vanillaElytraTextureImage;
     private static NativeImage vanillaElytraItemImage;
 
@@ -66,17 +71,16 @@ public class BannerTextureManager {
         }
 
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
-        // The key mixes the object's identity, the frame and the cut, so each data instance, frame
-        // and cut gets its own texture. A new CanvasData instance with equal pixels produces a new
-        // key and a new texture.
-        int hash = calculateCanvasFrameHash(canvasData, frameIndex) * 31 + finalCut.ordinal() * 1009;
+        // The key holds the canvas's content, the frame and the cut, so each canvas, frame and cut
+        // gets its own texture. A new CanvasData instance with equal pixels finds the same one.
+        List<?> key = List.of("canvas", calculateCanvasFrameHash(canvasData, frameIndex), finalCut);
         // A copy is needed because lambdas can only capture effectively final locals, and
         // frameIndex is reassigned above.
         int finalFrameIndex = frameIndex;
         // computeIfAbsent creates and registers the texture only on the first request for a key.
         // Later calls return the same location without rebuilding.
-        return CANVAS_TEXTURES.computeIfAbsent(hash,
-                h -> createDynamicCanvasTextureForFrame(canvasData, finalFrameIndex, finalCut, "canvas_" + h));
+        return CANVAS_TEXTURES.computeIfAbsent(key,
+                h -> createDynamicCanvasTextureForFrame(canvasData, finalFrameIndex, finalCut, "canvas_" + TEXTURE_IDS.incrementAndGet()));
     }
 
     /**
@@ -91,8 +95,8 @@ public class BannerTextureManager {
             return null;
         }
 
-        int hash = calculatePatternHash(patternData);
-        return PATTERN_TEXTURES.computeIfAbsent(hash, h -> createDynamicPatternTexture(patternData, "pattern_" + h));
+        List<?> key = calculatePatternHash(patternData);
+        return PATTERN_TEXTURES.computeIfAbsent(key, h -> createDynamicPatternTexture(patternData, "pattern_" + TEXTURE_IDS.incrementAndGet()));
     }
 
     /**
@@ -139,11 +143,11 @@ public class BannerTextureManager {
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
         // A null base color contributes 0. The base color is part of the key even though the
         // builder methods do not read it.
-        int hash = calculateCanvasFrameHash(canvasData, frame) * 31 + (baseColor != null ? baseColor.getId() : 0)
-                + finalCut.ordinal() * 1009;
+        List<?> key = List.of("cloth", calculateCanvasFrameHash(canvasData, frame), baseColor != null ? baseColor.getId() : 0,
+                finalCut);
 
-        return CLOTH_TEXTURES.computeIfAbsent(hash,
-                h -> createDynamicClothTextureForFrame(canvasData, baseColor, frame, finalCut, "cloth_" + h));
+        return CLOTH_TEXTURES.computeIfAbsent(key,
+                h -> createDynamicClothTextureForFrame(canvasData, baseColor, frame, finalCut, "cloth_" + TEXTURE_IDS.incrementAndGet()));
     }
 
     /**
@@ -168,28 +172,27 @@ public class BannerTextureManager {
 
         int frame = Math.max(0, Math.min(canvasData.frameCount() - 1, frameIndex));
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
-        // Flag textures share CLOTH_TEXTURES with hanging-banner cloth textures. The extra
-        // constant offset keeps a flag key from matching the cloth key for the same canvas, color,
-        // frame and cut.
-        int hash = calculateCanvasFrameHash(canvasData, frame) * 31 + (baseColor != null ? baseColor.getId() : 0)
-                + finalCut.ordinal() * 1009 + 7919;
+        // Flag textures share CLOTH_TEXTURES with hanging-banner cloth textures. The key's first
+        // entry keeps a flag key from matching the cloth key for the same canvas, color, frame and
+        // cut.
+        List<?> key = List.of("flag_cloth", calculateCanvasFrameHash(canvasData, frame), baseColor != null ? baseColor.getId() : 0,
+                finalCut);
 
-        return CLOTH_TEXTURES.computeIfAbsent(hash,
-                h -> createDynamicFlagClothTextureForFrame(canvasData, baseColor, frame, finalCut, "flag_cloth_" + h));
+        return CLOTH_TEXTURES.computeIfAbsent(key,
+                h -> createDynamicFlagClothTextureForFrame(canvasData, baseColor, frame, finalCut, "flag_cloth_" + TEXTURE_IDS.incrementAndGet()));
     }
 
-    private static int calculateCanvasFrameHash(CanvasData data, int frame) {
-        // Identity hash, not content hash: the cache key depends on which instance is passed, not
-        // on its pixel values.
-        int result = System.identityHashCode(data);
-        // The frame is folded in so each animation frame of the same canvas gets its own cache
-        // entry. Example: identity 10 and frame 2 give 31 * 10 + 202 = 512.
-        result = 31 * result + frame * 101;
-        return result;
+    private static List<?> calculateCanvasFrameHash(CanvasData data, int frame) {
+        // Content, not identity: CanvasData compares its pixels by value, so an equal canvas from a
+        // copied or synced stack finds the same entry. The frame is kept beside it so each
+        // animation frame of the same canvas gets its own cache entry.
+        return List.of(data, frame);
     }
 
-    private static int calculatePatternHash(PatternData data) {
-        return System.identityHashCode(data);
+    private static List<?> calculatePatternHash(PatternData data) {
+        // PatternData compares its pixel array by identity, so the pixels go in as an IntBuffer,
+        // which compares them by value.
+        return List.of(data.width(), data.height(), IntBuffer.wrap(data.pixels()));
     }
 
     private static ResourceLocation createDynamicCanvasTextureForFrame(CanvasData canvasData, int frame, BannerCut cut,
@@ -541,12 +544,12 @@ public class BannerTextureManager {
         }
 
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
-        // Elytra textures share CANVAS_TEXTURES with plain canvas textures. A different multiplier
-        // and cut factor keep their keys apart from getCanvasTexture keys for the same canvas.
-        int hash = calculateCanvasFrameHash(canvasData, frameIndex) * 43 + finalCut.ordinal() * 1013;
+        // Elytra textures share CANVAS_TEXTURES with plain canvas textures. The key's first entry
+        // keeps them apart from getCanvasTexture keys for the same canvas.
+        List<?> key = List.of("elytra", calculateCanvasFrameHash(canvasData, frameIndex), finalCut);
         int finalFrameIndex = frameIndex;
-        return CANVAS_TEXTURES.computeIfAbsent(hash,
-                h -> createDynamicElytraTextureForFrame(canvasData, finalFrameIndex, finalCut, "elytra_" + h));
+        return CANVAS_TEXTURES.computeIfAbsent(key,
+                h -> createDynamicElytraTextureForFrame(canvasData, finalFrameIndex, finalCut, "elytra_" + TEXTURE_IDS.incrementAndGet()));
     }
 
     /**
@@ -854,10 +857,10 @@ public class BannerTextureManager {
 
         // Item textures also share CANVAS_TEXTURES. There is no cut term here, so every cut maps
         // to the same item texture.
-        int hash = calculateCanvasFrameHash(canvasData, frameIndex) * 73 + 31337;
+        List<?> key = List.of("elytra_item", calculateCanvasFrameHash(canvasData, frameIndex));
         int finalFrameIndex = frameIndex;
-        return CANVAS_TEXTURES.computeIfAbsent(hash,
-                h -> createDynamicElytraItemTexture(canvasData, finalFrameIndex, "elytra_item_" + h));
+        return CANVAS_TEXTURES.computeIfAbsent(key,
+                h -> createDynamicElytraItemTexture(canvasData, finalFrameIndex, "elytra_item_" + TEXTURE_IDS.incrementAndGet()));
     }
 
     private static ResourceLocation createDynamicElytraItemTexture(CanvasData canvasData, int frame, String name) {

@@ -342,6 +342,20 @@ class RenderersTest {
         assertFalse(onShip.getBuffers().containsKey(RenderType.entitySolid(ModelBakery.BANNER_BASE.texture())));
     }
 
+    /** A canvas or pattern decoded again, as a copied or synced stack brings it, takes the texture already built for its pixels. */
+    @Test
+    void textureBuildersReuseTheTextureOfAnEqualCanvasOrPattern() {
+        CanvasData canvas = canvas(0, 20, 40);
+        CanvasData synced = new CanvasData(0, 20, 40, canvas.pixels().clone());
+        assertEquals(BannerTextureManager.getCanvasTexture(canvas, BannerCut.CHEVRON), BannerTextureManager.getCanvasTexture(synced, BannerCut.CHEVRON));
+        assertEquals(BannerTextureManager.getBannerClothTexture(canvas, DyeColor.RED, 0, BannerCut.CHEVRON),
+                BannerTextureManager.getBannerClothTexture(synced, DyeColor.RED, 0, BannerCut.CHEVRON));
+        assertEquals(BannerTextureManager.getElytraItemTexture(canvas), BannerTextureManager.getElytraItemTexture(synced));
+        int[] px = {0xFF102030, 0xFFFFFFFF};
+        assertEquals(BannerTextureManager.getPatternTexture(new PatternData("p", 2, 1, px)),
+                BannerTextureManager.getPatternTexture(new PatternData("p", 2, 1, px.clone())));
+    }
+
     @Test
     void textureBuildersWritePixelsWhereTheirLayoutSaysAndClearOutsideTheCut() {
         CanvasData canvas = canvas(0, 20, 40);
