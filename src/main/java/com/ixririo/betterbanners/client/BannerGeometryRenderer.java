@@ -38,9 +38,9 @@ public class BannerGeometryRenderer {
      * Entries are never removed, so every distinct canvas, frame and cut combination stays cached
      * for the life of the process.
      */
-    private static final Map<Integer, CutMesh> MESH_CACHE = new ConcurrentHashMap<>();
+    private static final Map<List<?>, CutMesh> MESH_CACHE = new ConcurrentHashMap<>();
     /** The same for flags, whose meshes are built from the turned canvas. */
-    private static final Map<Integer, CutMesh> FLAG_MESH_CACHE = new ConcurrentHashMap<>();
+    private static final Map<List<?>, CutMesh> FLAG_MESH_CACHE = new ConcurrentHashMap<>();
 
     public static class CutMesh {
         private final List<Quad> quads;
@@ -72,13 +72,12 @@ public class BannerGeometryRenderer {
         // A missing canvas or consumer draws nothing instead of throwing.
         if (canvas == null || consumer == null) return;
 
-        // A null cut shares key slot 0 with the first enum constant, even though the mesh built
-        // for it differs.
+        // A null cut shares key slot 0 with the first enum constant, RECTANGLE, which builds the
+        // same mesh.
         int cutKey = (cut != null) ? cut.ordinal() : 0;
-        // The key combines identity, frame and cut arithmetically, so different combinations can
-        // collide and reuse another canvas's mesh; a new canvas object with the same pixels always
-        // misses the cache.
-        int key = System.identityHashCode(canvas) * 31 + frame * 101 + cutKey;
+        // The key holds the canvas itself, which compares its pixels by value, with the frame and
+        // the cut, so a new canvas object with the same pixels finds its mesh again.
+        List<?> key = List.of(canvas, frame, cutKey);
 
         CutMesh mesh = MESH_CACHE.computeIfAbsent(key, k -> buildCutMesh(canvas, cut, frame, cut != null && cut != BannerCut.RECTANGLE));
 
@@ -95,7 +94,7 @@ public class BannerGeometryRenderer {
      */
     public static void renderFlagCutBorders(PoseStack poseStack, VertexConsumer consumer,
                                             CanvasData canvas, BannerCut cut, int frame, int packedLight, int packedOverlay) {
-        int key = System.identityHashCode(canvas) * 31 + frame * 101 + (cut != null ? cut.ordinal() : 0);
+        List<?> key = List.of(canvas, frame, cut != null ? cut.ordinal() : 0);
         FLAG_MESH_CACHE.computeIfAbsent(key, k -> {
             int w = canvas.width(), h = canvas.height();
             int[] pixels = canvas.getFramePixels(frame);
