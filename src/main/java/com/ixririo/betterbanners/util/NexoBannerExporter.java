@@ -83,9 +83,14 @@ public class NexoBannerExporter {
             ImageIO.write(standImg, "PNG", standFile);
 
             // C. Custom Artwork Overlay for Canvas
-            if (canvas != null && canvas.pixels() != null && canvas.pixels().length > 0) {
+            boolean hasArtwork = canvas != null && canvas.pixels() != null && canvas.pixels().length > 0;
+            if (hasArtwork) {
                 BufferedImage artworkImg = new BufferedImage(canvas.width(), canvas.height(), BufferedImage.TYPE_INT_ARGB);
                 artworkImg.setRGB(0, 0, canvas.width(), canvas.height(), canvas.pixels(), 0, canvas.width());
+                // Texels outside the cut are cleared, tested at the cell centre as on the cloth.
+                for (int y = 0; y < canvas.height(); y++)
+                    for (int x = 0; x < canvas.width(); x++)
+                        if (!cut.isInside((x + 0.5) / canvas.width(), (y + 0.5) / canvas.height())) artworkImg.setRGB(x, y, 0);
                 
                 File artworkFile = new File(texturesDir, "canvas_artwork.png");
                 ImageIO.write(artworkImg, "PNG", artworkFile);
@@ -93,12 +98,12 @@ public class NexoBannerExporter {
 
             // 4. Generate model JSONs
             // A. Standing Model
-            String standingModelJson = buildBannerModelJson(true, cut);
+            String standingModelJson = buildBannerModelJson(true, cut, hasArtwork);
             File standingModelFile = new File(modelsDir, baseName + "_standing.json");
             Files.writeString(standingModelFile.toPath(), standingModelJson, StandardCharsets.UTF_8);
 
             // B. Wall Mounted Model
-            String wallModelJson = buildBannerModelJson(false, cut);
+            String wallModelJson = buildBannerModelJson(false, cut, hasArtwork);
             File wallModelFile = new File(modelsDir, baseName + "_wall.json");
             Files.writeString(wallModelFile.toPath(), wallModelJson, StandardCharsets.UTF_8);
 
@@ -136,7 +141,7 @@ public class NexoBannerExporter {
         }
     }
 
-    private static String buildBannerModelJson(boolean isStanding, BannerCut cut) {
+    private static String buildBannerModelJson(boolean isStanding, BannerCut cut, boolean hasArtwork) {
         JsonObject root = new JsonObject();
         root.addProperty("format_version", "1.21.11");
         root.addProperty("credit", "Created with Better Banners Dev Tool");
@@ -150,6 +155,7 @@ public class NexoBannerExporter {
         textures.addProperty("1", "betterbanners:furniture/stand1");
         textures.addProperty("2", "betterbanners:furniture/cloth_dyeable");
         textures.addProperty("particle", "betterbanners:furniture/stand1");
+        if (hasArtwork) textures.addProperty("3", "betterbanners:furniture/canvas_artwork");
         root.add("textures", textures);
 
         JsonArray elements = new JsonArray();
@@ -203,6 +209,12 @@ public class NexoBannerExporter {
         // Z from 7.8 to 8.2 gives a 0.4 thick sheet centred on z=8; standing spans y 6..26 and
         // wall spans -6..14, both 20 tall under a top bar at 26 or 14.
         elements.add(createClothBox("banner_cloth", 1, clothYMin, 7.8f, 15, clothYMax, 8.2f, "#2", 0));
+        // The artwork lies just off the front and back of the cloth as two flat sheets without a
+        // tintindex, so the dye colours only the cloth around it.
+        if (hasArtwork) {
+            elements.add(createBox("artwork_front", 1, clothYMin, 7.7f, 15, clothYMax, 7.7f, "#3", -1, 0, 0, 16, 16));
+            elements.add(createBox("artwork_back", 1, clothYMin, 8.3f, 15, clothYMax, 8.3f, "#3", -1, 0, 0, 16, 16));
+        }
 
         root.add("elements", elements);
 
