@@ -33,6 +33,9 @@ import net.minecraft.class_310;
 
 public class NexoBannerExporter {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    /** The game's cloth colour of each dye, in dye order (white to black). */
+    private static final int[] DYE_COLORS = {0xF9FFFE, 0xF9801D, 0xC74EBD, 0x3AB3DA, 0xFED83D, 0x80C71F, 0xF38BAA, 0x474F52,
+            0x9D9D97, 0x169C9C, 0x8932B8, 0x3C44AA, 0x835432, 0x5E7C16, 0xB02E26, 0x1D1D21};
 
     /**
      * Exports the player's currently held banner as a standalone Nexo-compatible
@@ -341,6 +344,8 @@ public class NexoBannerExporter {
     }
 
     private static String buildNexoYaml(String baseName, String folderId, BannerCut cut, class_1767 baseColor) {
+        int rgb = DYE_COLORS[baseColor.ordinal()];
+        String color = ((rgb >> 16) & 0xFF) + ", " + ((rgb >> 8) & 0xFF) + ", " + (rgb & 0xFF);
         StringBuilder sb = new StringBuilder();
         sb.append("# ==========================================================\n");
         sb.append("# Nexo Custom Banner Furniture Configuration\n");
@@ -351,8 +356,9 @@ public class NexoBannerExporter {
         sb.append(baseName).append("_standing:\n");
         sb.append("  itemname: \"<gradient:#55ff55:#00aa00>Royal Standing ").append(cut.getDisplayName()).append("</gradient>\"\n");
         // Leather horse armour is used as the base item so the dye colour applied to it reaches
-        // the cloth's tintindex 0.
+        // the cloth's tintindex 0; it starts dyed in the banner's base colour.
         sb.append("  material: LEATHER_HORSE_ARMOR\n");
+        sb.append("  color: ").append(color).append("\n");
         sb.append("  Pack:\n");
         // generate_model is false because the model JSON is written by this exporter.
         sb.append("    generate_model: false\n");
@@ -375,6 +381,7 @@ public class NexoBannerExporter {
         sb.append(baseName).append("_wall:\n");
         sb.append("  itemname: \"<gradient:#55ff55:#00aa00>Royal Wall ").append(cut.getDisplayName()).append("</gradient>\"\n");
         sb.append("  material: LEATHER_HORSE_ARMOR\n");
+        sb.append("  color: ").append(color).append("\n");
         sb.append("  Pack:\n");
         sb.append("    generate_model: false\n");
         sb.append("    model: betterbanners:furniture/").append(baseName).append("_wall\n");
