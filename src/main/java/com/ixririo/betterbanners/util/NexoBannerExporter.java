@@ -289,17 +289,18 @@ public class NexoBannerExporter {
         box.add("to", toJsonArray(x1, y1, z1));
 
         JsonObject faces = new JsonObject();
-        // Front and back faces map to the two outlined 14x28 areas of the 32x32 texture
+        // Front and back faces map to the two outlined 14x28 areas of the 32x32 texture. UVs are
+        // in 0-16 units over the whole texture, so each is half the texel number.
         JsonObject north = new JsonObject();
         // These UV rectangles must match the outlined areas drawn in generateDyeableClothTexture,
         // or a cut mask will land on the wrong texels.
-        north.add("uv", toJsonArray(1, 1, 15, 29)); // Front cloth area
+        north.add("uv", toJsonArray(0.5, 0.5, 7.5, 14.5)); // Front cloth area
         north.addProperty("texture", tex);
         north.addProperty("tintindex", tintIndex);
         faces.add("north", north);
 
         JsonObject south = new JsonObject();
-        south.add("uv", toJsonArray(15, 1, 29, 29)); // Back cloth area
+        south.add("uv", toJsonArray(7.5, 0.5, 14.5, 14.5)); // Back cloth area
         south.addProperty("texture", tex);
         south.addProperty("tintindex", tintIndex);
         faces.add("south", south);
@@ -308,25 +309,25 @@ public class NexoBannerExporter {
         JsonObject east = new JsonObject();
         // The edge faces take a one-texel strip, so they keep the cloth colour and tint rather
         // than a separate texture.
-        east.add("uv", toJsonArray(0, 1, 1, 29));
+        east.add("uv", toJsonArray(0, 0.5, 0.5, 14.5));
         east.addProperty("texture", tex);
         east.addProperty("tintindex", tintIndex);
         faces.add("east", east);
 
         JsonObject west = new JsonObject();
-        west.add("uv", toJsonArray(14, 1, 15, 29));
+        west.add("uv", toJsonArray(7, 0.5, 7.5, 14.5));
         west.addProperty("texture", tex);
         west.addProperty("tintindex", tintIndex);
         faces.add("west", west);
 
         JsonObject up = new JsonObject();
-        up.add("uv", toJsonArray(1, 0, 15, 1));
+        up.add("uv", toJsonArray(0.5, 0, 7.5, 0.5));
         up.addProperty("texture", tex);
         up.addProperty("tintindex", tintIndex);
         faces.add("up", up);
 
         JsonObject down = new JsonObject();
-        down.add("uv", toJsonArray(1, 29, 15, 30));
+        down.add("uv", toJsonArray(0.5, 14.5, 7.5, 15));
         down.addProperty("texture", tex);
         down.addProperty("tintindex", tintIndex);
         faces.add("down", down);
@@ -421,10 +422,10 @@ public class NexoBannerExporter {
         // Outline on the map sections to indicate inner boundaries
         g2d.setColor(new Color(190, 190, 190, 255));
         // drawRect(1,1,13,27) covers pixels 1..14 by 1..28, a 14x28 area that matches the north
-        // face UV (1,1)-(15,29); keep the two in step.
+        // face UV (0.5,0.5)-(7.5,14.5) in 0-16 units; keep the two in step.
         g2d.drawRect(1, 1, 13, 27); // Front face map
         // Starts at x=15, so its 14 columns end at x=28 and match the south face UV
-        // (15,1)-(29,29).
+        // (7.5,0.5)-(14.5,14.5).
         g2d.drawRect(15, 1, 13, 27); // Back face map
 
         // Mask pixels outside custom shape cuts (transparent)
