@@ -71,9 +71,6 @@ public class SupplementariesFlagItemRendererMixin {
         CanvasData canvas = stack.get(ModDataComponents.CANVAS_DATA.get());
         if (canvas == null) return;
 
-        // Cancel vanilla flag rendering if we have custom flag data
-        ci.cancel();
-
         ensureModels();
         if (cachedFlagModel == null) return;
 
@@ -88,6 +85,9 @@ public class SupplementariesFlagItemRendererMixin {
 
         ResourceLocation customClothTex = BannerTextureManager.getFlagClothTexture(canvas, dyeColor, frame, cut);
         if (customClothTex == null) return;
+
+        // Cancel vanilla flag rendering now that the custom flag can be drawn
+        ci.cancel();
 
         BetterBannersConfig config = BetterBannersConfig.getInstance();
         boolean is3D = config.is3D(canvas);

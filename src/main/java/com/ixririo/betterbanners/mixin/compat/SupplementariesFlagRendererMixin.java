@@ -101,9 +101,6 @@ public class SupplementariesFlagRendererMixin {
         // Without canvas data the original flag renderer runs unchanged.
         if (canvas == null) return;
 
-        // From here on the original render is suppressed even if a later guard returns early.
-        ci.cancel(); // Prevent the default flag rendering for our custom flag
-
         ensureModels();
         net.minecraft.client.model.geom.ModelPart model = cachedFlagModel;
         if (model == null) return;
@@ -138,6 +135,9 @@ public class SupplementariesFlagRendererMixin {
                 canvas, dyeColor, frame, cut);
 
         if (customClothTex == null) return;
+
+        // From here on the original render is suppressed; the guards above leave it running.
+        ci.cancel(); // Prevent the default flag rendering for our custom flag
 
         // Light is packed as block light in the low word and sky light in the high word; 0xF000F0
         // is full brightness for both.
