@@ -39,7 +39,8 @@ public class BannerPulseTracker {
 
         // Stored on every call, so the next call can detect whether the signal rose from 0.
         state.lastSignal = signal;
-        return state.currentFrame;
+        // Wrapped again here, as the canvas may have fewer frames than when the frame was stored.
+        return state.currentFrame % frameCount;
     }
 
     public static void clear(BlockPos pos) {
