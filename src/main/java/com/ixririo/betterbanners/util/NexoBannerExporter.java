@@ -33,6 +33,9 @@ import net.minecraft.class_310;
 
 public class NexoBannerExporter {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    /** The game's cloth colour of each dye, in dye order (white to black). */
+    private static final int[] DYE_COLORS = {0xF9FFFE, 0xF9801D, 0xC74EBD, 0x3AB3DA, 0xFED83D, 0x80C71F, 0xF38BAA, 0x474F52,
+            0x9D9D97, 0x169C9C, 0x8932B8, 0x3C44AA, 0x835432, 0x5E7C16, 0xB02E26, 0x1D1D21};
 
     /**
      * Exports the player's currently held banner as a standalone Nexo-compatible
@@ -83,9 +86,14 @@ public class NexoBannerExporter {
             ImageIO.write(standImg, "PNG", standFile);
 
             // C. Custom Artwork Overlay for Canvas
-            if (canvas != null && canvas.pixels() != null && canvas.pixels().length > 0) {
+            boolean hasArtwork = canvas != null && canvas.pixels() != null && canvas.pixels().length > 0;
+            if (hasArtwork) {
                 BufferedImage artworkImg = new BufferedImage(canvas.width(), canvas.height(), BufferedImage.TYPE_INT_ARGB);
                 artworkImg.setRGB(0, 0, canvas.width(), canvas.height(), canvas.pixels(), 0, canvas.width());
+                // Texels outside the cut are cleared, tested at the cell centre as on the cloth.
+                for (int y = 0; y < canvas.height(); y++)
+                    for (int x = 0; x < canvas.width(); x++)
+                        if (!cut.isInside((x + 0.5) / canvas.width(), (y + 0.5) / canvas.height())) artworkImg.setRGB(x, y, 0);
                 
                 File artworkFile = new File(texturesDir, "canvas_artwork.png");
                 ImageIO.write(artworkImg, "PNG", artworkFile);
@@ -93,12 +101,12 @@ public class NexoBannerExporter {
 
             // 4. Generate model JSONs
             // A. Standing Model
-            String standingModelJson = buildBannerModelJson(true, cut);
+            String standingModelJson = buildBannerModelJson(true, cut, hasArtwork);
             File standingModelFile = new File(modelsDir, baseName + "_standing.json");
             Files.writeString(standingModelFile.toPath(), standingModelJson, StandardCharsets.UTF_8);
 
             // B. Wall Mounted Model
-            String wallModelJson = buildBannerModelJson(false, cut);
+            String wallModelJson = buildBannerModelJson(false, cut, hasArtwork);
             File wallModelFile = new File(modelsDir, baseName + "_wall.json");
             Files.writeString(wallModelFile.toPath(), wallModelJson, StandardCharsets.UTF_8);
 
@@ -136,7 +144,7 @@ public class NexoBannerExporter {
         }
     }
 
-    private static String buildBannerModelJson(boolean isStanding, BannerCut cut) {
+    private static String buildBannerModelJson(boolean isStanding, BannerCut cut, boolean hasArtwork) {
         JsonObject root = new JsonObject();
         root.addProperty("format_version", "1.21.11");
         root.addProperty("credit", "Created with Better Banners Dev Tool");
@@ -150,6 +158,7 @@ public class NexoBannerExporter {
         textures.addProperty("1", "betterbanners:furniture/stand1");
         textures.addProperty("2", "betterbanners:furniture/cloth_dyeable");
         textures.addProperty("particle", "betterbanners:furniture/stand1");
+        if (hasArtwork) textures.addProperty("3", "betterbanners:furniture/canvas_artwork");
         root.add("textures", textures);
 
         JsonArray elements = new JsonArray();
@@ -203,6 +212,12 @@ public class NexoBannerExporter {
         // Z from 7.8 to 8.2 gives a 0.4 thick sheet centred on z=8; standing spans y 6..26 and
         // wall spans -6..14, both 20 tall under a top bar at 26 or 14.
         elements.add(createClothBox("banner_cloth", 1, clothYMin, 7.8f, 15, clothYMax, 8.2f, "#2", 0));
+        // The artwork lies just off the front and back of the cloth as two flat sheets without a
+        // tintindex, so the dye colours only the cloth around it.
+        if (hasArtwork) {
+            elements.add(createBox("artwork_front", 1, clothYMin, 7.7f, 15, clothYMax, 7.7f, "#3", -1, 0, 0, 16, 16));
+            elements.add(createBox("artwork_back", 1, clothYMin, 8.3f, 15, clothYMax, 8.3f, "#3", -1, 0, 0, 16, 16));
+        }
 
         root.add("elements", elements);
 
@@ -274,17 +289,18 @@ public class NexoBannerExporter {
         box.add("to", toJsonArray(x1, y1, z1));
 
         JsonObject faces = new JsonObject();
-        // Front and back faces map to the two outlined 14x28 areas of the 32x32 texture
+        // Front and back faces map to the two outlined 14x28 areas of the 32x32 texture. UVs are
+        // in 0-16 units over the whole texture, so each is half the texel number.
         JsonObject north = new JsonObject();
         // These UV rectangles must match the outlined areas drawn in generateDyeableClothTexture,
         // or a cut mask will land on the wrong texels.
-        north.add("uv", toJsonArray(1, 1, 15, 29)); // Front cloth area
+        north.add("uv", toJsonArray(0.5, 0.5, 7.5, 14.5)); // Front cloth area
         north.addProperty("texture", tex);
         north.addProperty("tintindex", tintIndex);
         faces.add("north", north);
 
         JsonObject south = new JsonObject();
-        south.add("uv", toJsonArray(15, 1, 29, 29)); // Back cloth area
+        south.add("uv", toJsonArray(7.5, 0.5, 14.5, 14.5)); // Back cloth area
         south.addProperty("texture", tex);
         south.addProperty("tintindex", tintIndex);
         faces.add("south", south);
@@ -293,25 +309,25 @@ public class NexoBannerExporter {
         JsonObject east = new JsonObject();
         // The edge faces take a one-texel strip, so they keep the cloth colour and tint rather
         // than a separate texture.
-        east.add("uv", toJsonArray(0, 1, 1, 29));
+        east.add("uv", toJsonArray(0, 0.5, 0.5, 14.5));
         east.addProperty("texture", tex);
         east.addProperty("tintindex", tintIndex);
         faces.add("east", east);
 
         JsonObject west = new JsonObject();
-        west.add("uv", toJsonArray(14, 1, 15, 29));
+        west.add("uv", toJsonArray(7, 0.5, 7.5, 14.5));
         west.addProperty("texture", tex);
         west.addProperty("tintindex", tintIndex);
         faces.add("west", west);
 
         JsonObject up = new JsonObject();
-        up.add("uv", toJsonArray(1, 0, 15, 1));
+        up.add("uv", toJsonArray(0.5, 0, 7.5, 0.5));
         up.addProperty("texture", tex);
         up.addProperty("tintindex", tintIndex);
         faces.add("up", up);
 
         JsonObject down = new JsonObject();
-        down.add("uv", toJsonArray(1, 29, 15, 30));
+        down.add("uv", toJsonArray(0.5, 14.5, 7.5, 15));
         down.addProperty("texture", tex);
         down.addProperty("tintindex", tintIndex);
         faces.add("down", down);
@@ -329,6 +345,8 @@ public class NexoBannerExporter {
     }
 
     private static String buildNexoYaml(String baseName, String folderId, BannerCut cut, class_1767 baseColor) {
+        int rgb = DYE_COLORS[baseColor.ordinal()];
+        String color = ((rgb >> 16) & 0xFF) + ", " + ((rgb >> 8) & 0xFF) + ", " + (rgb & 0xFF);
         StringBuilder sb = new StringBuilder();
         sb.append("# ==========================================================\n");
         sb.append("# Nexo Custom Banner Furniture Configuration\n");
@@ -339,8 +357,9 @@ public class NexoBannerExporter {
         sb.append(baseName).append("_standing:\n");
         sb.append("  itemname: \"<gradient:#55ff55:#00aa00>Royal Standing ").append(cut.getDisplayName()).append("</gradient>\"\n");
         // Leather horse armour is used as the base item so the dye colour applied to it reaches
-        // the cloth's tintindex 0.
+        // the cloth's tintindex 0; it starts dyed in the banner's base colour.
         sb.append("  material: LEATHER_HORSE_ARMOR\n");
+        sb.append("  color: ").append(color).append("\n");
         sb.append("  Pack:\n");
         // generate_model is false because the model JSON is written by this exporter.
         sb.append("    generate_model: false\n");
@@ -363,6 +382,7 @@ public class NexoBannerExporter {
         sb.append(baseName).append("_wall:\n");
         sb.append("  itemname: \"<gradient:#55ff55:#00aa00>Royal Wall ").append(cut.getDisplayName()).append("</gradient>\"\n");
         sb.append("  material: LEATHER_HORSE_ARMOR\n");
+        sb.append("  color: ").append(color).append("\n");
         sb.append("  Pack:\n");
         sb.append("    generate_model: false\n");
         sb.append("    model: betterbanners:furniture/").append(baseName).append("_wall\n");
@@ -402,10 +422,10 @@ public class NexoBannerExporter {
         // Outline on the map sections to indicate inner boundaries
         g2d.setColor(new Color(190, 190, 190, 255));
         // drawRect(1,1,13,27) covers pixels 1..14 by 1..28, a 14x28 area that matches the north
-        // face UV (1,1)-(15,29); keep the two in step.
+        // face UV (0.5,0.5)-(7.5,14.5) in 0-16 units; keep the two in step.
         g2d.drawRect(1, 1, 13, 27); // Front face map
         // Starts at x=15, so its 14 columns end at x=28 and match the south face UV
-        // (15,1)-(29,29).
+        // (7.5,0.5)-(14.5,14.5).
         g2d.drawRect(15, 1, 13, 27); // Back face map
 
         // Mask pixels outside custom shape cuts (transparent)
