@@ -205,6 +205,11 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         ItemStack pattern = this.menu.getSlot(1).getItem();
 
         if (!ItemStack.matches(input, this.lastLoadedInput) || !ItemStack.matches(pattern, this.lastLoadedPattern)) {
+            // Another input item starts a fresh history, as the snapshots belong to the one before.
+            if (!ItemStack.matches(input, this.lastLoadedInput)) {
+                undoStack.clear();
+                redoStack.clear();
+            }
             // Stored as copies, so later changes to the live slot stacks still count as a
             // difference on the next poll.
             this.lastLoadedInput = input.copy();

@@ -16,6 +16,7 @@ import com.ixririo.betterbanners.util.BrushManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -298,6 +299,25 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         for (int i = 0; i < 3; i++) press("Undo");
         assertEquals(32, output().width());
         assertEquals(32 * 32, output().pixels().length);
+    }
+
+    @Test
+    void anotherItemStartsAFreshHistory() {
+        studio(new ItemStack(Items.WHITE_BANNER));
+        swatch(10);
+        click(3, 4);
+
+        // A custom painting whose stored art is clear at 0,1 replaces the banner: undo keeps it.
+        int[] art = new int[32 * 32];
+        Arrays.fill(art, BLUE);
+        art[32] = 0;
+        ItemStack painting = new ItemStack(ModItems.CUSTOM_PAINTING.get());
+        painting.set(ModDataComponents.CANVAS_DATA.get(), new CanvasData(101, 32, 32, art));
+        place(painting, 0);
+        screen.tick();
+        press("Undo");
+        assertEquals(32, output().width());
+        assertEquals(BLUE, out(0, 0, 0));
     }
 
     @Test
