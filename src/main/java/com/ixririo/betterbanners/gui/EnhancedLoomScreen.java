@@ -142,7 +142,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     private static net.minecraft.client.renderer.texture.DynamicTexture colorWheelTexture = null;
     private static net.minecraft.resources.ResourceLocation colorWheelLocation = null;
 
-    private record Snapshot(int[] pixels, int totalFrames, int activeFrame, int width, int height, int tier, int sizeIdx) {}
+    private record Snapshot(int[] pixels, int totalFrames, int activeFrame, int width, int height, int tier, int sizeIdx,
+            boolean[] cutMask) {}
     private final Deque<Snapshot> undoStack = new ArrayDeque<>();
     private final Deque<Snapshot> redoStack = new ArrayDeque<>();
     private static final int MAX_UNDO = 40;
@@ -355,7 +356,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         }
 
         // The shape test is recomputed here instead of read from the mask. This keeps it correct
-        // even when cutPixelMask is null or was sized for other dimensions.
+        // even when cutPixelMask is null.
         if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
             double nx = (x + 0.5) / (double) canvasWidth;
             double ny = (y + 0.5) / (double) canvasHeight;
@@ -364,8 +365,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             }
         }
 
-        // The mask length is checked because cutPixelMask may still hold a different frame size
-        // after a size change.
         return cutPixelMask != null && (y * canvasWidth + x) < cutPixelMask.length
                 && cutPixelMask[y * canvasWidth + x];
     }
@@ -825,6 +824,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         this.canvasHeight = pSize.height;
         this.canvasPixels = new int[canvasWidth * canvasHeight];
         Arrays.fill(canvasPixels, currentBaseColor);
+        // The stored art's cut mask fits the old size only; the wiped canvas has no cut pixels.
+        this.cutPixelMask = null;
         this.totalFrames = 1;
         this.activeFrame = 0;
 
@@ -1334,12 +1335,12 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
     private Snapshot snapshot() {
         return new Snapshot(Arrays.copyOf(canvasPixels, canvasPixels.length), totalFrames, activeFrame, canvasWidth,
-                canvasHeight, activeTier, activePaintingSizeIdx);
+                canvasHeight, activeTier, activePaintingSizeIdx, cutPixelMask);
     }
 
     /**
-     * Undo and redo restore the whole pixel array together with the frame count, active frame and
-     * canvas size that went with it, so frame offsets stay valid.
+     * Undo and redo restore the whole pixel array together with the frame count, active frame,
+     * canvas size and cut mask that went with it, so frame offsets stay valid.
      */
     private void restore(Snapshot s) {
         canvasPixels = s.pixels();
@@ -1349,6 +1350,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         canvasHeight = s.height();
         activeTier = s.tier();
         activePaintingSizeIdx = s.sizeIdx();
+        cutPixelMask = s.cutMask();
         if (btnPaintingSize != null)
             btnPaintingSize.setMessage(Component.literal("Size: " + PAINTING_SIZES[activePaintingSizeIdx].name));
         isTextureDirty = true;

@@ -302,7 +302,7 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
     }
 
     @Test
-    void anotherItemStartsAFreshHistory() {
+    void anotherItemStartsAFreshHistoryAndASizeChangeDropsTheStoredArtsCut() {
         studio(new ItemStack(Items.WHITE_BANNER));
         swatch(10);
         click(3, 4);
@@ -318,6 +318,15 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         press("Undo");
         assertEquals(32, output().width());
         assertEquals(BLUE, out(0, 0, 0));
+
+        // The 2x1 size is wiped whole, with no cut at 32,0; undone, 0,1 stays clear under the brush.
+        press("Size: 1x1");
+        assertEquals(out(0, 0, 0), out(0, 32, 0));
+        press("Undo");
+        cw = ch = 32;
+        drag(0, 1, 1, 1);
+        assertEquals(0, out(0, 0, 1));
+        assertEquals(RED, out(0, 1, 1));
     }
 
     @Test
