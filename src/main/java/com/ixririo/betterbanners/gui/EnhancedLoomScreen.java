@@ -2887,7 +2887,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             editBox.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
-        if (this.getFocused() != null && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
+        // Enter stamps a floating clip, even when a clicked button still holds the focus.
+        if (this.getFocused() != null && (floatingClipboard == null || keyCode != 257)
+                && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
         // Ctrl keybindings

@@ -192,7 +192,8 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         press("Pen");
         click(2, 1); // the source at 1,1: red blue / red red
 
-        // Copy, choose the place by selecting there, paste, flip (H), stamp (Enter).
+        // Copy, choose the place by selecting there, paste, flip (H), stamp (Enter, though the Pen
+        // button clicked above keeps the focus).
         key(83, 0);
         drag(1, 1, 2, 2);
         key(67, 2);
