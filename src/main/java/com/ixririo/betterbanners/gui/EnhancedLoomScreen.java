@@ -1452,10 +1452,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     }
 
     private void exportBannerToPng() {
-        try {
+        // The image is closed whether the export succeeds or fails.
+        try (com.mojang.blaze3d.platform.NativeImage image = new com.mojang.blaze3d.platform.NativeImage(canvasWidth,
+                canvasHeight, false)) {
             int offset = activeFrame * (canvasWidth * canvasHeight);
-            com.mojang.blaze3d.platform.NativeImage image = new com.mojang.blaze3d.platform.NativeImage(canvasWidth,
-                    canvasHeight, false);
             for (int y = 0; y < canvasHeight; y++) {
                 for (int x = 0; x < canvasWidth; x++) {
                     int argb = canvasPixels[offset + (y * canvasWidth + x)];
@@ -1470,7 +1470,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 dir.mkdirs();
             File file = new File(dir, "banner_art_" + System.currentTimeMillis() + ".png");
             image.writeToFile(file);
-            image.close();
             if (minecraft != null && minecraft.player != null) {
                 minecraft.player
                         .displayClientMessage(Component.literal("§a[BetterBanners] Saved frame to " + file.getName()),
@@ -1478,6 +1477,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (minecraft != null && minecraft.player != null)
+                minecraft.player.displayClientMessage(
+                        Component.literal("§c[BetterBanners] Export failed: " + e.getMessage()), false);
         }
     }
 
