@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.TextureManager: a map from location to texture; replacing one closes the old.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.texture.TextureManager: a map from location to texture; replacing or releasing one closes it.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -23,4 +23,9 @@ public class TextureManager {
     }
 
     public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
+
+    public void release(ResourceLocation location) {
+        AbstractTexture texture = byPath.remove(location);
+        if (texture != null) texture.close();
+    }
 }

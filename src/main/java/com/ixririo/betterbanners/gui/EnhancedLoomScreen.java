@@ -2046,8 +2046,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 screenDynamicTexture.getPixels().getWidth() != canvasWidth ||
                 screenDynamicTexture.getPixels().getHeight() != canvasHeight) {
 
+            // Releasing the old texture also closes it, so no old size stays registered.
             if (screenDynamicTexture != null)
-                screenDynamicTexture.close();
+                net.minecraft.client.Minecraft.getInstance().getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = new net.minecraft.client.renderer.texture.DynamicTexture(canvasWidth, canvasHeight,
                     false);
             screenTextureLocation = net.minecraft.client.Minecraft.getInstance().getTextureManager()
@@ -3122,11 +3123,11 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     @Override
     public void onClose() {
         if (screenDynamicTexture != null) {
-            screenDynamicTexture.close();
+            minecraft.getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = null;
         }
         if (filmstripTexture != null) {
-            filmstripTexture.close();
+            minecraft.getTextureManager().release(filmstripTextureLocation);
             filmstripTexture = null;
         }
         super.onClose();
