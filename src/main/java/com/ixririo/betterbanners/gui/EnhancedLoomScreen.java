@@ -206,10 +206,12 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         ItemStack pattern = this.menu.getSlot(1).getItem();
 
         if (!ItemStack.matches(input, this.lastLoadedInput) || !ItemStack.matches(pattern, this.lastLoadedPattern)) {
-            // Another input item starts a fresh history, as the snapshots belong to the one before.
+            // Another input item starts a fresh history and drops the selection, as both belong to
+            // the one before.
             if (!ItemStack.matches(input, this.lastLoadedInput)) {
                 undoStack.clear();
                 redoStack.clear();
+                hasSelection = false;
             }
             // Stored as copies, so later changes to the live slot stacks still count as a
             // difference on the next poll.
@@ -824,8 +826,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         this.canvasHeight = pSize.height;
         this.canvasPixels = new int[canvasWidth * canvasHeight];
         Arrays.fill(canvasPixels, currentBaseColor);
-        // The stored art's cut mask fits the old size only; the wiped canvas has no cut pixels.
+        // The stored art's cut mask and the selection fit the old size only; the wiped canvas has no
+        // cut pixels.
         this.cutPixelMask = null;
+        this.hasSelection = false;
         this.totalFrames = 1;
         this.activeFrame = 0;
 
@@ -1343,6 +1347,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
      * canvas size and cut mask that went with it, so frame offsets stay valid.
      */
     private void restore(Snapshot s) {
+        // A selection made at another canvas size does not fit the restored one.
+        if (s.width() != canvasWidth || s.height() != canvasHeight)
+            hasSelection = false;
         canvasPixels = s.pixels();
         totalFrames = s.totalFrames();
         activeFrame = s.activeFrame();

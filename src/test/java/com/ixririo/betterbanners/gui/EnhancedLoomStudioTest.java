@@ -296,8 +296,11 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         assertEquals(64, png.getWidth());
         assertEquals(RED, png.getRGB(41, 5));
 
-        // Undone back past the size change: the 1x1 painting again.
+        // Undone back past the size change: the 1x1 painting again, and a selection made at 2x1 is gone.
+        key(83, 0);
+        drag(60, 28, 63, 31);
         for (int i = 0; i < 3; i++) press("Undo");
+        key(261, 0);
         assertEquals(32, output().width());
         assertEquals(32 * 32, output().pixels().length);
     }
@@ -307,8 +310,11 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         studio(new ItemStack(Items.WHITE_BANNER));
         swatch(10);
         click(3, 4);
+        key(83, 0);
+        drag(0, 38, 1, 39);
 
-        // A custom painting whose stored art is clear at 0,1 replaces the banner: undo keeps it.
+        // A custom painting whose stored art is clear at 0,1 replaces the banner: undo keeps it, and
+        // the banner's selection is gone.
         int[] art = new int[32 * 32];
         Arrays.fill(art, BLUE);
         art[32] = 0;
@@ -316,6 +322,7 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         painting.set(ModDataComponents.CANVAS_DATA.get(), new CanvasData(101, 32, 32, art));
         place(painting, 0);
         screen.tick();
+        key(261, 0);
         press("Undo");
         assertEquals(32, output().width());
         assertEquals(BLUE, out(0, 0, 0));
@@ -325,6 +332,7 @@ class EnhancedLoomStudioTest extends LoomScreenTestBase {
         assertEquals(out(0, 0, 0), out(0, 32, 0));
         press("Undo");
         cw = ch = 32;
+        press("Pen");
         drag(0, 1, 1, 1);
         assertEquals(0, out(0, 0, 1));
         assertEquals(RED, out(0, 1, 1));
