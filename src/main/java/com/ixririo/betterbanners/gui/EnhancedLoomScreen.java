@@ -142,7 +142,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     private static net.minecraft.client.renderer.texture.DynamicTexture colorWheelTexture = null;
     private static net.minecraft.resources.ResourceLocation colorWheelLocation = null;
 
-    private record Snapshot(int[] pixels, int totalFrames, int activeFrame, int width, int height, int tier, int sizeIdx) {}
+    private record Snapshot(int[] pixels, int totalFrames, int activeFrame, int width, int height, int tier, int sizeIdx,
+            boolean[] cutMask) {}
     private final Deque<Snapshot> undoStack = new ArrayDeque<>();
     private final Deque<Snapshot> redoStack = new ArrayDeque<>();
     private static final int MAX_UNDO = 40;
@@ -205,6 +206,13 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         ItemStack pattern = this.menu.getSlot(1).getItem();
 
         if (!ItemStack.matches(input, this.lastLoadedInput) || !ItemStack.matches(pattern, this.lastLoadedPattern)) {
+            // Another input item starts a fresh history and drops the selection, as both belong to
+            // the one before.
+            if (!ItemStack.matches(input, this.lastLoadedInput)) {
+                undoStack.clear();
+                redoStack.clear();
+                hasSelection = false;
+            }
             // Stored as copies, so later changes to the live slot stacks still count as a
             // difference on the next poll.
             this.lastLoadedInput = input.copy();
@@ -350,7 +358,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         }
 
         // The shape test is recomputed here instead of read from the mask. This keeps it correct
-        // even when cutPixelMask is null or was sized for other dimensions.
+        // even when cutPixelMask is null.
         if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
             double nx = (x + 0.5) / (double) canvasWidth;
             double ny = (y + 0.5) / (double) canvasHeight;
@@ -359,8 +367,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             }
         }
 
-        // The mask length is checked because cutPixelMask may still hold a different frame size
-        // after a size change.
         return cutPixelMask != null && (y * canvasWidth + x) < cutPixelMask.length
                 && cutPixelMask[y * canvasWidth + x];
     }
@@ -820,6 +826,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         this.canvasHeight = pSize.height;
         this.canvasPixels = new int[canvasWidth * canvasHeight];
         Arrays.fill(canvasPixels, currentBaseColor);
+        // The stored art's cut mask and the selection fit the old size only; the wiped canvas has no
+        // cut pixels.
+        this.cutPixelMask = null;
+        this.hasSelection = false;
         this.totalFrames = 1;
         this.activeFrame = 0;
 
@@ -1329,14 +1339,17 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
     private Snapshot snapshot() {
         return new Snapshot(Arrays.copyOf(canvasPixels, canvasPixels.length), totalFrames, activeFrame, canvasWidth,
-                canvasHeight, activeTier, activePaintingSizeIdx);
+                canvasHeight, activeTier, activePaintingSizeIdx, cutPixelMask);
     }
 
     /**
-     * Undo and redo restore the whole pixel array together with the frame count, active frame and
-     * canvas size that went with it, so frame offsets stay valid.
+     * Undo and redo restore the whole pixel array together with the frame count, active frame,
+     * canvas size and cut mask that went with it, so frame offsets stay valid.
      */
     private void restore(Snapshot s) {
+        // A selection made at another canvas size does not fit the restored one.
+        if (s.width() != canvasWidth || s.height() != canvasHeight)
+            hasSelection = false;
         canvasPixels = s.pixels();
         totalFrames = s.totalFrames();
         activeFrame = s.activeFrame();
@@ -1344,6 +1357,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         canvasHeight = s.height();
         activeTier = s.tier();
         activePaintingSizeIdx = s.sizeIdx();
+        cutPixelMask = s.cutMask();
         if (btnPaintingSize != null)
             btnPaintingSize.setMessage(Component.literal("Size: " + PAINTING_SIZES[activePaintingSizeIdx].name));
         isTextureDirty = true;
@@ -1445,10 +1459,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     }
 
     private void exportBannerToPng() {
-        try {
+        // The image is closed whether the export succeeds or fails.
+        try (com.mojang.blaze3d.platform.NativeImage image = new com.mojang.blaze3d.platform.NativeImage(canvasWidth,
+                canvasHeight, false)) {
             int offset = activeFrame * (canvasWidth * canvasHeight);
-            com.mojang.blaze3d.platform.NativeImage image = new com.mojang.blaze3d.platform.NativeImage(canvasWidth,
-                    canvasHeight, false);
             for (int y = 0; y < canvasHeight; y++) {
                 for (int x = 0; x < canvasWidth; x++) {
                     int argb = canvasPixels[offset + (y * canvasWidth + x)];
@@ -1463,7 +1477,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 dir.mkdirs();
             File file = new File(dir, "banner_art_" + System.currentTimeMillis() + ".png");
             image.writeToFile(file);
-            image.close();
             if (minecraft != null && minecraft.player != null) {
                 minecraft.player
                         .displayClientMessage(Component.literal("§a[BetterBanners] Saved frame to " + file.getName()),
@@ -1471,6 +1484,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (minecraft != null && minecraft.player != null)
+                minecraft.player.displayClientMessage(
+                        Component.literal("§c[BetterBanners] Export failed: " + e.getMessage()), false);
         }
     }
 
@@ -2037,8 +2053,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 screenDynamicTexture.getPixels().getWidth() != canvasWidth ||
                 screenDynamicTexture.getPixels().getHeight() != canvasHeight) {
 
+            // Releasing the old texture also closes it, so no old size stays registered.
             if (screenDynamicTexture != null)
-                screenDynamicTexture.close();
+                net.minecraft.client.Minecraft.getInstance().getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = new net.minecraft.client.renderer.texture.DynamicTexture(canvasWidth, canvasHeight,
                     false);
             screenTextureLocation = net.minecraft.client.Minecraft.getInstance().getTextureManager()
@@ -2880,7 +2897,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             editBox.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
-        if (this.getFocused() != null && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
+        // Enter stamps a floating clip, even when a clicked button still holds the focus.
+        if (this.getFocused() != null && (floatingClipboard == null || keyCode != 257)
+                && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
         // Ctrl keybindings
@@ -3111,11 +3130,11 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     @Override
     public void onClose() {
         if (screenDynamicTexture != null) {
-            screenDynamicTexture.close();
+            minecraft.getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = null;
         }
         if (filmstripTexture != null) {
-            filmstripTexture.close();
+            minecraft.getTextureManager().release(filmstripTextureLocation);
             filmstripTexture = null;
         }
         super.onClose();
