@@ -29,9 +29,4 @@ public class TextureManager {
     }
 
     public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
-
-    public void release(ResourceLocation location) {
-        AbstractTexture texture = byPath.remove(location);
-        if (texture != null) texture.close();
-    }
 }
