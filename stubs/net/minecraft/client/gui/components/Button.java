@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Button: a clicked button calls its OnPress.
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Button: a clicked button, or a focused one on Enter, Space or keypad Enter, calls its OnPress.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -24,6 +24,13 @@ public class Button extends AbstractWidget {
 
     @Override
     public void onClick(double mouseX, double mouseY) { onPress(); }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!active || !visible || (keyCode != 257 && keyCode != 32 && keyCode != 335)) return false;
+        onPress();
+        return true;
+    }
 
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

@@ -1744,7 +1744,8 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
         if (this.getFocused() instanceof net.minecraft.client.gui.components.EditBox editBox && editBox.isFocused()) {
             return editBox.keyPressed(keyCode, scanCode, modifiers) || keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE || super.keyPressed(keyCode, scanCode, modifiers);
         }
-        if (this.getFocused() != null) {
+        // Enter stamps a floating clip, even when a clicked button still holds the focus.
+        if (this.getFocused() != null && (floatingClipboard == null || keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER)) {
             if (this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
                 return true;
             }
