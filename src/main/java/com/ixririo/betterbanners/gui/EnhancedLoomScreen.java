@@ -3012,6 +3012,10 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 return true;
             }
         }
+        // Tool shortcuts belong to the studio; in compact mode keys go on to the container, so the
+        // inventory key still closes the screen.
+        if (!isExpandedMode)
+            return super.keyPressed(keyCode, scanCode, modifiers);
         if (keyCode == 66) {
             activeTool = Tool.BRUSH;
             return true;
@@ -3128,7 +3132,9 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     }
 
     @Override
-    public void onClose() {
+    public void removed() {
+        // Released on every way the screen goes (closed by the player or the server, or replaced);
+        // both are built again when it shows once more.
         if (screenDynamicTexture != null) {
             minecraft.getTextureManager().release(screenTextureLocation);
             screenDynamicTexture = null;
@@ -3137,6 +3143,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             minecraft.getTextureManager().release(filmstripTextureLocation);
             filmstripTexture = null;
         }
-        super.onClose();
+        super.removed();
     }
 }
