@@ -187,15 +187,15 @@ public class CustomPaintingEntity extends HangingEntity {
 
         // 0.46875 is half a block minus half the thickness of 0.0625, so the back face sits flush
         // against the block behind.
-        double centerX = (double) pos.getX() + 0.5D - (double) direction.getStepX() * 0.46875D;
-        double centerY = (double) pos.getY() + 0.5D + offs(this.getBlocksHeight());
-        double centerZ = (double) pos.getZ() + 0.5D - (double) direction.getStepZ() * 0.46875D;
+        double centerX = pos.getX() + 0.5D - direction.getStepX() * 0.46875D;
+        double centerY = pos.getY() + 0.5D + offs(this.getBlocksHeight());
+        double centerZ = pos.getZ() + 0.5D - direction.getStepZ() * 0.46875D;
 
         net.minecraft.core.Direction counterClockwise = direction.getCounterClockWise();
         // Even widths have no middle block, so the centre moves half a block toward the
         // counter-clockwise side. Odd widths stay centred on pos.
-        centerX += (double) counterClockwise.getStepX() * offs(this.getBlocksWidth());
-        centerZ += (double) counterClockwise.getStepZ() * offs(this.getBlocksWidth());
+        centerX += counterClockwise.getStepX() * offs(this.getBlocksWidth());
+        centerZ += counterClockwise.getStepZ() * offs(this.getBlocksWidth());
 
         double sizeX = this.getBlocksWidth();
         double sizeY = this.getBlocksHeight();

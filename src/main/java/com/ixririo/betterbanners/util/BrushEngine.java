@@ -63,8 +63,8 @@ public class BrushEngine {
                 // Cut shapes are tested at the pixel center, normalized to the 0..1 range.
                 // RECTANGLE covers the whole canvas, so it is skipped.
                 if (cut != null && cut != BannerCut.RECTANGLE) {
-                    double nx = (cx + 0.5) / (double) width;
-                    double ny = (cy + 0.5) / (double) height;
+                    double nx = (cx + 0.5) / width;
+                    double ny = (cy + 0.5) / height;
                     if (!cut.isInside(nx, ny)) return;
                 }
 
@@ -99,9 +99,9 @@ public class BrushEngine {
         float fadeDist = radius - innerRadius;
 
         for (int y = minY; y <= maxY; y++) {
-            double ny = (y + 0.5) / (double) height;
+            double ny = (y + 0.5) / height;
             for (int x = minX; x <= maxX; x++) {
-                double nx = (x + 0.5) / (double) width;
+                double nx = (x + 0.5) / width;
 
                 // Salta i pixel fuori dalla sagoma del taglio
                 if (cut != null && cut != BannerCut.RECTANGLE) {

@@ -85,7 +85,7 @@ public class GradientTool {
         // rx 3, ry 4, maxDist 5, so (13, 10) lands at t 0.6.
         float rx = Math.max(1, Math.abs(radiusX - cx));
         float ry = Math.max(1, Math.abs(radiusY - cy));
-        float maxDist = (float) Math.sqrt((double)(rx * rx + ry * ry));
+        float maxDist = (float) Math.sqrt(rx * rx + ry * ry);
         if (maxDist < 1f) maxDist = 1f;
 
         int clampMinX = Math.max(0, minX);
@@ -95,7 +95,7 @@ public class GradientTool {
 
         for (int y = clampMinY; y <= clampMaxY; y++) {
             for (int x = clampMinX; x <= clampMaxX; x++) {
-                float dist = (float) Math.sqrt((double)((x - cx) * (x - cx) + (y - cy) * (y - cy)));
+                float dist = (float) Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
                 float t = dist / maxDist;
                 t = Math.max(0f, Math.min(1f, t));
 
