@@ -67,8 +67,7 @@ public class GradientTool {
                     t = Math.max(0f, Math.min(1f, t + threshold));
                 }
 
-                int color = interpolateColor(colorStart, colorEnd, t);
-                pixels[y * width + x] = color;
+                pixels[y * width + x] = interpolateColor(colorStart, colorEnd, t);
             }
         }
     }
@@ -104,8 +103,7 @@ public class GradientTool {
                     t = Math.max(0f, Math.min(1f, t + threshold));
                 }
 
-                int color = interpolateColor(colorStart, colorEnd, t);
-                pixels[y * width + x] = color;
+                pixels[y * width + x] = interpolateColor(colorStart, colorEnd, t);
             }
         }
     }
