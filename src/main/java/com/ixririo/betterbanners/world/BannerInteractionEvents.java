@@ -44,8 +44,8 @@ public class BannerInteractionEvents {
             if (be instanceof BannerBlockEntity bannerBe) {
                 CanvasData current = null;
 
-                if (level instanceof ServerLevel sl) {
-                    current = BannerWorldDataManager.get(sl).getBanner(pos);
+                if (level instanceof ServerLevel serverLevel) {
+                    current = BannerWorldDataManager.get(serverLevel).getBanner(pos);
                 }
                 // The lookup order is world data on the server first, then the block entity's
                 // CANVAS_DATA component, then the client renderer cache, so the server's saved
@@ -88,17 +88,17 @@ public class BannerInteractionEvents {
                             held.shrink(1);
                         }
                         level.playSound(null, pos, SoundEvents.GLOW_INK_SAC_USE, SoundSource.BLOCKS, 1.0f, 1.0f);
-                        if (level instanceof ServerLevel sl2) {
-                            sl2.sendParticles(ParticleTypes.GLOW,
+                        if (level instanceof ServerLevel serverLevel) {
+                            serverLevel.sendParticles(ParticleTypes.GLOW,
                                     pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
                                     12, 0.2, 0.4, 0.2, 0.05);
                             
-                            BannerWorldDataManager.get(sl2).setBanner(pos, updated);
+                            BannerWorldDataManager.get(serverLevel).setBanner(pos, updated);
                             // Every player tracking the chunk gets the new canvas, not just the
                             // one who clicked, so all nearby renderers stay in step with the saved
                             // data.
                             PacketDistributor.sendToPlayersTrackingChunk(
-                                    sl2,
+                                    serverLevel,
                                     new net.minecraft.world.level.ChunkPos(pos),
                                     new ModPayloads.ClientboundSyncBannerCanvasPayload(pos, updated)
                             );
@@ -120,8 +120,8 @@ public class BannerInteractionEvents {
             if (be instanceof BannerBlockEntity bannerBe) {
                 CanvasData current = null;
 
-                if (level instanceof ServerLevel sl) {
-                    current = BannerWorldDataManager.get(sl).getBanner(pos);
+                if (level instanceof ServerLevel serverLevel) {
+                    current = BannerWorldDataManager.get(serverLevel).getBanner(pos);
                 }
                 if (current == null && bannerBe.components() != null && bannerBe.components().has(ModDataComponents.CANVAS_DATA.get())) {
                     current = bannerBe.components().get(ModDataComponents.CANVAS_DATA.get());
@@ -156,8 +156,8 @@ public class BannerInteractionEvents {
                         }
 
                         level.playSound(null, pos, SoundEvents.UI_CARTOGRAPHY_TABLE_TAKE_RESULT, SoundSource.BLOCKS, 1.0f, 1.0f);
-                        if (level instanceof ServerLevel sl3) {
-                            sl3.sendParticles(ParticleTypes.ENCHANT,
+                        if (level instanceof ServerLevel serverLevel) {
+                            serverLevel.sendParticles(ParticleTypes.ENCHANT,
                                     pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
                                     14, 0.2, 0.4, 0.2, 0.1);
                         }
@@ -176,8 +176,8 @@ public class BannerInteractionEvents {
             BlockEntity be = level.getBlockEntity(pos);
             if (be instanceof BannerBlockEntity bannerBe) {
                 CanvasData current = null;
-                if (level instanceof ServerLevel sl) {
-                    current = BannerWorldDataManager.get(sl).getBanner(pos);
+                if (level instanceof ServerLevel serverLevel) {
+                    current = BannerWorldDataManager.get(serverLevel).getBanner(pos);
                 }
                 if (current == null && bannerBe.components() != null && bannerBe.components().has(ModDataComponents.CANVAS_DATA.get())) {
                     current = bannerBe.components().get(ModDataComponents.CANVAS_DATA.get());
@@ -209,10 +209,10 @@ public class BannerInteractionEvents {
                     CustomBanner3DRenderer.setWorldBanner(pos, updated);
                 } else {
                     level.playSound(null, pos, SoundEvents.SHEEP_SHEAR, SoundSource.BLOCKS, 1.0f, 1.0f);
-                    if (level instanceof ServerLevel sl2) {
-                        BannerWorldDataManager.get(sl2).setBanner(pos, updated);
+                    if (level instanceof ServerLevel serverLevel) {
+                        BannerWorldDataManager.get(serverLevel).setBanner(pos, updated);
                         PacketDistributor.sendToPlayersTrackingChunk(
-                                sl2,
+                                serverLevel,
                                 new net.minecraft.world.level.ChunkPos(pos),
                                 new ModPayloads.ClientboundSyncBannerCanvasPayload(pos, updated)
                         );
@@ -231,8 +231,8 @@ public class BannerInteractionEvents {
             BlockEntity be = level.getBlockEntity(pos);
             if (be instanceof BannerBlockEntity bannerBe) {
                 CanvasData current = null;
-                if (level instanceof ServerLevel sl) {
-                    current = BannerWorldDataManager.get(sl).getBanner(pos);
+                if (level instanceof ServerLevel serverLevel) {
+                    current = BannerWorldDataManager.get(serverLevel).getBanner(pos);
                 }
                 if (current == null && bannerBe.components() != null && bannerBe.components().has(ModDataComponents.CANVAS_DATA.get())) {
                     current = bannerBe.components().get(ModDataComponents.CANVAS_DATA.get());
@@ -286,13 +286,13 @@ public class BannerInteractionEvents {
                         CustomBanner3DRenderer.setWorldBanner(pos, updated);
                     } else {
                         level.playSound(null, pos, SoundEvents.LEVER_CLICK, SoundSource.BLOCKS, 1.0f, 1.2f);
-                        if (level instanceof ServerLevel sl2) {
-                            BannerWorldDataManager.get(sl2).setBanner(pos, updated);
-                            sl2.sendParticles(ParticleTypes.HAPPY_VILLAGER,
+                        if (level instanceof ServerLevel serverLevel) {
+                            BannerWorldDataManager.get(serverLevel).setBanner(pos, updated);
+                            serverLevel.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                                     pos.getX() + 0.5, pos.getY() + 0.8, pos.getZ() + 0.5,
                                     6, 0.2, 0.2, 0.2, 0.05);
                             PacketDistributor.sendToPlayersTrackingChunk(
-                                    sl2,
+                                    serverLevel,
                                     new net.minecraft.world.level.ChunkPos(pos),
                                     new ModPayloads.ClientboundSyncBannerCanvasPayload(pos, updated)
                             );
@@ -340,8 +340,8 @@ public class BannerInteractionEvents {
                         
                         // Particles are only sent from a server level, since the client cannot
                         // broadcast them to other players.
-                        if (level instanceof ServerLevel sl2) {
-                            sl2.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF,
+                        if (level instanceof ServerLevel serverLevel) {
+                            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF,
                                     pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
                                     10, 0.3, 0.3, 0.3, 0.05);
                         }
