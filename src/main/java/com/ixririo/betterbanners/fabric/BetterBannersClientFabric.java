@@ -124,7 +124,7 @@ public class BetterBannersClientFabric implements ClientModInitializer {
                     // Both the presence of the component and a non-null value are checked. Stacks
                     // without canvas data get no extra lines.
                     if (stack.method_31574(class_1802.field_8255) && stack.method_57826(ModDataComponents.CANVAS_DATA.get())) {
-                        CanvasData data = (CanvasData) stack.method_57824(ModDataComponents.CANVAS_DATA.get());
+                        CanvasData data = stack.method_57824(ModDataComponents.CANVAS_DATA.get());
                         if (data != null) {
                             lines.add(class_2561.method_43470("Custom Shield: " + CanvasData.getTierName(data.resolutionTier()) + " (" + data.width() + "x" + data.height() + ")")
                                     .method_27692(class_124.field_1075));
@@ -137,16 +137,16 @@ public class BetterBannersClientFabric implements ClientModInitializer {
                 } else {
                     // A stack without a resolution component is shown as tier 0.
                     // CanvasData.getTierName decides how tier 0 is named.
-                    int tier = (Integer) stack.method_57825(ModDataComponents.BANNER_RESOLUTION.get(), 0);
+                    int tier = stack.method_57825(ModDataComponents.BANNER_RESOLUTION.get(), 0);
                     String tierName = CanvasData.getTierName(tier);
                     lines.add(class_2561.method_43470("Resolution: " + tierName).method_27692(class_124.field_1065));
                 }
             } else {
-                int tier = (Integer) stack.method_57825(ModDataComponents.BANNER_RESOLUTION.get(), 0);
+                int tier = stack.method_57825(ModDataComponents.BANNER_RESOLUTION.get(), 0);
                 String tierName = CanvasData.getTierName(tier);
                 lines.add(class_2561.method_43470("Resolution: " + tierName).method_27692(class_124.field_1065));
                 if (stack.method_57826(ModDataComponents.BANNER_CUT.get())) {
-                    BannerCut cut = (BannerCut) stack.method_57824(ModDataComponents.BANNER_CUT.get());
+                    BannerCut cut = stack.method_57824(ModDataComponents.BANNER_CUT.get());
                     // RECTANGLE is treated as the default cut and gets no line. Only non-default
                     // cuts are listed.
                     if (cut != null && cut != BannerCut.RECTANGLE) {
@@ -161,20 +161,20 @@ public class BetterBannersClientFabric implements ClientModInitializer {
                 }
 
                 if (stack.method_57826(ModDataComponents.CANVAS_DATA.get())) {
-                    CanvasData data = (CanvasData) stack.method_57824(ModDataComponents.CANVAS_DATA.get());
+                    CanvasData data = stack.method_57824(ModDataComponents.CANVAS_DATA.get());
                     if (data != null && data.glowing()) {
                         lines.add(class_2561.method_43470("\u2726 Glowing Canvas").method_27692(class_124.field_1054));
                     }
                 }
 
                 // A missing component counts as false, so no stand line is added.
-                if ((Boolean) stack.method_57825(ModDataComponents.HAS_STAND.get(), false)) {
+                if (stack.method_57825(ModDataComponents.HAS_STAND.get(), false)) {
                     lines.add(class_2561.method_43470("\u2726 Banner Stand Attached").method_27692(class_124.field_1065));
                 }
 
                 // Same rule as the stand flag: the line appears only when the component is present
                 // and true.
-                if ((Boolean) stack.method_57825(ModDataComponents.HAS_TOPBAR.get(), false)) {
+                if (stack.method_57825(ModDataComponents.HAS_TOPBAR.get(), false)) {
                     lines.add(
                             class_2561.method_43470("\u2726 Banner Topbar Attached")
                                     .method_27692(class_124.field_1080)
