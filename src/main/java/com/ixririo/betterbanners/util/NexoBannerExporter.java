@@ -57,7 +57,7 @@ public class NexoBannerExporter {
             CanvasData canvas = stack.method_57824(ModDataComponents.CANVAS_DATA.get());
             // Non-banner items have no dye colour of their own, so they fall back to a fixed
             // default.
-            class_1767 baseColor = (stack.method_7909() instanceof class_1746 bItem) ? bItem.method_7706() : class_1767.field_7952;
+            class_1767 baseColor = (stack.method_7909() instanceof class_1746 bannerItem) ? bannerItem.method_7706() : class_1767.field_7952;
 
             String baseName = "banner_" + cut.method_15434().toLowerCase();
             // A four-digit millisecond suffix (0..9999) keeps most exports apart, but two exports
