@@ -265,8 +265,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                         if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
                             // The sample is taken at the pixel centre. Example: x = 0 of width 20
                             // gives 0.025.
-                            double nx = (x + 0.5) / (double) canvasWidth;
-                            double ny = (y + 0.5) / (double) canvasHeight;
+                            double nx = (x + 0.5) / canvasWidth;
+                            double ny = (y + 0.5) / canvasHeight;
                             if (!activeBannerCut.isInside(nx, ny)) {
                                 isCut = true;
                             }
@@ -326,8 +326,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
                     for (int y = 0; y < canvasHeight; y++) {
                         for (int x = 0; x < canvasWidth; x++) {
-                            double nx = (x + 0.5) / (double) canvasWidth;
-                            double ny = (y + 0.5) / (double) canvasHeight;
+                            double nx = (x + 0.5) / canvasWidth;
+                            double ny = (y + 0.5) / canvasHeight;
                             if (!activeBannerCut.isInside(nx, ny)) {
                                 cutPixelMask[y * canvasWidth + x] = true;
                                 canvasPixels[y * canvasWidth + x] = 0;
@@ -360,8 +360,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         // The shape test is recomputed here instead of read from the mask. This keeps it correct
         // even when cutPixelMask is null.
         if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
-            double nx = (x + 0.5) / (double) canvasWidth;
-            double ny = (y + 0.5) / (double) canvasHeight;
+            double nx = (x + 0.5) / canvasWidth;
+            double ny = (y + 0.5) / canvasHeight;
             if (!activeBannerCut.isInside(nx, ny)) {
                 return true;
             }
@@ -687,7 +687,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                         // atan2 gives -π..π, so adding π and dividing by 2π maps the angle to a
                         // hue of 0..1.
                         float hue = (angle + (float) Math.PI) / (2.0f * (float) Math.PI);
-                        float sat = dist / (float) radius;
+                        float sat = dist / radius;
                         int rgb = java.awt.Color.HSBtoRGB(hue, sat, 1.0f);
 
                         int r = (rgb >> 16) & 0xFF;
@@ -1703,7 +1703,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 com.mojang.blaze3d.systems.RenderSystem.enableBlend();
                 com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
                 com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-                g.blit(filmstripTextureLocation, cx, cardY, (float) (f * cardW), 0, cardW, cardH, 544, 68);
+                g.blit(filmstripTextureLocation, cx, cardY, f * cardW, 0, cardW, cardH, 544, 68);
                 com.mojang.blaze3d.systems.RenderSystem.disableBlend();
             }
 
@@ -2178,7 +2178,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 float dy = (float) (mouseY - wheelCenterY);
                 float angle = (float) Math.atan2(dy, dx);
                 float hue = (angle + (float) Math.PI) / (2.0f * (float) Math.PI);
-                float sat = Mth.clamp((float) distWheel / (float) radius, 0f, 1f);
+                float sat = Mth.clamp((float) distWheel / radius, 0f, 1f);
 
                 int rgb = java.awt.Color.HSBtoRGB(hue, sat, 1.0f);
                 // HSBtoRGB already sets the top byte to 0xFF, and the OR keeps the picked colour
