@@ -177,7 +177,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
     private Button btnPrevFrame, btnNextFrame, btnPlayPause, btnSpeed, btnAddFrame, btnDelFrame, btnPingPong,
             btnRedstone, btnSelectAll, btnDeselectAll;
-    private Button expandButton;
+    private Button btnCompact;
     private int redstoneMode = 0;
 
     private BannerCut activeBannerCut = BannerCut.RECTANGLE;
@@ -657,7 +657,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             reapplyCustomPattern();
         }).bounds(0, 0, 32, 16).tooltip(Tooltip.create(Component.literal("Deselect All Frames for Pattern"))).build());
 
-        this.expandButton = addRenderableWidget(Button.builder(Component.literal("Compact"), b -> toggleExpandedMode())
+        this.btnCompact = addRenderableWidget(Button.builder(Component.literal("Compact"), b -> toggleExpandedMode())
                 .bounds(0, 0, 56, 12).tooltip(Tooltip.create(Component.literal("Return to Workbench"))).build());
 
         updateWidgetPositions();
@@ -905,7 +905,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             hideWidget(btnZoomOut);
             hideWidget(btnZoomIn);
             hideWidget(btnZoomReset);
-            hideWidget(expandButton);
+            hideWidget(btnCompact);
 
             // Hide Sidebar Logic Inputs
             hideWidget(brushSizeInput);
@@ -1130,8 +1130,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 btnZoomIn.setPosition(this.width - 128, 4);
             if (btnZoomReset != null)
                 btnZoomReset.setPosition(this.width - 110, 4);
-            if (expandButton != null)
-                expandButton.setPosition(this.width - 64, 4);
+            if (btnCompact != null)
+                btnCompact.setPosition(this.width - 64, 4);
 
             // Bottom Shelf Controls - Single Row
             int shelfX = 130;
