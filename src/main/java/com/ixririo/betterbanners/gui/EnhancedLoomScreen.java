@@ -2849,7 +2849,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 return true;
             }
 
-            int shelfX = 130;
             int shelfY = this.height - 100;
             int shelfH = 96;
             if (mouseY >= shelfY && mouseY <= shelfY + shelfH) {
