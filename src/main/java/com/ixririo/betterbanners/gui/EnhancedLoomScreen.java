@@ -2892,31 +2892,31 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // While a text box has focus, keys other than Esc go straight to it and stop there, so
         // typing letters neither switches tools nor closes the screen on the inventory key (E).
-        if (this.getFocused() instanceof EditBox editBox && editBox.isFocused() && keyCode != 256) {
+        if (this.getFocused() instanceof EditBox editBox && editBox.isFocused() && keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             editBox.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
         // Enter stamps a floating clip, even when a clicked button still holds the focus.
-        if (this.getFocused() != null && (floatingClipboard == null || keyCode != 257)
+        if (this.getFocused() != null && (floatingClipboard == null || keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER)
                 && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
         // Ctrl keybindings
-        if ((modifiers & 2) != 0) {
-            if (keyCode == 90) {
+        if ((modifiers & org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL) != 0) {
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_Z) {
                 performUndo();
                 return true;
             } // CTRL+Z
-            if (keyCode == 89) {
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_Y) {
                 performRedo();
                 return true;
             } // CTRL+Y
-            if (keyCode == 68) {
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_D) {
                 duplicateFrame(activeFrame);
                 return true;
             } // CTRL+D
             // Copy and cut keep the clip held, with its source corner; nothing floats until Ctrl+V.
-            if (keyCode == 67 && hasSelection) { // CTRL+C
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_C && hasSelection) { // CTRL+C
                 int offset = activeFrame * (canvasWidth * canvasHeight);
                 int[] framePx = new int[canvasWidth * canvasHeight];
                 System.arraycopy(canvasPixels, offset, framePx, 0, framePx.length);
@@ -2925,7 +2925,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 heldY = Math.min(selY0, selY1);
                 return true;
             }
-            if (keyCode == 88 && hasSelection) { // CTRL+X
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_X && hasSelection) { // CTRL+X
                 int offset = activeFrame * (canvasWidth * canvasHeight);
                 int[] framePx = new int[canvasWidth * canvasHeight];
                 System.arraycopy(canvasPixels, offset, framePx, 0, framePx.length);
@@ -2946,7 +2946,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 syncCanvas();
                 return true;
             }
-            if (keyCode == 86 && heldClip != null) { // CTRL+V
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_V && heldClip != null) { // CTRL+V
                 // Pasting floats a copy of the held clip at the selection's top-left corner, or at
                 // the clip's source corner when nothing is selected. The held clip stays.
                 floatingClipboard = new ClipboardSelection(heldClip.getWidth(), heldClip.getHeight(), heldClip.getPixels());
@@ -2961,29 +2961,29 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         if (floatingClipboard != null) {
             // While a clip floats, H, V and R change the clip and return here, so V and R never
             // reach their tool shortcuts below.
-            if (keyCode == 72) { // H - Flip horizontal
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_H) { // H - Flip horizontal
                 floatingClipboard.flipHorizontal();
                 isTextureDirty = true;
                 return true;
             }
-            if (keyCode == 86) { // V - Flip vertical
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_V) { // V - Flip vertical
                 floatingClipboard.flipVertical();
                 isTextureDirty = true;
                 return true;
             }
-            if (keyCode == 82) { // R - Rotate 90 degrees
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_R) { // R - Rotate 90 degrees
                 floatingClipboard.rotate90();
                 isTextureDirty = true;
                 return true;
             }
-            if (keyCode == 257) { // ENTER - Stamp onto canvas
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER) { // ENTER - Stamp onto canvas
                 stampFloatingClipboard();
                 return true;
             }
         }
 
         // Delete / Backspace to wipe selection
-        if ((keyCode == 261 || keyCode == 259) && hasSelection) {
+        if ((keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE) && hasSelection) {
             saveUndoState();
             int offset = activeFrame * (canvasWidth * canvasHeight);
             int minX = Math.min(selX0, selX1), minY = Math.min(selY0, selY1);
@@ -2999,7 +2999,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         }
 
         // Drawing tool shortcuts
-        if (keyCode == 256) { // ESC key
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) { // ESC key
             if (floatingClipboard != null) {
                 floatingClipboard = null;
                 isTextureDirty = true;
@@ -3015,47 +3015,47 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         // inventory key still closes the screen.
         if (!isExpandedMode)
             return super.keyPressed(keyCode, scanCode, modifiers);
-        if (keyCode == 66) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_B) {
             activeTool = Tool.BRUSH;
             return true;
         } // B
-        if (keyCode == 69) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_E) {
             activeTool = Tool.ERASER;
             return true;
         } // E
-        if (keyCode == 71) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_G) {
             activeTool = Tool.BUCKET;
             return true;
         } // G
-        if (keyCode == 73) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_I) {
             activeTool = Tool.PICKER;
             return true;
         } // I
-        if (keyCode == 76) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_L) {
             activeTool = Tool.LINE;
             return true;
         } // L
-        if (keyCode == 82) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_R) {
             activeTool = Tool.RECTANGLE;
             return true;
         } // R
-        if (keyCode == 67) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_C) {
             activeTool = Tool.CIRCLE;
             return true;
         } // C
-        if (keyCode == 84) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_T) {
             activeTool = Tool.TEXT;
             return true;
         } // T
-        if (keyCode == 83) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_S) {
             activeTool = Tool.MARQUEE;
             return true;
         } // S
-        if (keyCode == 85) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_U) {
             activeTool = Tool.GRADIENT;
             return true;
         } // U
-        if (keyCode == 77) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_M) {
             btnSymmetry.onPress();
             return true;
         } // M
