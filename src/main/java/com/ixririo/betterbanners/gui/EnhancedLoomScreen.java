@@ -177,7 +177,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
 
     private Button btnPrevFrame, btnNextFrame, btnPlayPause, btnSpeed, btnAddFrame, btnDelFrame, btnPingPong,
             btnRedstone, btnSelectAll, btnDeselectAll;
-    private Button expandButton;
+    private Button btnCompact;
     private int redstoneMode = 0;
 
     private BannerCut activeBannerCut = BannerCut.RECTANGLE;
@@ -265,8 +265,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                         if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
                             // The sample is taken at the pixel centre. Example: x = 0 of width 20
                             // gives 0.025.
-                            double nx = (x + 0.5) / (double) canvasWidth;
-                            double ny = (y + 0.5) / (double) canvasHeight;
+                            double nx = (x + 0.5) / canvasWidth;
+                            double ny = (y + 0.5) / canvasHeight;
                             if (!activeBannerCut.isInside(nx, ny)) {
                                 isCut = true;
                             }
@@ -326,8 +326,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
                     for (int y = 0; y < canvasHeight; y++) {
                         for (int x = 0; x < canvasWidth; x++) {
-                            double nx = (x + 0.5) / (double) canvasWidth;
-                            double ny = (y + 0.5) / (double) canvasHeight;
+                            double nx = (x + 0.5) / canvasWidth;
+                            double ny = (y + 0.5) / canvasHeight;
                             if (!activeBannerCut.isInside(nx, ny)) {
                                 cutPixelMask[y * canvasWidth + x] = true;
                                 canvasPixels[y * canvasWidth + x] = 0;
@@ -360,8 +360,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         // The shape test is recomputed here instead of read from the mask. This keeps it correct
         // even when cutPixelMask is null.
         if (activeBannerCut != null && activeBannerCut != BannerCut.RECTANGLE) {
-            double nx = (x + 0.5) / (double) canvasWidth;
-            double ny = (y + 0.5) / (double) canvasHeight;
+            double nx = (x + 0.5) / canvasWidth;
+            double ny = (y + 0.5) / canvasHeight;
             if (!activeBannerCut.isInside(nx, ny)) {
                 return true;
             }
@@ -657,7 +657,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             reapplyCustomPattern();
         }).bounds(0, 0, 32, 16).tooltip(Tooltip.create(Component.literal("Deselect All Frames for Pattern"))).build());
 
-        this.expandButton = addRenderableWidget(Button.builder(Component.literal("Compact"), b -> toggleExpandedMode())
+        this.btnCompact = addRenderableWidget(Button.builder(Component.literal("Compact"), b -> toggleExpandedMode())
                 .bounds(0, 0, 56, 12).tooltip(Tooltip.create(Component.literal("Return to Workbench"))).build());
 
         updateWidgetPositions();
@@ -687,7 +687,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                         // atan2 gives -π..π, so adding π and dividing by 2π maps the angle to a
                         // hue of 0..1.
                         float hue = (angle + (float) Math.PI) / (2.0f * (float) Math.PI);
-                        float sat = dist / (float) radius;
+                        float sat = dist / radius;
                         int rgb = java.awt.Color.HSBtoRGB(hue, sat, 1.0f);
 
                         int r = (rgb >> 16) & 0xFF;
@@ -905,7 +905,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
             hideWidget(btnZoomOut);
             hideWidget(btnZoomIn);
             hideWidget(btnZoomReset);
-            hideWidget(expandButton);
+            hideWidget(btnCompact);
 
             // Hide Sidebar Logic Inputs
             hideWidget(brushSizeInput);
@@ -1130,8 +1130,8 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 btnZoomIn.setPosition(this.width - 128, 4);
             if (btnZoomReset != null)
                 btnZoomReset.setPosition(this.width - 110, 4);
-            if (expandButton != null)
-                expandButton.setPosition(this.width - 64, 4);
+            if (btnCompact != null)
+                btnCompact.setPosition(this.width - 64, 4);
 
             // Bottom Shelf Controls - Single Row
             int shelfX = 130;
@@ -1703,7 +1703,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 com.mojang.blaze3d.systems.RenderSystem.enableBlend();
                 com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
                 com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-                g.blit(filmstripTextureLocation, cx, cardY, (float) (f * cardW), 0, cardW, cardH, 544, 68);
+                g.blit(filmstripTextureLocation, cx, cardY, f * cardW, 0, cardW, cardH, 544, 68);
                 com.mojang.blaze3d.systems.RenderSystem.disableBlend();
             }
 
@@ -2178,7 +2178,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 float dy = (float) (mouseY - wheelCenterY);
                 float angle = (float) Math.atan2(dy, dx);
                 float hue = (angle + (float) Math.PI) / (2.0f * (float) Math.PI);
-                float sat = Mth.clamp((float) distWheel / (float) radius, 0f, 1f);
+                float sat = Mth.clamp((float) distWheel / radius, 0f, 1f);
 
                 int rgb = java.awt.Color.HSBtoRGB(hue, sat, 1.0f);
                 // HSBtoRGB already sets the top byte to 0xFF, and the OR keeps the picked colour
@@ -2849,7 +2849,6 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 return true;
             }
 
-            int shelfX = 130;
             int shelfY = this.height - 100;
             int shelfH = 96;
             if (mouseY >= shelfY && mouseY <= shelfY + shelfH) {
@@ -2893,31 +2892,31 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // While a text box has focus, keys other than Esc go straight to it and stop there, so
         // typing letters neither switches tools nor closes the screen on the inventory key (E).
-        if (this.getFocused() instanceof EditBox editBox && editBox.isFocused() && keyCode != 256) {
+        if (this.getFocused() instanceof EditBox editBox && editBox.isFocused() && keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             editBox.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
         // Enter stamps a floating clip, even when a clicked button still holds the focus.
-        if (this.getFocused() != null && (floatingClipboard == null || keyCode != 257)
+        if (this.getFocused() != null && (floatingClipboard == null || keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER)
                 && this.getFocused().keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
         // Ctrl keybindings
-        if ((modifiers & 2) != 0) {
-            if (keyCode == 90) {
+        if ((modifiers & org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL) != 0) {
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_Z) {
                 performUndo();
                 return true;
             } // CTRL+Z
-            if (keyCode == 89) {
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_Y) {
                 performRedo();
                 return true;
             } // CTRL+Y
-            if (keyCode == 68) {
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_D) {
                 duplicateFrame(activeFrame);
                 return true;
             } // CTRL+D
             // Copy and cut keep the clip held, with its source corner; nothing floats until Ctrl+V.
-            if (keyCode == 67 && hasSelection) { // CTRL+C
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_C && hasSelection) { // CTRL+C
                 int offset = activeFrame * (canvasWidth * canvasHeight);
                 int[] framePx = new int[canvasWidth * canvasHeight];
                 System.arraycopy(canvasPixels, offset, framePx, 0, framePx.length);
@@ -2926,7 +2925,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 heldY = Math.min(selY0, selY1);
                 return true;
             }
-            if (keyCode == 88 && hasSelection) { // CTRL+X
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_X && hasSelection) { // CTRL+X
                 int offset = activeFrame * (canvasWidth * canvasHeight);
                 int[] framePx = new int[canvasWidth * canvasHeight];
                 System.arraycopy(canvasPixels, offset, framePx, 0, framePx.length);
@@ -2947,7 +2946,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 syncCanvas();
                 return true;
             }
-            if (keyCode == 86 && heldClip != null) { // CTRL+V
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_V && heldClip != null) { // CTRL+V
                 // Pasting floats a copy of the held clip at the selection's top-left corner, or at
                 // the clip's source corner when nothing is selected. The held clip stays.
                 floatingClipboard = new ClipboardSelection(heldClip.getWidth(), heldClip.getHeight(), heldClip.getPixels());
@@ -2962,29 +2961,29 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         if (floatingClipboard != null) {
             // While a clip floats, H, V and R change the clip and return here, so V and R never
             // reach their tool shortcuts below.
-            if (keyCode == 72) { // H - Flip horizontal
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_H) { // H - Flip horizontal
                 floatingClipboard.flipHorizontal();
                 isTextureDirty = true;
                 return true;
             }
-            if (keyCode == 86) { // V - Flip vertical
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_V) { // V - Flip vertical
                 floatingClipboard.flipVertical();
                 isTextureDirty = true;
                 return true;
             }
-            if (keyCode == 82) { // R - Rotate 90 degrees
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_R) { // R - Rotate 90 degrees
                 floatingClipboard.rotate90();
                 isTextureDirty = true;
                 return true;
             }
-            if (keyCode == 257) { // ENTER - Stamp onto canvas
+            if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER) { // ENTER - Stamp onto canvas
                 stampFloatingClipboard();
                 return true;
             }
         }
 
         // Delete / Backspace to wipe selection
-        if ((keyCode == 261 || keyCode == 259) && hasSelection) {
+        if ((keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE) && hasSelection) {
             saveUndoState();
             int offset = activeFrame * (canvasWidth * canvasHeight);
             int minX = Math.min(selX0, selX1), minY = Math.min(selY0, selY1);
@@ -3000,7 +2999,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         }
 
         // Drawing tool shortcuts
-        if (keyCode == 256) { // ESC key
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) { // ESC key
             if (floatingClipboard != null) {
                 floatingClipboard = null;
                 isTextureDirty = true;
@@ -3016,47 +3015,47 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
         // inventory key still closes the screen.
         if (!isExpandedMode)
             return super.keyPressed(keyCode, scanCode, modifiers);
-        if (keyCode == 66) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_B) {
             activeTool = Tool.BRUSH;
             return true;
         } // B
-        if (keyCode == 69) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_E) {
             activeTool = Tool.ERASER;
             return true;
         } // E
-        if (keyCode == 71) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_G) {
             activeTool = Tool.BUCKET;
             return true;
         } // G
-        if (keyCode == 73) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_I) {
             activeTool = Tool.PICKER;
             return true;
         } // I
-        if (keyCode == 76) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_L) {
             activeTool = Tool.LINE;
             return true;
         } // L
-        if (keyCode == 82) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_R) {
             activeTool = Tool.RECTANGLE;
             return true;
         } // R
-        if (keyCode == 67) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_C) {
             activeTool = Tool.CIRCLE;
             return true;
         } // C
-        if (keyCode == 84) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_T) {
             activeTool = Tool.TEXT;
             return true;
         } // T
-        if (keyCode == 83) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_S) {
             activeTool = Tool.MARQUEE;
             return true;
         } // S
-        if (keyCode == 85) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_U) {
             activeTool = Tool.GRADIENT;
             return true;
         } // U
-        if (keyCode == 77) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_M) {
             btnSymmetry.onPress();
             return true;
         } // M
