@@ -73,7 +73,7 @@ public class BannerTextureManager {
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
         // The key holds the canvas's content, the frame and the cut, so each canvas, frame and cut
         // gets its own texture. A new CanvasData instance with equal pixels finds the same one.
-        List<?> key = List.of("canvas", calculateCanvasFrameHash(canvasData, frameIndex), finalCut);
+        List<?> key = List.of("canvas", canvasFrameKey(canvasData, frameIndex), finalCut);
         // A copy is needed because lambdas can only capture effectively final locals, and
         // frameIndex is reassigned above.
         int finalFrameIndex = frameIndex;
@@ -95,7 +95,7 @@ public class BannerTextureManager {
             return null;
         }
 
-        List<?> key = calculatePatternHash(patternData);
+        List<?> key = patternKey(patternData);
         return PATTERN_TEXTURES.computeIfAbsent(key, h -> createDynamicPatternTexture(patternData, "pattern_" + TEXTURE_IDS.incrementAndGet()));
     }
 
@@ -143,7 +143,7 @@ public class BannerTextureManager {
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
         // A null base color contributes 0. The base color is part of the key even though the
         // builder methods do not read it.
-        List<?> key = List.of("cloth", calculateCanvasFrameHash(canvasData, frame), baseColor != null ? baseColor.getId() : 0,
+        List<?> key = List.of("cloth", canvasFrameKey(canvasData, frame), baseColor != null ? baseColor.getId() : 0,
                 finalCut);
 
         return CLOTH_TEXTURES.computeIfAbsent(key,
@@ -175,21 +175,21 @@ public class BannerTextureManager {
         // Flag textures share CLOTH_TEXTURES with hanging-banner cloth textures. The key's first
         // entry keeps a flag key from matching the cloth key for the same canvas, color, frame and
         // cut.
-        List<?> key = List.of("flag_cloth", calculateCanvasFrameHash(canvasData, frame), baseColor != null ? baseColor.getId() : 0,
+        List<?> key = List.of("flag_cloth", canvasFrameKey(canvasData, frame), baseColor != null ? baseColor.getId() : 0,
                 finalCut);
 
         return CLOTH_TEXTURES.computeIfAbsent(key,
                 h -> createDynamicFlagClothTextureForFrame(canvasData, baseColor, frame, finalCut, "flag_cloth_" + TEXTURE_IDS.incrementAndGet()));
     }
 
-    private static List<?> calculateCanvasFrameHash(CanvasData data, int frame) {
+    private static List<?> canvasFrameKey(CanvasData data, int frame) {
         // Content, not identity: CanvasData compares its pixels by value, so an equal canvas from a
         // copied or synced stack finds the same entry. The frame is kept beside it so each
         // animation frame of the same canvas gets its own cache entry.
         return List.of(data, frame);
     }
 
-    private static List<?> calculatePatternHash(PatternData data) {
+    private static List<?> patternKey(PatternData data) {
         // PatternData compares its pixel array by identity, so the pixels go in as an IntBuffer,
         // which compares them by value.
         return List.of(data.width(), data.height(), IntBuffer.wrap(data.pixels()));
@@ -546,7 +546,7 @@ public class BannerTextureManager {
         BannerCut finalCut = cut != null ? cut : BannerCut.RECTANGLE;
         // Elytra textures share CANVAS_TEXTURES with plain canvas textures. The key's first entry
         // keeps them apart from getCanvasTexture keys for the same canvas.
-        List<?> key = List.of("elytra", calculateCanvasFrameHash(canvasData, frameIndex), finalCut);
+        List<?> key = List.of("elytra", canvasFrameKey(canvasData, frameIndex), finalCut);
         int finalFrameIndex = frameIndex;
         return CANVAS_TEXTURES.computeIfAbsent(key,
                 h -> createDynamicElytraTextureForFrame(canvasData, finalFrameIndex, finalCut, "elytra_" + TEXTURE_IDS.incrementAndGet()));
@@ -857,7 +857,7 @@ public class BannerTextureManager {
 
         // Item textures also share CANVAS_TEXTURES. There is no cut term here, so every cut maps
         // to the same item texture.
-        List<?> key = List.of("elytra_item", calculateCanvasFrameHash(canvasData, frameIndex));
+        List<?> key = List.of("elytra_item", canvasFrameKey(canvasData, frameIndex));
         int finalFrameIndex = frameIndex;
         return CANVAS_TEXTURES.computeIfAbsent(key,
                 h -> createDynamicElytraItemTexture(canvasData, finalFrameIndex, "elytra_item_" + TEXTURE_IDS.incrementAndGet()));

@@ -34,17 +34,17 @@ public class MinecraftMixin {
             CanvasData canvas = CustomBanner3DRenderer.getBannerData(pos);
 
             // Fallback: check block entity components or getItem() results
-            BlockEntity be2 = mc.level.getBlockEntity(pos);
-            if (canvas == null && be2 != null && be2.components() != null && be2.components().has(ModDataComponents.CANVAS_DATA.get())) {
-                canvas = be2.components().get(ModDataComponents.CANVAS_DATA.get());
+            BlockEntity be = mc.level.getBlockEntity(pos);
+            if (canvas == null && be != null && be.components() != null && be.components().has(ModDataComponents.CANVAS_DATA.get())) {
+                canvas = be.components().get(ModDataComponents.CANVAS_DATA.get());
             }
 
             // A cut from the held item is set even when no canvas is found and the stack is not a
             // banner.
-            if (canvas == null && be2 != null) {
+            if (canvas == null && be != null) {
                 try {
-                    java.lang.reflect.Method m = be2.getClass().getMethod("getItem");
-                    Object res = m.invoke(be2);
+                    java.lang.reflect.Method m = be.getClass().getMethod("getItem");
+                    Object res = m.invoke(be);
                     if (res instanceof ItemStack is) {
                         if (is.has(ModDataComponents.CANVAS_DATA.get())) {
                             canvas = is.get(ModDataComponents.CANVAS_DATA.get());
@@ -63,15 +63,15 @@ public class MinecraftMixin {
                 itemstack.set(ModDataComponents.BANNER_RESOLUTION.get(), canvas.resolutionTier());
                 // Block entity cut, back canvas and triptych data are copied only when a canvas
                 // was found, and this cut overwrites one taken from getItem.
-                if (be2 != null && be2.components() != null) {
-                    if (be2.components().has(ModDataComponents.BANNER_CUT.get())) {
-                        itemstack.set(ModDataComponents.BANNER_CUT.get(), be2.components().get(ModDataComponents.BANNER_CUT.get()));
+                if (be != null && be.components() != null) {
+                    if (be.components().has(ModDataComponents.BANNER_CUT.get())) {
+                        itemstack.set(ModDataComponents.BANNER_CUT.get(), be.components().get(ModDataComponents.BANNER_CUT.get()));
                     }
-                    if (be2.components().has(ModDataComponents.BACK_CANVAS_DATA.get())) {
-                        itemstack.set(ModDataComponents.BACK_CANVAS_DATA.get(), be2.components().get(ModDataComponents.BACK_CANVAS_DATA.get()));
+                    if (be.components().has(ModDataComponents.BACK_CANVAS_DATA.get())) {
+                        itemstack.set(ModDataComponents.BACK_CANVAS_DATA.get(), be.components().get(ModDataComponents.BACK_CANVAS_DATA.get()));
                     }
-                    if (be2.components().has(ModDataComponents.TRIPTYCH_DATA.get())) {
-                        itemstack.set(ModDataComponents.TRIPTYCH_DATA.get(), be2.components().get(ModDataComponents.TRIPTYCH_DATA.get()));
+                    if (be.components().has(ModDataComponents.TRIPTYCH_DATA.get())) {
+                        itemstack.set(ModDataComponents.TRIPTYCH_DATA.get(), be.components().get(ModDataComponents.TRIPTYCH_DATA.get()));
                     }
                 }
             }

@@ -45,9 +45,9 @@ public class SupplementariesFlagItemRendererMixin {
     private static void ensureModels() {
         if (cachedFlagModel == null) {
             try {
-                var dispatcher = net.minecraft.client.Minecraft.getInstance();
+                var minecraft = net.minecraft.client.Minecraft.getInstance();
                 // Bake the banner layer and take its "flag" child part
-                ModelPart bannerRoot = dispatcher.getEntityModels().bakeLayer(net.minecraft.client.model.geom.ModelLayers.BANNER);
+                ModelPart bannerRoot = minecraft.getEntityModels().bakeLayer(net.minecraft.client.model.geom.ModelLayers.BANNER);
                 // Uses the "flag" child of the baked vanilla banner layer as the cloth geometry.
                 cachedFlagModel = bannerRoot.getChild("flag");
             } catch (Exception ignored) {}
