@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BannerRenderer;
@@ -154,9 +155,8 @@ public class SmallShipsBannerRendererMixin {
                     if (canvas.glowing()) {
                         // Packed full block and sky light, so the glow layer renders at full
                         // brightness whatever the surrounding light.
-                        int emissiveLight = 15728880;
                         VertexConsumer emissiveConsumer = bufferSource.getBuffer(RenderType.eyes(customClothTex));
-                        flagPart.render(poseStack, emissiveConsumer, emissiveLight, packedOverlay);
+                        flagPart.render(poseStack, emissiveConsumer, LightTexture.FULL_BRIGHT, packedOverlay);
                     }
                     return; // Skip the vanilla pattern rendering
                 }

@@ -12,6 +12,7 @@ import com.ixririo.betterbanners.util.BannerItemHelper;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -178,11 +179,11 @@ public class SupplementariesFlagItemRendererMixin {
             if (is3D) {
                 // 0xF000F0 is packed full block and sky light, so the glow layer ignores world
                 // light.
-                cachedFlagModel.render(poseStack, glowConsumer, 0xF000F0, packedOverlay);
+                cachedFlagModel.render(poseStack, glowConsumer, LightTexture.FULL_BRIGHT, packedOverlay);
             } else {
                 poseStack.pushPose();
                 cachedFlagModel.translateAndRotate(poseStack);
-                renderFlagSurface(poseStack.last().pose(), glowConsumer, 0xF000F0);
+                renderFlagSurface(poseStack.last().pose(), glowConsumer, LightTexture.FULL_BRIGHT);
                 poseStack.popPose();
             }
         }

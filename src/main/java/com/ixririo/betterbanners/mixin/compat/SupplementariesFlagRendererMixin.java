@@ -8,6 +8,7 @@ import com.ixririo.betterbanners.client.BannerGeometryRenderer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -153,9 +154,9 @@ public class SupplementariesFlagRendererMixin {
             } else if (canvas.redstoneMode() == 3) {
                 // Mode 3 glows only while unpowered; mode 0 always glows; other modes glow only
                 // while powered.
-                light = rsSignal == 0 ? 0xF000F0 : packedLight;
+                light = rsSignal == 0 ? LightTexture.FULL_BRIGHT : packedLight;
             } else {
-                light = (canvas.redstoneMode() == 0 || rsSignal > 0) ? 0xF000F0 : packedLight;
+                light = (canvas.redstoneMode() == 0 || rsSignal > 0) ? LightTexture.FULL_BRIGHT : packedLight;
             }
         }
 
@@ -222,11 +223,11 @@ public class SupplementariesFlagRendererMixin {
         if (canvas.glowing()) {
             VertexConsumer glowConsumer = bufferSource.getBuffer(RenderType.eyes(customClothTex));
             if (is3D) {
-                model.render(poseStack, glowConsumer, 0xF000F0, packedOverlay);
+                model.render(poseStack, glowConsumer, LightTexture.FULL_BRIGHT, packedOverlay);
             } else {
                 poseStack.pushPose();
                 model.translateAndRotate(poseStack);
-                renderFlagSurface(poseStack.last().pose(), glowConsumer, 0xF000F0);
+                renderFlagSurface(poseStack.last().pose(), glowConsumer, LightTexture.FULL_BRIGHT);
                 poseStack.popPose();
             }
         }
