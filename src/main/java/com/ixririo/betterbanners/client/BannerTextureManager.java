@@ -795,10 +795,9 @@ public class BannerTextureManager {
                     }
                 } else {
                     // Tint structural parts with static base background color and shading
-                    int baseRGB = basePixel;
                     // Base brightness is the channel sum over 300, clamped to 0.75..1.25. Example:
                     // grey 0x90 on every channel gives 432 / 300 = 1.44, which is clamped to 1.25.
-                    float brightness = (((baseRGB) & 0xFF) + ((baseRGB >> 8) & 0xFF) + ((baseRGB >> 16) & 0xFF)) / 300.0f;
+                    float brightness = (((basePixel) & 0xFF) + ((basePixel >> 8) & 0xFF) + ((basePixel >> 16) & 0xFF)) / 300.0f;
                     brightness = Math.max(0.75f, Math.min(1.25f, brightness));
                     
                     // Each channel is capped at 255 because the brightness factor can push it past

@@ -101,7 +101,7 @@ public class CustomBannerBlockEntityRenderer implements BlockEntityRenderer<Bann
         poseStack.scale(0.6666667F, -0.6666667F, -0.6666667F);
 
         // The cloth sways on a 100-tick cycle, offset by position so neighbours are out of step.
-        long phaseSeed = pos != null ? (long) pos.getX() * 7L + pos.getY() * 9L + pos.getZ() * 13L : 0L;
+        long phaseSeed = pos != null ? pos.getX() * 7L + pos.getY() * 9L + pos.getZ() * 13L : 0L;
         float phase = (Math.floorMod(phaseSeed + gameTime, 100L) + partialTick) / 100.0F;
         flag.xRot = (-0.0125F + 0.01F * Mth.cos((float) (Math.PI * 2) * phase)) * (float) Math.PI;
 

@@ -117,7 +117,7 @@ public class RecipeImageCropper {
                 int guiW = maxX - minX + 1;
                 // Example: a window 352 pixels wide gives a scale of 2.0, so the crop starts 54
                 // pixels in and is 252 by 136.
-                float scale = (float) guiW / 176.0f;
+                float scale = guiW / 176.0f;
 
                 int cropX = minX + Math.round(27 * scale);
                 int cropY = minY + Math.round(4 * scale);

@@ -131,8 +131,7 @@ public class SmallShipsBannerRendererMixin {
                 
                 // A null texture falls back to vanilla rendering rather than drawing nothing.
                 if (customClothTex != null) {
-                    BetterBannersConfig config = BetterBannersConfig.getInstance();
-                    boolean is3D = config.is3D(canvas);
+                    boolean is3D = BetterBannersConfig.getInstance().is3D(canvas);
                     
                     // Render the canvas-based cloth instead of the pattern layers
                     VertexConsumer flagConsumer = bufferSource.getBuffer(RenderType.entityCutout(customClothTex));

@@ -90,8 +90,7 @@ public class SupplementariesFlagItemRendererMixin {
         // Cancel vanilla flag rendering now that the custom flag can be drawn
         ci.cancel();
 
-        BetterBannersConfig config = BetterBannersConfig.getInstance();
-        boolean is3D = config.is3D(canvas);
+        boolean is3D = BetterBannersConfig.getInstance().is3D(canvas);
 
         // Matched by the outer popPose at the end of the method.
         poseStack.pushPose();

@@ -129,8 +129,7 @@ public class SupplementariesFlagRendererMixin {
                 ? (int) ((gameTime / Math.max(1, canvas.frameTicks())) % canvas.frameCount())
                 : 0;
 
-        com.ixririo.betterbanners.client.BetterBannersConfig config = com.ixririo.betterbanners.client.BetterBannersConfig.getInstance();
-        boolean is3D = config.is3D(canvas);
+        boolean is3D = com.ixririo.betterbanners.client.BetterBannersConfig.getInstance().is3D(canvas);
 
         ResourceLocation customClothTex = com.ixririo.betterbanners.client.BannerTextureManager.getFlagClothTexture(
                 canvas, dyeColor, frame, cut);
@@ -187,7 +186,7 @@ public class SupplementariesFlagRendererMixin {
             // The phase mixes position and time mod 100 so neighbouring flags sway out of step;
             // floorMod keeps it non-negative for negative coordinates. Each 100-tick cycle gives
             // one cosine period of ±3 degrees.
-            float phase = pos != null && !pos.equals(BlockPos.ZERO) ? (float) (Math.floorMod((long) pos.getX() * 7L + pos.getY() * 9L + pos.getZ() * 13L + gameTime, 100L)) + partialTicks : 0.0F;
+            float phase = pos != null && !pos.equals(BlockPos.ZERO) ? Math.floorMod(pos.getX() * 7L + pos.getY() * 9L + pos.getZ() * 13L + gameTime, 100L) + partialTicks : 0.0F;
             float sway = net.minecraft.util.Mth.cos((float) (Math.PI * 2) * phase / 100.0F) * 3.0F;
             poseStack.mulPose(Axis.YP.rotationDegrees(sway));
         }
