@@ -34,7 +34,7 @@ public class SupplementariesFlagRendererMixin {
 
     /**
      * Baked once from the vanilla banner layer and reused for every flag; both stay null if baking
-     * throws, and the flag render then returns after cancelling.
+     * throws, and Supplementaries then draws the flag itself.
      */
     private static ModelPart cachedFlagModel;
     private static ModelPart cachedPoleModel;
