@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BannerRenderer;
@@ -130,8 +131,7 @@ public class SmallShipsBannerRendererMixin {
                 
                 // A null texture falls back to vanilla rendering rather than drawing nothing.
                 if (customClothTex != null) {
-                    BetterBannersConfig config = BetterBannersConfig.getInstance();
-                    boolean is3D = config.is3D(canvas);
+                    boolean is3D = BetterBannersConfig.getInstance().is3D(canvas);
                     
                     // Render the canvas-based cloth instead of the pattern layers
                     VertexConsumer flagConsumer = bufferSource.getBuffer(RenderType.entityCutout(customClothTex));
@@ -154,9 +154,8 @@ public class SmallShipsBannerRendererMixin {
                     if (canvas.glowing()) {
                         // Packed full block and sky light, so the glow layer renders at full
                         // brightness whatever the surrounding light.
-                        int emissiveLight = 15728880;
                         VertexConsumer emissiveConsumer = bufferSource.getBuffer(RenderType.eyes(customClothTex));
-                        flagPart.render(poseStack, emissiveConsumer, emissiveLight, packedOverlay);
+                        flagPart.render(poseStack, emissiveConsumer, LightTexture.FULL_BRIGHT, packedOverlay);
                     }
                     return; // Skip the vanilla pattern rendering
                 }

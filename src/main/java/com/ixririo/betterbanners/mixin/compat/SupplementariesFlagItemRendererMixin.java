@@ -12,6 +12,7 @@ import com.ixririo.betterbanners.util.BannerItemHelper;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -45,9 +46,9 @@ public class SupplementariesFlagItemRendererMixin {
     private static void ensureModels() {
         if (cachedFlagModel == null) {
             try {
-                var dispatcher = net.minecraft.client.Minecraft.getInstance();
+                var minecraft = net.minecraft.client.Minecraft.getInstance();
                 // Bake the banner layer and take its "flag" child part
-                ModelPart bannerRoot = dispatcher.getEntityModels().bakeLayer(net.minecraft.client.model.geom.ModelLayers.BANNER);
+                ModelPart bannerRoot = minecraft.getEntityModels().bakeLayer(net.minecraft.client.model.geom.ModelLayers.BANNER);
                 // Uses the "flag" child of the baked vanilla banner layer as the cloth geometry.
                 cachedFlagModel = bannerRoot.getChild("flag");
             } catch (Exception ignored) {}
@@ -89,8 +90,7 @@ public class SupplementariesFlagItemRendererMixin {
         // Cancel vanilla flag rendering now that the custom flag can be drawn
         ci.cancel();
 
-        BetterBannersConfig config = BetterBannersConfig.getInstance();
-        boolean is3D = config.is3D(canvas);
+        boolean is3D = BetterBannersConfig.getInstance().is3D(canvas);
 
         // Matched by the outer popPose at the end of the method.
         poseStack.pushPose();
@@ -178,11 +178,11 @@ public class SupplementariesFlagItemRendererMixin {
             if (is3D) {
                 // 0xF000F0 is packed full block and sky light, so the glow layer ignores world
                 // light.
-                cachedFlagModel.render(poseStack, glowConsumer, 0xF000F0, packedOverlay);
+                cachedFlagModel.render(poseStack, glowConsumer, LightTexture.FULL_BRIGHT, packedOverlay);
             } else {
                 poseStack.pushPose();
                 cachedFlagModel.translateAndRotate(poseStack);
-                renderFlagSurface(poseStack.last().pose(), glowConsumer, 0xF000F0);
+                renderFlagSurface(poseStack.last().pose(), glowConsumer, LightTexture.FULL_BRIGHT);
                 poseStack.popPose();
             }
         }

@@ -8,6 +8,7 @@ import com.ixririo.betterbanners.client.BannerGeometryRenderer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -33,7 +34,7 @@ public class SupplementariesFlagRendererMixin {
 
     /**
      * Baked once from the vanilla banner layer and reused for every flag; both stay null if baking
-     * throws, and the flag render then returns after cancelling.
+     * throws, and Supplementaries then draws the flag itself.
      */
     private static ModelPart cachedFlagModel;
     private static ModelPart cachedPoleModel;
@@ -128,8 +129,7 @@ public class SupplementariesFlagRendererMixin {
                 ? (int) ((gameTime / Math.max(1, canvas.frameTicks())) % canvas.frameCount())
                 : 0;
 
-        com.ixririo.betterbanners.client.BetterBannersConfig config = com.ixririo.betterbanners.client.BetterBannersConfig.getInstance();
-        boolean is3D = config.is3D(canvas);
+        boolean is3D = com.ixririo.betterbanners.client.BetterBannersConfig.getInstance().is3D(canvas);
 
         ResourceLocation customClothTex = com.ixririo.betterbanners.client.BannerTextureManager.getFlagClothTexture(
                 canvas, dyeColor, frame, cut);
@@ -153,9 +153,9 @@ public class SupplementariesFlagRendererMixin {
             } else if (canvas.redstoneMode() == 3) {
                 // Mode 3 glows only while unpowered; mode 0 always glows; other modes glow only
                 // while powered.
-                light = rsSignal == 0 ? 0xF000F0 : packedLight;
+                light = rsSignal == 0 ? LightTexture.FULL_BRIGHT : packedLight;
             } else {
-                light = (canvas.redstoneMode() == 0 || rsSignal > 0) ? 0xF000F0 : packedLight;
+                light = (canvas.redstoneMode() == 0 || rsSignal > 0) ? LightTexture.FULL_BRIGHT : packedLight;
             }
         }
 
@@ -186,7 +186,7 @@ public class SupplementariesFlagRendererMixin {
             // The phase mixes position and time mod 100 so neighbouring flags sway out of step;
             // floorMod keeps it non-negative for negative coordinates. Each 100-tick cycle gives
             // one cosine period of ±3 degrees.
-            float phase = pos != null && !pos.equals(BlockPos.ZERO) ? (float) (Math.floorMod((long) pos.getX() * 7L + pos.getY() * 9L + pos.getZ() * 13L + gameTime, 100L)) + partialTicks : 0.0F;
+            float phase = pos != null && !pos.equals(BlockPos.ZERO) ? Math.floorMod(pos.getX() * 7L + pos.getY() * 9L + pos.getZ() * 13L + gameTime, 100L) + partialTicks : 0.0F;
             float sway = net.minecraft.util.Mth.cos((float) (Math.PI * 2) * phase / 100.0F) * 3.0F;
             poseStack.mulPose(Axis.YP.rotationDegrees(sway));
         }
@@ -222,11 +222,11 @@ public class SupplementariesFlagRendererMixin {
         if (canvas.glowing()) {
             VertexConsumer glowConsumer = bufferSource.getBuffer(RenderType.eyes(customClothTex));
             if (is3D) {
-                model.render(poseStack, glowConsumer, 0xF000F0, packedOverlay);
+                model.render(poseStack, glowConsumer, LightTexture.FULL_BRIGHT, packedOverlay);
             } else {
                 poseStack.pushPose();
                 model.translateAndRotate(poseStack);
-                renderFlagSurface(poseStack.last().pose(), glowConsumer, 0xF000F0);
+                renderFlagSurface(poseStack.last().pose(), glowConsumer, LightTexture.FULL_BRIGHT);
                 poseStack.popPose();
             }
         }
