@@ -365,7 +365,7 @@ public class BrushPresetsScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Escape saves and syncs the working brush, as Done and the close button do.
-        if (keyCode == 256) { // Escape
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             BrushManager.save();
             BrushManager.syncWorkingBrush();
             this.minecraft.setScreen(this.parentScreen);

@@ -685,8 +685,8 @@ public class ImageCropScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Key code 256 is GLFW_KEY_ESCAPE; it goes back to the parent screen without applying.
-        if (keyCode == 256) {
+        // Escape goes back to the parent screen without applying.
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             this.onClose();
             return true;
         }

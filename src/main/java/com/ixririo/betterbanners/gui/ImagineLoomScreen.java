@@ -26,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.lwjgl.PointerBuffer;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.system.MemoryStack;
 import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
@@ -408,8 +409,8 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
         RenderSystem.bindTexture(texId);
         // Nearest-neighbour filtering keeps the pixel art sharp when it is scaled up into the
         // preview box.
-        RenderSystem.texParameter(3553, 10241, 9728); // GL_TEXTURE_MIN_FILTER, GL_NEAREST
-        RenderSystem.texParameter(3553, 10240, 9728); // GL_TEXTURE_MAG_FILTER, GL_NEAREST
+        RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         isPreviewDirty = false;
     }
 
