@@ -458,11 +458,10 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
             default -> cut = com.ixririo.betterbanners.component.BannerCut.RECTANGLE;
         }
 
-        com.ixririo.betterbanners.component.BannerCut selectedCut = cut;
-        this.menu.setSelectedCut(selectedCut);
+        this.menu.setSelectedCut(cut);
         // The chosen cut is set locally and sent to the server, so both sides agree on the shape
         // before the new canvas follows.
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.ixririo.betterbanners.network.ModPayloads.ServerboundSelectBannerCutPayload(selectedCut));
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.ixririo.betterbanners.network.ModPayloads.ServerboundSelectBannerCutPayload(cut));
 
         for (int y = 0; y < canvasHeight; y++) {
             double ny = (y + 0.5) / canvasHeight;
@@ -472,7 +471,7 @@ public class CustomLoomScreen extends AbstractContainerScreen<CustomLoomMenu> {
 
                 // RECTANGLE counts as no cut: every cell is kept, which is how the reset button
                 // brings back the full cloth.
-                boolean isCut = selectedCut != com.ixririo.betterbanners.component.BannerCut.RECTANGLE && !selectedCut.isInside(nx, ny);
+                boolean isCut = cut != com.ixririo.betterbanners.component.BannerCut.RECTANGLE && !cut.isInside(nx, ny);
                 if (isCut) {
                     canvasPixels[idx] = 0x00000000;
                 } else {

@@ -227,8 +227,7 @@ public class ImageCropScreen extends Screen {
     }
 
     private static void setTextureFilterNearest(DynamicTexture tex) {
-        int texId = tex.getId();
-        RenderSystem.bindTexture(texId);
+        RenderSystem.bindTexture(tex.getId());
         RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
     }

@@ -405,8 +405,7 @@ public class ImagineLoomScreen extends AbstractContainerScreen<ImagineLoomMenu> 
             }
         }
         previewTexture.upload();
-        int texId = previewTexture.getId();
-        RenderSystem.bindTexture(texId);
+        RenderSystem.bindTexture(previewTexture.getId());
         // Nearest-neighbour filtering keeps the pixel art sharp when it is scaled up into the
         // preview box.
         RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);

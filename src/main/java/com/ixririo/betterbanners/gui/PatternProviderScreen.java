@@ -277,7 +277,7 @@ public class PatternProviderScreen extends AbstractContainerScreen<PatternProvid
                         // in mouseClicked uses the same formula, so a picked colour matches the
                         // pixel drawn under the cursor.
                         float hue = (angle + (float) Math.PI) / (2.0F * (float) Math.PI);
-                        float sat = (float) dist / radius;
+                        float sat = dist / radius;
                         int rgb = java.awt.Color.HSBtoRGB(hue, sat, 1.0F);
                         int r = (rgb >> 16) & 255;
                         int g = (rgb >> 8) & 255;
