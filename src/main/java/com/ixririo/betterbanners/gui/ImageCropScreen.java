@@ -418,13 +418,13 @@ public class ImageCropScreen extends Screen {
         while (w > targetW * 2 || h > targetH * 2) {
             w = Math.max(targetW, w / 2);
             h = Math.max(targetH, h / 2);
-            BufferedImage tmp = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = tmp.createGraphics();
+            BufferedImage halved = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = halved.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
             g.drawImage(current, 0, 0, w, h, null);
             g.dispose();
-            current = tmp;
+            current = halved;
         }
 
         BufferedImage finalImg = new BufferedImage(targetW, targetH, BufferedImage.TYPE_INT_ARGB);
