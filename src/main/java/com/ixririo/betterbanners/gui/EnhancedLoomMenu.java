@@ -105,7 +105,7 @@ public class EnhancedLoomMenu extends AbstractContainerMenu {
                 this.lastBanner = input.copy();
 
                 // Only reset if we actually loaded a new banner
-                int baseColor = isPainting ? -2041661 : getBannerBaseColor(input);
+                int baseColor = isPainting ? 0xFFE0D8C3 : getBannerBaseColor(input);
                 int[] dims = CanvasData.getDimensionsForItem(input, currentTier);
 
                 if (input.has(ModDataComponents.CANVAS_DATA.get())) {
@@ -120,7 +120,7 @@ public class EnhancedLoomMenu extends AbstractContainerMenu {
             CanvasData canvas = this.activeCanvas != null ? this.activeCanvas
                     : result.get(ModDataComponents.CANVAS_DATA.get());
             if (canvas == null) {
-                int baseColor = isPainting ? -2041661 : getBannerBaseColor(input);
+                int baseColor = isPainting ? 0xFFE0D8C3 : getBannerBaseColor(input);
                 int[] dims = CanvasData.getDimensionsForItem(input, currentTier);
                 int[] px = new int[dims[0] * dims[1]];
                 java.util.Arrays.fill(px, baseColor);
