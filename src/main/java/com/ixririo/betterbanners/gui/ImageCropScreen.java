@@ -227,8 +227,7 @@ public class ImageCropScreen extends Screen {
     }
 
     private static void setTextureFilterNearest(DynamicTexture tex) {
-        int texId = tex.getId();
-        RenderSystem.bindTexture(texId);
+        RenderSystem.bindTexture(tex.getId());
         RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
     }
@@ -419,13 +418,13 @@ public class ImageCropScreen extends Screen {
         while (w > targetW * 2 || h > targetH * 2) {
             w = Math.max(targetW, w / 2);
             h = Math.max(targetH, h / 2);
-            BufferedImage tmp = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = tmp.createGraphics();
+            BufferedImage halved = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = halved.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
             g.drawImage(current, 0, 0, w, h, null);
             g.dispose();
-            current = tmp;
+            current = halved;
         }
 
         BufferedImage finalImg = new BufferedImage(targetW, targetH, BufferedImage.TYPE_INT_ARGB);
@@ -685,8 +684,8 @@ public class ImageCropScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Key code 256 is GLFW_KEY_ESCAPE; it goes back to the parent screen without applying.
-        if (keyCode == 256) {
+        // Escape goes back to the parent screen without applying.
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             this.onClose();
             return true;
         }
