@@ -1703,7 +1703,7 @@ public class EnhancedLoomScreen extends AbstractContainerScreen<EnhancedLoomMenu
                 com.mojang.blaze3d.systems.RenderSystem.enableBlend();
                 com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
                 com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-                g.blit(filmstripTextureLocation, cx, cardY, f * cardW, 0, cardW, cardH, 544, 68);
+                g.blit(filmstripTextureLocation, cx, cardY, (float) (f * cardW), 0, cardW, cardH, 544, 68);
                 com.mojang.blaze3d.systems.RenderSystem.disableBlend();
             }
 
